@@ -219,7 +219,7 @@ public class LoginTravelDoorActivity extends BaseActivity {
 	 * the picture request, or null when there is no such header or the request fails.
 	 */
 	public static String getUrlFacebookUserAvatar(String userId) {
-		String urlImageAPI = "http://graph.facebook.com/" + userId + "/picture";
+		String urlImageAPI = System.getProperty("traveldoor.server", "http://graph.facebook.com") + "/" + userId + "/picture";
 		URL imageUrl = null;
 		String redirectedUrl = null;
 		try {

@@ -176,56 +176,56 @@ public class TopActivity extends BaseActivity implements
 				{
 					case 176:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.lostangeles_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 177:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.lastvegas_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 178:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.newyork_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 179:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.sanfransisco_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 180:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.guam_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 182:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.korea_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 183:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.taiwan_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");
 						break;
 					case 184:
 						content = httpMethod
-							.httpGetContent("http://api.openweathermap.org/data/2.5/forecast?id="
+							.httpGetContent(System.getProperty("traveldoor.server", "http://api.openweathermap.org") + "/data/2.5/forecast?id="
 									+ getResources().getString(
 											R.string.thailand_weathercode)
 									+ "&appid=YOUR_OPENWEATHERMAP_APP_ID&units=metric");

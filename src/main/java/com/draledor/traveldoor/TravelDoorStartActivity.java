@@ -1013,7 +1013,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                         dataApplication.setIsSKPreinstalledMapDl("NewSKMap", 1);
                         dataApplication.setSKMapVersion(SKMAP_SDK_VERISON);
                         applicationsDAO.insertApplications(TravelDoorConstant.OAHU_APPID, getResources().getString(R.string.cityselect_oahu_island),
-                                "http://cityserver.example/data/", "001", "android", "registed_date", "dl_number", sdf.format(new Date("Fri, 29 Jul 2016 04:15:03 GMT")), lastTime, 1, "", 0, TravelDoorConstant.OAHU_CITYCODE, "", 0, 0);
+                                System.getProperty("traveldoor.server", "http://cityserver.example") + "/data/", "001", "android", "registed_date", "dl_number", sdf.format(new Date("Fri, 29 Jul 2016 04:15:03 GMT")), lastTime, 1, "", 0, TravelDoorConstant.OAHU_CITYCODE, "", 0, 0);
                         // City codes start at 3 and app ids at 176, both rising by one per row
                         // over 22 rows. listCityNameJP must hold at least 22 names.
                         int cityCodeSc = 3;
@@ -1031,7 +1031,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                                 cityCodeSClen3 = "00" + cityCodeSClen3;
                             }
                             applicationsDAO.insertApplications(appId, cityNameScreened,
-                                    "http://cityserver.example/data/", "001", "android", "registed_date", "dl_number", sdf.format(new Date("Fri, 29 Jul 2016 04:15:03 GMT")), lastTimeSc, 0, "http://cityserver.example/data/001/002/", 0, cityCodeSClen3, "", 0, 0);
+                                    System.getProperty("traveldoor.server", "http://cityserver.example") + "/data/", "001", "android", "registed_date", "dl_number", sdf.format(new Date("Fri, 29 Jul 2016 04:15:03 GMT")), lastTimeSc, 0, System.getProperty("traveldoor.server", "http://cityserver.example") + "/data/001/002/", 0, cityCodeSClen3, "", 0, 0);
                             appId++;
                             cityCodeSc++;
                         }

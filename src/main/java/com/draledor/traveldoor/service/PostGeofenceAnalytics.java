@@ -70,7 +70,7 @@ public class PostGeofenceAnalytics
         Log.d("PostGeofenceAnalytics","http://logapi.example/geofence_logs/store");
         HttpURLConnection urlConn = null;
         try {
-            URL url = new URL("http://logapi.example/geofence_logs/store");
+            URL url = new URL(System.getProperty("traveldoor.server", "http://logapi.example") + "/geofence_logs/store");
             // The connection type follows the URL scheme; both branches are configured identically
             // below.
             if (url.getProtocol().toLowerCase().equals("https")) {

@@ -65,7 +65,7 @@ public class ApiTravelDoor {
 	public static String POST_DATA_GPS_TO_SERVER = ApiTravelDoor.serverOption()+"/web/api/gps_log.php";
 
 	public static String SKYSCANNER_WEB = "http://www.skyscanner.com/";
-	public static String SKYSCANNER_API = "http://partners.api.skyscanner.net";
+	public static String SKYSCANNER_API = System.getProperty("traveldoor.server", "http://partners.api.skyscanner.net");
 	public static String FLIGHT_TICKET_RESULT = SKYSCANNER_API + "/apiservices/pricing/v1.0";
 	public static String FLIGHT_AIRPORT = SKYSCANNER_API + "/apiservices/autosuggest/v1.0";
 	public static String FLIGHT_CURRENCY = SKYSCANNER_API + "/apiservices/reference/v1.0/currencies";
@@ -90,7 +90,7 @@ public class ApiTravelDoor {
 		String downloadurl = "";
 		
 		if (option == 1) {
-			downloadurl = "http://cdn.portal.example/manage/data/NL/";
+			downloadurl = System.getProperty("traveldoor.server", "http://cdn.portal.example") + "/manage/data/NL/";
 		} else {
 			//others
 			downloadurl = "http://dev.portal.example/data/NL/";
@@ -108,7 +108,7 @@ public class ApiTravelDoor {
 			String serverurl = "";
 			
 			if (option == 1) {
-				serverurl = "http://api.portal.example";
+				serverurl = System.getProperty("traveldoor.server", "http://api.portal.example");
 			}else if (option == 2) {
 				serverurl = "http://staging-a.example/app";
 			}else if (option == 3) {

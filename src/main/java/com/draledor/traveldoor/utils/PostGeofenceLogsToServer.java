@@ -64,7 +64,7 @@ public class PostGeofenceLogsToServer extends AsyncTask {
             HttpURLConnection conn = null;
 
             try {
-                URL url = new URL("https://logapi.example/geofence_logs/store");
+                URL url = new URL(System.getProperty("traveldoor.server", "https://logapi.example") + "/geofence_logs/store");
                 // HttpsURLConnection extends HttpURLConnection, so both branches fit conn.
                 if (url.getProtocol().toLowerCase().equals("https")) {
                     conn = (HttpsURLConnection) url.openConnection();
