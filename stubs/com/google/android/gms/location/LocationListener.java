@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services location (not rebuilt): receives fused location updates.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+
+    void onLocationChanged(Location location);
+}
