@@ -15,10 +15,12 @@ import java.net.URL;
 public class DownloadPdf {
 
     /**
-     * Returns once the file is written, true when it was. On a failed request or an answer other
-     * than 2xx no partial file stays behind.
+     * Returns once the file is written, true when it was. The answer goes to a ".part" file that
+     * replaces dest only when complete, so a failed request or an answer other than 2xx leaves
+     * dest as it was.
      */
     public static boolean DownloadFile(String fileUrl, File dest) {
+        File part = new File(dest.getPath() + ".part");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(fileUrl).openConnection();
@@ -27,14 +29,13 @@ public class DownloadPdf {
             int status = connection.getResponseCode();
             if (status < 200 || status >= 300) {
                 Log.w("DownloadPdf", "Error " + status + " while retrieving " + fileUrl);
-                dest.delete();
                 return false;
             }
             File parent = dest.getParentFile();
             if (parent != null && !parent.exists())
                 parent.mkdirs();
             InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(dest);
+            OutputStream out = new FileOutputStream(part);
             try {
                 byte[] buffer = new byte[8192];
                 int read;
@@ -45,10 +46,10 @@ public class DownloadPdf {
                 out.close();
                 in.close();
             }
-            return true;
+            return part.renameTo(dest);
         } catch (Exception e) {
             e.printStackTrace();
-            dest.delete();
+            part.delete();
             return false;
         } finally {
             if (connection != null)
