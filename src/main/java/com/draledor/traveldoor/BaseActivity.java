@@ -698,6 +698,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.slide_immigration_card:
 		
 			Intent intentImmigrationCard = new Intent(this, ImmigrationCardActivity.class);
+			intentImmigrationCard.putExtra("title", TravelDoorUtils.getStringWithLan(this, "slide_immigration_card_", lan));
+			intentImmigrationCard.putExtra("img", "immigration_card_" + TravelDoorUtils.getImmigrationCardCountryName(dataApplication.getCityCode("CityCode")) + ".png");
 			startActivity(intentImmigrationCard);
 			this.overridePendingTransition(0, 0);
 			

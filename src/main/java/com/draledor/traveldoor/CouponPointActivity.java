@@ -416,7 +416,7 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 	    // The help screen opens by itself only on the first visit. Setting the flag to 1 keeps it
 	    // from opening again.
 	    if (dataApplication.getShowDialogPolicy("ShowDialogPolicy_list_coupon")==0) {
-			startActivity(new Intent(getApplication(), PointHelpActivity.class));
+			startActivity(new Intent(getApplication(), CouponExplanationActivity.class));
 			dataApplication.setShowDialogPolicy("ShowDialogPolicy_list_coupon", 1);
 		}
 		InitTask initTask = new InitTask();
@@ -561,7 +561,7 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 			onBackPressed();
 			break;
 		case R.id.coupon_point_help:
-			startActivity(new Intent(getApplication(), PointHelpActivity.class));
+			startActivity(new Intent(getApplication(), CouponExplanationActivity.class));
 			break;
 		case R.id.coupon_point_btn_login:			
 			Intent intent = new Intent(getApplication(), LoginTravelDoorActivity.class);

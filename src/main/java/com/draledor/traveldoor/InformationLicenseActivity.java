@@ -134,6 +134,7 @@ public class InformationLicenseActivity extends BaseActivity {
                 if (url.equals("navigation://waikiki_route_map_img")) {
                     Intent intent = new Intent(InformationLicenseActivity.this, ImmigrationCardActivity.class);
                     intent.putExtra("title", getResources().getString(R.string.jcb_waikiki_route_map));
+                    intent.putExtra("img", "waikiki_route_map.png");
                     context.startActivity(intent);
                 } else if (url.equals("navigation://jcb_plaza")) {
                     int current_app_id = dataApplication.getCurrentAppId("CurrentAppId");

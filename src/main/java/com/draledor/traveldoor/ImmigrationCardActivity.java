@@ -16,7 +16,7 @@ import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import jp.co.jaldevik.portal.R;
 
-public class DrawableViewer extends BaseActivity {
+public class ImmigrationCardActivity extends BaseActivity {
 	DataApplication dataApplication;
 	Intent intent;
 
@@ -151,14 +151,14 @@ public class DrawableViewer extends BaseActivity {
 			trackerName = intent.getStringExtra("tracker");
 		}
 		
-		// With no drawableName extra, nothing is loaded and the loading views are never shown;
+		// With no img extra, nothing is loaded and the loading views are never shown;
 		// only the toast appears.
-		if(intent.hasExtra("drawableName")){
-			String drawableName = intent.getStringExtra("drawableName");
+		if(intent.hasExtra("img")){
+			String drawableName = intent.getStringExtra("img");
 			showImage(drawableName);
 		}
 		else{
-			Toast.makeText(this, "No `drawableName` as key", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "No `img` as key", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
