@@ -61,6 +61,7 @@ public class StubServer {
             return t;
         }));
         Cities.register(this);
+        Coupons.register(this);
         http.start();
     }
 
@@ -135,7 +136,7 @@ public class StubServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 parseQuery(new String(body, StandardCharsets.UTF_8));
             } else if (type != null && type.startsWith("multipart/")) {
-                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim().replace("\"", ""));
             }
         }
 

@@ -893,12 +893,12 @@ public class TravelDoorUtils {
         return new HttpMethods().httpGetContent(urls[0]);
     }
 
-    /** POST of the text fields (name, value, name, value, ...) as multipart; the body, or "" on failure. */
+    /** POST of the text fields (name, value, name, value, ...; null is sent as "") as multipart; the body, or "" on failure. */
     private static String postMultipart(String url, String... fields) {
         try {
             MultipartEntity entity = new MultipartEntity();
             for (int i = 0; i + 1 < fields.length; i += 2) {
-                entity.addPart(fields[i], new StringBody(fields[i + 1], Charset.forName("UTF-8")));
+                entity.addPart(fields[i], new StringBody(fields[i + 1] == null ? "" : fields[i + 1], Charset.forName("UTF-8")));
             }
             HttpPost post = new HttpPost(url);
             post.setEntity(entity);
