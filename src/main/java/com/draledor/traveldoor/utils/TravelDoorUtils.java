@@ -269,7 +269,8 @@ public class TravelDoorUtils {
         } catch (Exception e) {
             return "";
         }
-        // City codes 003-024 belong to app ids 176-197; the US cities are 176-180, Seoul 182 and Taipei 183.
+        // City codes 003-024 belong to app ids 176-197; CountryOverviewActivity shows imigration_usa.html for
+        // 176-180, imigration_kr.html for 182 and imigration_tw.html for 183.
         if (code >= 3 && code <= 7) {
             return "usa";
         } else if (code == 9) {
