@@ -1193,7 +1193,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 				// Both values go back to 0 right after the report is queued, so a notification is
 				// counted once, however often the broadcast arrives.
 				dataApplication.setPushNortificationId(0);
-				dataApplication.setPushNortificationSojournTime(0);
+				dataApplication.setPushNortificationSojournTime(0L);
 
 			}
 		}

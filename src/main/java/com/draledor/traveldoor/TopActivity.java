@@ -2401,7 +2401,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 
 	public void showCampaignPopUp() {
 		PopUpDialogFragment popUpFragment = new PopUpDialogFragment();
-		popUpFragment.appId = appId;
+		popUpFragment.categoryId = appId;
 		popUpFragment.show(getSupportFragmentManager(), PopUpDialogFragment.class.getName());
 		// Today's date is recorded as soon as the pop-up is shown, whether or not a campaign is
 		// picked.
