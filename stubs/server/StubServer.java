@@ -61,6 +61,7 @@ public class StubServer {
             return t;
         }));
         Cities.register(this);
+        Devices.register(this);
         Coupons.register(this);
         http.start();
     }

@@ -769,6 +769,8 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                 } else {
                     regid = registrationId;
                 }
+                // Saved before the registration task is made, since it reads the stored id.
+                dataApplication.setGcmRegId(regid);
 
                 // Below Jelly Bean the task is created and executed through the main looper
                 // instead of from this thread.
@@ -783,9 +785,8 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                         }
                     });
                 }
-                // Saved only after registration was started; an exception earlier leaves both
+                // Saved only after registration was started; an exception earlier leaves it
                 // unsaved, so the next start tries again.
-                dataApplication.setGcmRegId(regid);
                 dataApplication.setGcmRegVersion(currentVersionCode);
             } catch (final Exception e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class RegisterIdToServer extends  AsyncTask{
 	
 	@Override
 	protected Object doInBackground(Object... args) {
-		return fetchRegistrationResponse((String[])args);
+		return fetchRegistrationResponse();
 	}
 	
 	 @Override
