@@ -539,10 +539,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.menu2_1:
 			
 			int applicationId = dataApplication.getCurrentAppId("CurrentAppId");
-			// Precondition: the current app id must be at least 176 and below 176 plus the length
-			// of listCityName. Otherwise the lookup throws ArrayIndexOutOfBoundsException.
-			// Example: id 176 reads index 0 and id 180 reads index 4.
-			trackFirebaseAnalyticsEvent("pages_content", "Departure", getResources().getStringArray(R.array.listCityName)[applicationId-176]);
+			// listCityName starts at app id 176: id 176 reads index 0 and id 180 reads index 4.
+			// Cities before 176 (Oahu, the first-install city) are not tracked by name.
+			if (applicationId >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content", "Departure", getResources().getStringArray(R.array.listCityName)[applicationId-176]);
+			}
 			
 			Intent intentMenu2_1 = new Intent(this, MenuActivityScreen.class);
 			intentMenu2_1.putExtra("kindMenu", "2_1");
@@ -554,7 +555,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.menu2_2:
 			
 			int applicationId2 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content", "At_Airport", getResources().getStringArray(R.array.listCityName)[applicationId2-176]);
+			if (applicationId2 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content", "At_Airport", getResources().getStringArray(R.array.listCityName)[applicationId2-176]);
+			}
 			
 			Intent intentMenu2_2 = new Intent(this, MenuActivityScreen.class);
 			intentMenu2_2.putExtra("kindMenu", "2_2");
@@ -566,7 +569,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		case R.id.menu2_3:
 			
 			int applicationId3 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content", "At_Destination", getResources().getStringArray(R.array.listCityName)[applicationId3-176]);
+			if (applicationId3 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content", "At_Destination", getResources().getStringArray(R.array.listCityName)[applicationId3-176]);
+			}
 			
 			Intent intentMenu2_3 = new Intent(this, MenuActivityScreen.class);
 			intentMenu2_3.putExtra("kindMenu", "2_3");
@@ -674,7 +679,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			// Card Issues
 			
 			int applicationId4 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content", "Loss_or_Stolen_Card_1", getResources().getStringArray(R.array.listCityName)[applicationId4-176]);
+			if (applicationId4 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content", "Loss_or_Stolen_Card_1", getResources().getStringArray(R.array.listCityName)[applicationId4-176]);
+			}
 			
 			startActivity(new Intent(BaseActivity.this, JCBTroubles.class));
 			
@@ -1258,7 +1265,9 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 		// Track slide menu
 		int applicationId = dataApplication.getCurrentAppId("CurrentAppId");
 		// Uses the same id-to-index rule as the menu tracking cases: index = applicationId - 176.
-		trackFirebaseAnalyticsEvent("pages_function", "Side_Menu", getResources().getStringArray(R.array.listCityName)[applicationId-176]);
+		if (applicationId >= 176) {
+			trackFirebaseAnalyticsEvent("pages_function", "Side_Menu", getResources().getStringArray(R.array.listCityName)[applicationId-176]);
+		}
 		
 		
 	}

@@ -378,13 +378,14 @@ public class CountryOverviewActivity extends BaseActivity {
 			// Immigration
 			String app_id = dataApplication.getCurrentAppId("CurrentAppId")
 					+ "";
-			// The city name is indexed by app id minus 176. An id below 176, or beyond the end of
-			// listCityName, throws.
-			trackFirebaseAnalyticsEvent(
-					"pages_country_overview",
-					"Immigration",
-					getResources().getStringArray(R.array.listCityName)[Integer
-							.parseInt(app_id) - 176]);
+			// The city name is indexed by app id minus 176; ids below 176 are not tracked by name.
+			if (Integer.parseInt(app_id) >= 176) {
+				trackFirebaseAnalyticsEvent(
+						"pages_country_overview",
+						"Immigration",
+						getResources().getStringArray(R.array.listCityName)[Integer
+								.parseInt(app_id) - 176]);
+			}
 			// Default page, used for 176 to 180 and for any id not listed below.
 			String html = "imigration_usa.html";
 
@@ -447,10 +448,12 @@ public class CountryOverviewActivity extends BaseActivity {
 	protected void onStart() {
 		// Shadows the field and reads the current app id again.
 		int appId = dataApplication.getCurrentAppId("CurrentAppId");
-		trackFirebaseAnalyticsEvent(
-				"pages_country_overview",
-				"Country_Overview",
-				getResources().getStringArray(R.array.listCityName)[appId - 176]);
+		if (appId >= 176) {
+			trackFirebaseAnalyticsEvent(
+					"pages_country_overview",
+					"Country_Overview",
+					getResources().getStringArray(R.array.listCityName)[appId - 176]);
+		}
 		super.onStart();
 	}
 

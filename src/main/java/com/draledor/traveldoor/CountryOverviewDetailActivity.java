@@ -194,11 +194,12 @@ public class CountryOverviewDetailActivity extends BaseActivity {
 	protected void onStart() {
 		int appId = dataApplication.getCurrentAppId("CurrentAppId");
 		String[] arrCity = getResources().getStringArray(R.array.listCityName);
-		// Same indexing rule as the overview screen: app id minus 176. Ids outside the array
-		// throw.
-		String city = arrCity[appId - 176];
-		trackFirebaseAnalyticsEvent("pages_country_overview",
-				trackerName, city);
+		// Same indexing rule as the overview screen: app id minus 176, for ids from 176.
+		if (appId >= 176) {
+			String city = arrCity[appId - 176];
+			trackFirebaseAnalyticsEvent("pages_country_overview",
+					trackerName, city);
+		}
 		super.onStart();
 	}
 

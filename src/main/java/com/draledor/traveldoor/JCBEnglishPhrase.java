@@ -54,9 +54,11 @@ public class JCBEnglishPhrase extends BaseActivity implements View.OnClickListen
 		int appId = dataApplication.getCurrentAppId("CurrentAppId");
 		String[] tmp = getResources().getStringArray(R.array.listCityName);
 
-		this.trackFirebaseAnalyticsEvent("pages_content", 
-				"Local_Language", 
-				tmp[appId-176]);
+		if (appId >= 176) {
+			this.trackFirebaseAnalyticsEvent("pages_content", 
+					"Local_Language", 
+					tmp[appId-176]);
+		}
 		
 		super.onStart();
 	}

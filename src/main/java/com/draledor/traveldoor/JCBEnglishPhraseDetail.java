@@ -156,13 +156,15 @@ public class JCBEnglishPhraseDetail extends BaseActivity {
 		// The section's analytics label comes from the "tracker" extra passed by JCBEnglishPhrase.
 		AnalyticString = thisIntent.getStringExtra("tracker");
 		
-		// Same index rule as JCBEnglishPhrase: appId - 176 must fall inside listCityName.
+		// Same index rule as JCBEnglishPhrase: appId - 176 indexes listCityName, for ids from 176.
 		int appId = dataApplication.getCurrentAppId("CurrentAppId");
 		String[] tmp = getResources().getStringArray(R.array.listCityName);
 
-		this.trackFirebaseAnalyticsEvent("pages_content", 
-				AnalyticString, 
-				tmp[appId-176]);
+		if (appId >= 176) {
+			this.trackFirebaseAnalyticsEvent("pages_content", 
+					AnalyticString, 
+					tmp[appId-176]);
+		}
 		
 		super.onStart();
 	}

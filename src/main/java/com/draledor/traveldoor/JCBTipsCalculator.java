@@ -378,7 +378,9 @@ public class JCBTipsCalculator extends BaseActivity implements View.OnClickListe
 
         String getCityName[] = getResources().getStringArray(R.array.listCityName);
         // set data according to appId
-        trackFirebaseAnalyticsEvent("pages_content", "Tip_Calculator", getCityName[appId - 176]);
+        if (appId >= 176) {
+            trackFirebaseAnalyticsEvent("pages_content", "Tip_Calculator", getCityName[appId - 176]);
+        }
         super.onStart();
     }
 

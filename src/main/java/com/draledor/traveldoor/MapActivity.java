@@ -3486,8 +3486,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
     protected void onStart() {
         super.onStart();
         int currentAppId = dataApplication.getCurrentAppId("CurrentAppId");
-        String city = getResources().getStringArray(R.array.listCityName)[currentAppId - 176];
-        trackFirebaseAnalyticsEvent("pages_function", "Map_city", city);
+        if (currentAppId >= 176) {
+            String city = getResources().getStringArray(R.array.listCityName)[currentAppId - 176];
+            trackFirebaseAnalyticsEvent("pages_function", "Map_city", city);
+        }
         Log.i(TAG, "onStart");
     }
 

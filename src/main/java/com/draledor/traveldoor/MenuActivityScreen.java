@@ -192,10 +192,11 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 		case R.id.layout_menu2_1_1:
 			int currentAppId1 = dataApplication.getCurrentAppId("CurrentAppId");
 			// App ids map onto R.array.listCityName by subtracting 176, so id 176 reads index 0
-			// and id 180 reads index 4. An id below 176, or one past the end of the array, throws
-			// ArrayIndexOutOfBoundsException before the page opens. Every tracked case below uses
-			// the same offset.
-			trackFirebaseAnalyticsEvent("pages_content","JCB_Plaza_Call_Center",getResources().getStringArray(R.array.listCityName)[currentAppId1 - 176]);
+			// and id 180 reads index 4; ids below 176 are not tracked by name. Every tracked case
+			// below uses the same offset.
+			if (currentAppId1 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","JCB_Plaza_Call_Center",getResources().getStringArray(R.array.listCityName)[currentAppId1 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_1_1));
 			intent.putExtra("html", "jcb_plaza_callcentet.html");
@@ -203,7 +204,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_1_2:
 			int currentAppId2 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","JCB_Souvenir_Service",getResources().getStringArray(R.array.listCityName)[currentAppId2 - 176]);
+			if (currentAppId2 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","JCB_Souvenir_Service",getResources().getStringArray(R.array.listCityName)[currentAppId2 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_1_2));
 			intent.putExtra("html", "survenier.html");
@@ -211,7 +214,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_1_3:
 			int currentAppId3 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","Rent_a_Car",getResources().getStringArray(R.array.listCityName)[currentAppId3 - 176]);
+			if (currentAppId3 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","Rent_a_Car",getResources().getStringArray(R.array.listCityName)[currentAppId3 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_1_3));
 			intent.putExtra("html", "rent_a_car.html");
@@ -219,7 +224,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_1_4:
 			int currentAppId4 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","JCB_Global_Wifi",getResources().getStringArray(R.array.listCityName)[currentAppId4 - 176]);
+			if (currentAppId4 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","JCB_Global_Wifi",getResources().getStringArray(R.array.listCityName)[currentAppId4 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_1_4));
 			intent.putExtra("html", "jcb_global_wifi.html");
@@ -227,7 +234,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_2_1:
 			int currentAppId5 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","JCB_Airport_Coupon",getResources().getStringArray(R.array.listCityName)[currentAppId5 - 176]);
+			if (currentAppId5 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","JCB_Airport_Coupon",getResources().getStringArray(R.array.listCityName)[currentAppId5 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_2_1));
 			intent.putExtra("html", "jcb_airport_coupon.html");
@@ -235,7 +244,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_2_2:
 			int currentAppId6 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","Duty_Free_Service",getResources().getStringArray(R.array.listCityName)[currentAppId6 - 176]);
+			if (currentAppId6 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","Duty_Free_Service",getResources().getStringArray(R.array.listCityName)[currentAppId6 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_2_2));
 			intent.putExtra("html", "duty_free_service.html");
@@ -243,7 +254,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_2_3:
 			int currentAppId7 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","Delivery_Service",getResources().getStringArray(R.array.listCityName)[currentAppId7 - 176]);
+			if (currentAppId7 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","Delivery_Service",getResources().getStringArray(R.array.listCityName)[currentAppId7 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_2_3));
 			intent.putExtra("html", "delivery_service.html");
@@ -251,7 +264,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_3_1:
 			int currentAppId8 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","How_To_Use_Card",getResources().getStringArray(R.array.listCityName)[currentAppId8 - 176]);
+			if (currentAppId8 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","How_To_Use_Card",getResources().getStringArray(R.array.listCityName)[currentAppId8 - 176]);
+			}
 			// This opens a new instance of this same screen with kindMenu "2_3_1", so the sub-menu
 			// stacks on top. Back there finishes only that instance and returns here.
 			intent=new Intent(this,MenuActivityScreen.class);
@@ -261,7 +276,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_3_2:
 			int currentAppId9 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","Cash",getResources().getStringArray(R.array.listCityName)[currentAppId9 - 176]);
+			if (currentAppId9 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","Cash",getResources().getStringArray(R.array.listCityName)[currentAppId9 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_3_2));
 			intent.putExtra("html", "cash.html");
@@ -272,7 +289,9 @@ public class MenuActivityScreen extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.layout_menu2_3_3:
 			int currentAppId10 = dataApplication.getCurrentAppId("CurrentAppId");
-			trackFirebaseAnalyticsEvent("pages_content","Scams_to_be_aware_of",getResources().getStringArray(R.array.listCityName)[currentAppId10 - 176]);
+			if (currentAppId10 >= 176) {
+				trackFirebaseAnalyticsEvent("pages_content","Scams_to_be_aware_of",getResources().getStringArray(R.array.listCityName)[currentAppId10 - 176]);
+			}
 			intent=new Intent(this,StaticURLLink.class);
 			intent.putExtra("title", getResources().getString(R.string.menu2_3_3));
 			intent.putExtra("html", "jcb_trouble_caution.html");

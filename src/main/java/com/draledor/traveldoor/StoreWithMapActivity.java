@@ -1740,9 +1740,11 @@ public class StoreWithMapActivity extends BaseActivity implements
         // The city name is looked up once and kept across restarts.
         if (cityName.length() < 1)
             cityName = getNameFromCity();
-        trackFirebaseAnalyticsEvent("city",
-                "Select_Store",
-                getResources().getStringArray(R.array.listCityName)[appId-176]);
+        if (appId >= 176) {
+            trackFirebaseAnalyticsEvent("city",
+                    "Select_Store",
+                    getResources().getStringArray(R.array.listCityName)[appId-176]);
+        }
         trackFirebaseAnalyticsEvent("store",
                 "store",
                 LCO_Store_id+"");

@@ -2358,8 +2358,10 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		// Track City Top Page / based on city on start
         String[] appIdLists = getResources().getStringArray(R.array.listCityName);
         // Entry 0 of listCityName belongs to app id 176, so app id 180 reads entry 4.
-        String appIdList = appIdLists[dataApplication.getCurrentAppId("CurrentAppId") - 176];
-        trackFirebaseAnalyticsEvent("pages_others", "City_Top", appIdList);
+        if (dataApplication.getCurrentAppId("CurrentAppId") >= 176) {
+            String appIdList = appIdLists[dataApplication.getCurrentAppId("CurrentAppId") - 176];
+            trackFirebaseAnalyticsEvent("pages_others", "City_Top", appIdList);
+        }
 
         super.onStart();
 
@@ -2470,8 +2472,10 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			startActivityForResult(i9, 11);
 			break;
 		case R.id.top_update:
-			trackFirebaseAnalyticsEvent("update_city", "Update_Button",
-					getResources().getStringArray(R.array.listCityName)[appId - 176]);
+			if (appId >= 176) {
+				trackFirebaseAnalyticsEvent("update_city", "Update_Button",
+						getResources().getStringArray(R.array.listCityName)[appId - 176]);
+			}
 			// The download date is stored per app id, so each city keeps its own value.
 			String lastCMSDownloadDate = dataApplication.getLastCMSDownloadDate("lastCMSDate" + appId);
 			// Without a recorded CMS download date, use the latest store update date
