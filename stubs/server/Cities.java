@@ -85,6 +85,8 @@ class Cities {
         }
         for (File file : files) {
             if (file.isDirectory()) {
+                zip.putNextEntry(new ZipEntry(prefix + file.getName() + "/"));
+                zip.closeEntry();
                 addToZip(zip, file, prefix + file.getName() + "/");
             } else {
                 zip.putNextEntry(new ZipEntry(prefix + file.getName()));

@@ -63,6 +63,8 @@ public class StubServer {
         Cities.register(this);
         Devices.register(this);
         Coupons.register(this);
+        Stores.register(this);
+        Weather.register(this);
         http.start();
     }
 
