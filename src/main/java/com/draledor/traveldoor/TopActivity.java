@@ -2341,6 +2341,35 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		setUpBasicItem();
 		setinitClickListener();
 
+		// The background updates run once per screen, online, after init() has bound the loading
+		// indicator that the store and feature updates hide when both are done.
+		if (updateLcoStoreTask == null && TravelDoorUtils.checkInternetStatus(context)) {
+			dbObject = new CreateDatabase(context);
+			dbForUpdateOpen = dbObject.open();
+			draftDatabaseHelper = new CreateDatabase(context);
+			dbForDraftOpen = draftDatabaseHelper.open();
+			updateLcoStoreTask = new UpdateLcoStore();
+			updateLcoStoreTask.execute();
+			updateFeatureTask = new UpdateFeature();
+			updateFeatureTask.execute();
+			getWishRankingListTask = new GetWishRankingListFromServer();
+			getWishRankingListTask.execute();
+			calculateRankTask = new CalculateRankStore();
+			calculateRankTask.execute();
+			registerFavoriteStoreIdsTask = new RegisterFavoriteStoreIdsToServer();
+			registerFavoriteStoreIdsTask.execute();
+			registerCouponCountTask = new RegisterCouponCountToServer();
+			registerCouponCountTask.execute();
+			if (dataApplication.getAccount_ID("Account_ID") != 0) {
+				addPointTask = new ProcessAddPointTask();
+				addPointTask.execute();
+			}
+			if (getCommentNotShare() > 0) {
+				postCommentTask = new PostDataCommentToServerSync();
+				postCommentTask.execute();
+			}
+		}
+
 		TravelDoorConstant c = new TravelDoorConstant();
 		// The city file path depends on both city and language; while it is missing, every resume
 		// starts another unzip.
@@ -2348,7 +2377,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		if (!city_file.exists()) {
 			Log.i(TAG, "City File does not exist");
 			UnzipFilesTask unzipTask = new UnzipFilesTask(this);
-			unzipTask.execute(languageCode);
+			unzipTask.execute(languageCode, cityCode);
 		}
 	}
 

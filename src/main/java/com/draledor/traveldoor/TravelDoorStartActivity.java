@@ -840,6 +840,8 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
             // mkdir creates only the last path level; the parent must already exist.
             if (!root_app.exists())
                 root_app.mkdir();
+            // The clean-up runs once; later launches keep the downloaded cities.
+            dataApplication.setIsDeleteAllFolder("IsDeleteAllFolder", 1);
         }
 
             Log.i("checkNewSKMapFile", "out of function checkNewSKMapFile");

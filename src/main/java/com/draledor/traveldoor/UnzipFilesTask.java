@@ -21,7 +21,7 @@ import jp.co.jaldevik.portal.R;
 
 /**
  * Copies every archive in the "lcoData" asset folder and extracts it into a per-city folder.
- * params[0] supplies the middle segment of the target path.
+ * params[0] is the language and params[1] the city code of the target path.
  */
 public class UnzipFilesTask extends AsyncTask {
 	private static final String TAG = UnzipFilesTask.class.getName();
@@ -78,7 +78,7 @@ public class UnzipFilesTask extends AsyncTask {
 		Log.i(TAG, "Total File Size " + totalFileSize + "B");
 		
 		String saveDir = TravelDoorConstant.ROOT_APP_PATH + "/" + params[0]
-				+ "/" + GPSService.cityCode + "/";
+				+ "/" + params[1] + "/";
 		createDir(new File(saveDir));
 		
 		// Each archive has its own try, so a failing archive is logged and the remaining ones are
