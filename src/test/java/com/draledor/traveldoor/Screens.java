@@ -7,18 +7,22 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.jaldevik.portal.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,44 @@ public class Screens {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
         return app;
+    }
+
+    /** Starts the app from its launcher as a user does (earlier screens' alerts left behind), agrees to its alert, and gives the app top. */
+    public static Activity launch() throws Exception {
+        Application app = app();
+        ShadowDialog.reset();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        answerDialog();
+        return open(nextActivity(10000));
+    }
+
+    /**
+     * From the app's start, picks the city of the app id in the city list (after the first run's
+     * tutorial), which downloads the city; gives the intent of the city top it opens.
+     */
+    public static Intent pickCity(int appId) throws Exception {
+        launch().findViewById(R.id.select_travel_btn).performClick();
+        open(nextActivity(3000)).findViewById(R.id.close_intro).performClick();
+        ListView cities = (ListView) open(nextActivity(3000)).findViewById(R.id.add_in_list);
+        for (int i = 0; i < cities.getCount(); i++) {
+            if (cities.getItemIdAtPosition(i) == appId) {
+                cities.performItemClick(null, i, appId);
+            }
+        }
+        return nextActivity(20000);
+    }
+
+    /**
+     * Opens the city top of a city picked as pickCity does; gives it once its background update
+     * has brought the city's stores, categories, coupons and features from the stub server.
+     */
+    public static Activity openCity(int appId) throws Exception {
+        Activity city = open(pickCity(appId));
+        long end = System.currentTimeMillis() + 30000;
+        while (city.findViewById(R.id.loading_progressbar).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            settle(200);
+        }
+        return city;
     }
 
     /** Starts the activity the intent names and lets it settle. */
@@ -78,10 +120,15 @@ public class Screens {
         return null;
     }
 
-    /** Presses "yes" on the alert dialog on show, if any, and gives its message. */
+    /** Presses "yes" on the latest alert on show, if any (closes one that has none), and gives its message. */
     public static String answerDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+        Dialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) {
+                dialog = shown;
+            }
+        }
+        if (dialog == null) {
             return null;
         }
         CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
