@@ -1,6 +1,8 @@
 package com.draledor.traveldoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -8,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.ViewFlipper;
 
 import com.draledor.traveldoor.database.ApplicationsDAO;
 import com.draledor.traveldoor.database.CreateDatabase;
@@ -50,5 +53,28 @@ public class LaunchTest {
         ListView cities = (ListView) list.findViewById(R.id.add_in_list);
         assertEquals(184, cities.getItemIdAtPosition(0));
         assertEquals("Thailand", ((ObjectCity) cities.getItemAtPosition(0)).getName());
+    }
+
+    @Test
+    public void appTopOpensItsScreensAndShowsThePointsOnceSignedIn() throws Exception {
+        Activity top = Screens.launch();
+        assertEquals(9, ((ViewFlipper) top.findViewById(R.id.flipper)).getChildCount());
+
+        top.findViewById(R.id.trouble_btn).performClick();
+        assertEquals(JCBTroubles.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
+
+        top.findViewById(R.id.info_btn).performClick();
+        Activity intro = Screens.open(Screens.nextActivity(2000));
+        intro.onBackPressed();
+        assertEquals(TravelDoorTopActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
+
+        top.findViewById(R.id.facebook_btn).performClick();
+        Intent login = Screens.nextActivity(2000);
+        assertEquals(LoginTravelDoorActivity.class.getName(), login.getComponent().getClassName());
+        DataApplication data = (DataApplication) top.getApplication();
+        data.setAccount_ID("Account_ID", 7);
+        data.setPointAfterLogin("PointAfterLogin", 120);
+        shadowOf(top).receiveResult(login, Activity.RESULT_OK, null);
+        assertTrue(Screens.texts(top).contains("Points: 120 pt"));
     }
 }

@@ -71,12 +71,17 @@ public class Screens {
         return nextActivity(20000);
     }
 
-    /**
-     * Opens the city top of a city picked as pickCity does; gives it once its background update
-     * has brought the city's stores, categories, coupons and features from the stub server.
-     */
+    /** Opens the city top of the city with the app id, picked as pickCity does, as openCityTop does. */
     public static Activity openCity(int appId) throws Exception {
-        Activity city = open(pickCity(appId));
+        return openCityTop(pickCity(appId));
+    }
+
+    /**
+     * Opens the city top the intent names; gives it once its background update has brought the
+     * city's stores, categories, coupons and features from the stub server.
+     */
+    public static Activity openCityTop(Intent cityTop) throws Exception {
+        Activity city = open(cityTop);
         long end = System.currentTimeMillis() + 30000;
         while (city.findViewById(R.id.loading_progressbar).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
             settle(200);

@@ -1,0 +1,137 @@
+package com.draledor.traveldoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.viewflow.ViewFlow;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import jp.co.jaldevik.portal.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+    @Test
+    public void sideMenuRowsGuidePagesAndTabsOpenTheirScreens() throws Exception {
+        Activity city = Screens.openCity(176);
+        city.findViewById(R.id.slide_menu).performClick();
+        Map<Integer, Class<?>> rows = new LinkedHashMap<>();
+        rows.put(R.id.menu2_1, MenuActivityScreen.class);
+        rows.put(R.id.menu2_2, MenuActivityScreen.class);
+        rows.put(R.id.menu2_3, MenuActivityScreen.class);
+        rows.put(R.id.menu2_4, StaticURLLink.class);
+        rows.put(R.id.slide_immigration_card, ImmigrationCardActivity.class);
+        rows.put(R.id.slide_transportation, GuideMapActivity.class);
+        rows.put(R.id.slide_jcb_card_in_store, ImmigrationCardActivity.class);
+        rows.put(R.id.slide_jcb_trouble, JCBTroubles.class);
+        rows.put(R.id.slide_waikiki_trolley, InformationLicenseActivity.class);
+        rows.put(R.id.menu3_1, InformationNewsActivity.class);
+        rows.put(R.id.menu3_2, AppIntro.class);
+        rows.put(R.id.menu3_3, InformationAboutActivity.class);
+        rows.put(R.id.slide_whatsnew, ExternalSiteAlertActivity.class);
+        rows.put(R.id.slide_appintro, AppIntro.class);
+        rows.put(R.id.slide_about, InformationAboutActivity.class);
+        rows.put(R.id.slide_feedback, FeedBackActivity.class);
+        rows.put(R.id.menu4, JCBTroubles.class);
+        ViewGroup menu = (ViewGroup) city.findViewById(R.id.sidemenu_layout);
+        int shown = 0;
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            View row = menu.getChildAt(i);
+            if (row.getVisibility() != View.VISIBLE || !row.hasOnClickListeners() || row.getId() == R.id.menu1 || row.getId() == R.id.menu5) {
+                continue;
+            }
+            shown++;
+            row.performClick();
+            Screens.answerDialog();
+            assertEquals(city.getResources().getResourceEntryName(row.getId()), rows.get(row.getId()).getName(),
+                    Screens.nextActivity(2000).getComponent().getClassName());
+        }
+        assertEquals(rows.size(), shown);
+        city.findViewById(R.id.menu5).performClick();
+        assertEquals("This opens an outside website. Continue?", Screens.answerDialog());
+        assertEquals(Intent.ACTION_VIEW, Screens.nextActivity(2000).getAction());
+
+        // What's new goes through the external-site alert.
+        city.findViewById(R.id.slide_whatsnew).performClick();
+        Intent alert = Screens.nextActivity(2000);
+        Activity confirm = Screens.open(alert);
+        assertEquals("This opens an outside website. Continue?", Screens.answerDialog());
+        assertTrue(confirm.isFinishing());
+        shadowOf(city).receiveResult(alert, Activity.RESULT_OK, null);
+        assertEquals(InformationNewsActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
+
+        // A guide group, its card sub menu and their pages.
+        city.findViewById(R.id.menu2_3).performClick();
+        Activity group = Screens.open(Screens.nextActivity(2000));
+        group.findViewById(R.id.layout_menu2_3_2).performClick();
+        assertEquals("cash.html", Screens.nextActivity(2000).getStringExtra("html"));
+        group.findViewById(R.id.layout_menu2_3_1).performClick();
+        Activity sub = Screens.open(Screens.nextActivity(2000));
+        assertTrue(Screens.texts(sub).contains("At the restaurant"));
+        sub.findViewById(R.id.layout_menu2_3_1_4).performClick();
+        assertEquals("at_restaurant.html", Screens.nextActivity(2000).getStringExtra("html"));
+
+        Object[][] tabs = {{R.id.tab_2_layout, SearchActivity.class, 1}, {R.id.tab_3_layout, MapActivity.class, 2},
+                {R.id.tab_4_layout, BookMarkActivity.class, 3}, {R.id.tab_1_layout, TopActivity.class, 0}};
+        for (Object[] tab : tabs) {
+            city.findViewById((Integer) tab[0]).performClick();
+            assertEquals(((Class<?>) tab[1]).getName(), Screens.nextActivity(2000).getComponent().getClassName());
+            assertEquals(tab[2], ((DataApplication) city.getApplication()).getLastTabView());
+        }
+    }
+
+    @Test
+    public void tutorialOnFirstRunLeadsToTheCityListAndFromTheMenuBack() throws Exception {
+        Activity top = Screens.launch();
+        top.findViewById(R.id.select_travel_btn).performClick();
+        Activity intro = Screens.open(Screens.nextActivity(2000));
+        ViewFlow pages = (ViewFlow) intro.findViewById(R.id.appintro_viewflow);
+        assertEquals(5, pages.getChildCount());
+        assertTrue(Screens.texts(intro).contains("Welcome! Pick a city guide to start."));
+        for (int page = 1; page < 5; page++) {
+            swipe(pages);
+        }
+        assertEquals(View.GONE, intro.findViewById(R.id.close_intro).getVisibility());
+        intro.findViewById(R.id.appintro_start).performClick();
+        Intent list = Screens.nextActivity(2000);
+        assertEquals(AddInActivity.class.getName(), list.getComponent().getClassName());
+        assertFalse(((DataApplication) top.getApplication()).getIsAppIntroShown());
+
+        ((ListView) Screens.open(list).findViewById(R.id.add_in_list)).performItemClick(null, 1, 176);
+        Activity city = Screens.openCityTop(Screens.nextActivity(20000));
+        city.findViewById(R.id.menu3_2).performClick();
+        Activity again = Screens.open(Screens.nextActivity(2000));
+        assertEquals(6, ((ViewGroup) again.findViewById(R.id.appintro_viewflow)).getChildCount());
+        again.findViewById(R.id.close_intro).performClick();
+        assertTrue(again.isFinishing());
+        assertNull(Screens.nextActivity(500));
+    }
+
+    /** Drags the pages one page width to the left, slowly, as a finger does. */
+    private static void swipe(View pages) throws Exception {
+        long time = SystemClock.uptimeMillis();
+        int width = pages.getWidth();
+        pages.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width - 1, 10, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(time, time + 1000, MotionEvent.ACTION_MOVE, -1, 10, 0));
+        pages.dispatchTouchEvent(MotionEvent.obtain(time, time + 2000, MotionEvent.ACTION_UP, -1, 10, 0));
+        Screens.settle(100);
+    }
+}
