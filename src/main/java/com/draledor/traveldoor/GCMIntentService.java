@@ -66,12 +66,20 @@ public class GCMIntentService extends IntentService {
 			url = intent.getStringExtra("url");
 		}
 		int store_id_int = 0;
-		// Without a store_id extra the store id is 0.
-		if(store_id != null ){
-			store_id_int = Integer.parseInt(store_id.toString());
+		int push_notification_id_int = 0;
+		// Without a store_id extra the store id is 0; an id that is not a decimal integer counts as 0.
+		try {
+			if(store_id != null ){
+				store_id_int = Integer.parseInt(store_id.toString());
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
-		// push_notification_id has to hold a decimal integer for parseInt.
-		int push_notification_id_int = Integer.parseInt(push_notification_id.toString());
+		try {
+			push_notification_id_int = Integer.parseInt(push_notification_id.toString());
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		
 		
 		// Only the most recent id is remembered, so only an immediate repeat is suppressed; an

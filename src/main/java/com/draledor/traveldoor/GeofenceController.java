@@ -106,7 +106,7 @@ public class GeofenceController extends Service implements
             startForeground(
                     (int) (System.currentTimeMillis() % 10000),
                     NotificationBuilderSingleton.getInstance().setOngoing(true)
-                            .setPriority(NotificationManager.IMPORTANCE_MIN)
+                            .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setCategory(NotificationCompat.CATEGORY_SERVICE)
                             .build()
             );

@@ -46,6 +46,11 @@ public class GeofencingApi {
     private android.location.LocationListener listener;
 
     public PendingResult<Status> addGeofences(GoogleApiClient client, GeofencingRequest request, PendingIntent pendingIntent) {
+        if (context != client.getContext()) {
+            // Another app process: nothing registered by the last one is kept.
+            kept.clear();
+            listener = null;
+        }
         context = client.getContext();
         Location last = LocationServices.FusedLocationApi.getLastLocation(client);
         boolean enterAtOnce = (request.getInitialTrigger() & GeofencingRequest.INITIAL_TRIGGER_ENTER) != 0;

@@ -71,7 +71,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             Boolean reachable = false;
 
             try {
-                URL url = new URL("https://www.google.com");
+                URL url = new URL(System.getProperty("traveldoor.server", "https://www.google.com"));
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 // Limits only the connect phase to 500 ms, so a slow link counts as unreachable
                 // through the IOException branch.

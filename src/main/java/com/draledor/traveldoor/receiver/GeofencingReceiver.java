@@ -229,18 +229,16 @@ public class GeofencingReceiver extends BroadcastReceiver {
 
         if(store_id>0) notifIntent.putExtra("LCO_Store_id", store_id);
         Log.i("test","service");
-        PendingIntent contentIntent = PendingIntent.getService(context, pendingTime, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifIntent.putExtra("timeCheck",timeCheck);
         notifIntent.putExtra("uuid",store_id);
         notifIntent.putExtra("geoType",-1);
+        PendingIntent contentIntent = PendingIntent.getService(context, pendingTime, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Log.i("GeofencingReceiver", "receiver with store id  "+store_id+" and Geotype:"+geoType);
 
         Intent i=new Intent(context.getApplicationContext(), GeofenceDeleteService2.class);
         i.putExtra("geo_id",gid);
-        // The request code is store_id, which the caller always passes as -1. All these delete
-        // intents share one PendingIntent, and FLAG_UPDATE_CURRENT leaves it holding the latest
-        // geo_id.
-        PendingIntent deleteIntent=PendingIntent.getService(context,store_id,i,PendingIntent.FLAG_UPDATE_CURRENT);
+        // Request code gid gives each geofence number its own delete PendingIntent.
+        PendingIntent deleteIntent=PendingIntent.getService(context,gid,i,PendingIntent.FLAG_UPDATE_CURRENT);
 
 
 

@@ -272,16 +272,15 @@ public class GeofenceTransitionsIntentService extends IntentService {
         if(storeId>0)
             i.putExtra("LCO_Store_id", storeId);
         Log.i("test","service");
+        i.putExtra("timeCheck",time);
+        i.putExtra("uuid",storeId);
+        i.putExtra("geoType",-1);
         // Request code geo1 means a later posting for the same number updates this PendingIntent's
         // extras.
         PendingIntent notifIntent = PendingIntent.getService( context,
                 geo1,
                 i,
                 PendingIntent.FLAG_UPDATE_CURRENT );
-
-        i.putExtra("timeCheck",time);
-        i.putExtra("uuid",storeId);
-        i.putExtra("geoType",-1);
         Log.i(LOG_TAG, "receiver with store id  "+ storeId+ " and Geotype:"+geoType);
 
 

@@ -353,9 +353,9 @@ public class NotificationTaskService extends IntentService implements SKMapsInit
 							SharedPreferences sharedPreKey = getSharedPreferences("GeoCheck", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editKey = sharedPreKey.edit();
 							String timeZone = TravelDoorUtils.getCurrentSqlDateTime(true);
-							// Records the last trigger time per geofence under "no" plus the id;
-							// for example, geoId 7 is stored under "no7".
-							editKey.putString("no"+geoId, timeZone);
+							// Records the last trigger time under "no" plus the list position, the
+							// key the once-a-day check reads.
+							editKey.putString("no"+i, timeZone);
 							editKey.apply();
 							// Clicked and impressed times are set to the same timestamp.
 							geofenceBean.setClicked_time(timeZone);

@@ -2,8 +2,10 @@ package com.draledor.traveldoor.utils;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.provider.Settings;
 import android.support.multidex.MultiDexApplication;
@@ -12,6 +14,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.draledor.traveldoor.GPSService;
 import com.draledor.traveldoor.GeofenceController;
+import com.draledor.traveldoor.receiver.ConnectionChangeReceiver;
 
 import java.util.ArrayList;
 
@@ -675,7 +678,7 @@ public class DataApplication extends MultiDexApplication {
         return preferences.getString("GPSLocations","");
     }
     public void setGPSLocations(String location){
-        preferences.edit().putString("GPSLocations","").commit();
+        preferences.edit().putString("GPSLocations",location).commit();
     }
     public int getLastPushNotificationId(){
         return preferences.getInt("LAST_PUSH_NOTIFICATION_ID",0);
@@ -1132,6 +1135,8 @@ public class DataApplication extends MultiDexApplication {
         }
         AppsFlyerLib.getInstance().startTracking(this, "YOUR_APPSFLYER_DEV_KEY");
         AppsFlyerLib.getInstance().setDebugLog(true);
+        // Connectivity broadcasts reach only receivers registered at run time (API 24+).
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // The services start only when location access is available at launch. If access is
         // granted later, startGPSService has to be called again elsewhere.

@@ -36,7 +36,7 @@ public class NotificationBuilderSingleton {
                                 (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                         assert manager != null;
                         manager.createNotificationChannel(channel);
-                        builder = new NotificationCompat.Builder(app, channelId);
+                        builder = new NotificationCompat.Builder(app, channelId).setSmallIcon(jp.co.jaldevik.portal.R.drawable.ic_notification_small_lollipop);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

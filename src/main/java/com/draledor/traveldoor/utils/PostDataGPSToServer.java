@@ -162,10 +162,17 @@ public class PostDataGPSToServer extends AsyncTask<String, Void, String>{
     }
 	
 	/**
-	 * Returns true for every array, so each batch counts as sent.
+	 * Posts one batch to POST_DATA_GPS_TO_SERVER for this device; true when the server answers
+	 * status OK.
 	 */
 	public boolean postData(JSONArray jArray){
-		return true;
+		String response = TravelDoorUtils.postMultipart(ApiTravelDoor.POST_DATA_GPS_TO_SERVER, "device_id",
+				TravelDoorUtils.getUUID(dataApplication), "platform", "android", "coordinate", jArray.toString());
+		try {
+			return new JSONObject(response).getString("status").equalsIgnoreCase("OK");
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 }

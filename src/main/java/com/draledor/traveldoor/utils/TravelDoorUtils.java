@@ -895,7 +895,7 @@ public class TravelDoorUtils {
     }
 
     /** POST of the text fields (name, value, name, value, ...; null is sent as "") as multipart; the body, or "" on failure. */
-    private static String postMultipart(String url, String... fields) {
+    static String postMultipart(String url, String... fields) {
         try {
             MultipartEntity entity = new MultipartEntity();
             for (int i = 0; i + 1 < fields.length; i += 2) {
