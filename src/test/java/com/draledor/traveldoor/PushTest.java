@@ -89,8 +89,8 @@ public class PushTest {
                 + "\"language_code\":\"en\",\"city_code\":\"001\",\"network_status\":\"off\"}]");
 
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Screens.settle(2000);
         String device = TravelDoorUtils.getUUID(data);
+        Screens.until(() -> Devices.registrations().containsKey(device) && data.getGPSLocations().isEmpty(), 15000);
         Map<String, String> registered = Devices.registrations().get(device);
         assertEquals("push-token-7", registered.get("registration_id"));
         assertEquals(Locale.getDefault().toString(), registered.get("locale"));

@@ -64,6 +64,17 @@ public class Screens {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds (or the time is up); gives whether it holds. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
     /** Runs the main looper until the app starts another activity, and gives its intent (or null). */
     public static Intent nextActivity(long timeoutMillis) throws Exception {
         long end = System.currentTimeMillis() + timeoutMillis;
