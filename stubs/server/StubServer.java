@@ -63,6 +63,8 @@ public class StubServer {
         Cities.register(this);
         Devices.register(this);
         Coupons.register(this);
+        Hotels.register(this);
+        CarHire.register(this);
         http.start();
     }
 

@@ -34,6 +34,7 @@ import java.net.NetworkInterface;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +60,7 @@ public class CarHireSearchResultActivity extends BaseActivity {
 	private HashMap<Integer, String> imageHash;
 	private HashMap<Integer, String> carClassesHash;
 	private CarResultAdapter carResultAdapter;
-	private ArrayList<CarResultBean> carResultList;
+	private ArrayList<CarResultBean> carResultList = new ArrayList<CarResultBean>();
 	private Boolean diffLocation ;
 	private JSONObject jObj = null;
 	private JSONArray carArray, webArray, imageArray, carClassesArray;
@@ -566,11 +567,11 @@ public class CarHireSearchResultActivity extends BaseActivity {
 			String wholeUrl = "";
 			String ipAddress = getLocalIpAddress();
 			Log.i("IP", "User IP address: "+ipAddress);
-			wholeUrl = TravelDoorUtils.getCarHireSessionUrl(dataApplication.getCurrencyCode(), TravelDoorUtils.getLocale(dataApplication), carPickupLocationId, carReturnLocationId, pickupDate, returnDate, dataApplication.getDriverAge(), URLEncoder.encode(ipAddress));			
+			wholeUrl = TravelDoorUtils.getCarHireSessionUrl(dataApplication.getCurrencyCode(), TravelDoorUtils.getLocale(dataApplication), carPickupLocationId, carReturnLocationId, pickupDate, returnDate, dataApplication.getDriverAge(), URLEncoder.encode(ipAddress == null ? "" : ipAddress));			
 			// Keeps only the part before the marker, which is the session URL used for polling.
 			returnSessionUrl = wholeUrl.substring(0, wholeUrl.indexOf("******"));
 			boolean allSearchComplete = false;
-			if(returnSessionUrl.length() < 0) {
+			if(returnSessionUrl.length() <= 0) {
 				handler.sendEmptyMessage(6);
 			} else {
 				// Cuts the session URL at its deltaExcludeWebsites parameter, so each poll can
@@ -627,7 +628,7 @@ public class CarHireSearchResultActivity extends BaseActivity {
 												carAgentHash.put(id, carAgentBean);
 											}
 										
-											if(!excludedWebSites.contains("webId")) {
+											if(!Arrays.asList(excludedWebSites.split("%2C")).contains(id)) {
 												if(excludedWebSites.length() > 0) {
 													// "%2C" is a URL-encoded comma, so the ids form one
 													// comma-separated parameter value, e.g. "a%2Cb%2Cc".

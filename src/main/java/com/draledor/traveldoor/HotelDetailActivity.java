@@ -370,11 +370,10 @@ public class HotelDetailActivity extends BaseActivity {
     private void updateAmenity(int position,String header, String detail, String key){
 
         int icon = 0;
-        // A negative id selects the placeholder icon. getDrawableResourceId returns a negative id
-        // only when the lookup throws.
+        // An id of 0 (no drawable of that name) or -1 (the lookup threw) selects the placeholder icon.
         int index = getDrawableResourceId(key.toLowerCase());
 
-        if(index < 0){
+        if(index <= 0){
             icon = R.drawable.ic_ss_placeholder;
         }else{
             icon = index;

@@ -227,10 +227,10 @@ public class HotelReviewsActivity extends BaseActivity {
 
                     String name = report.getString("name");
                     if(dataApplication.getFlagLan("lan").equalsIgnoreCase("001")){
-                        // Looks for a string named hotel_reviews_<name in lower case>_jp. A
-                        // negative id falls back to the camel-case formatting of the raw name.
+                        // Looks for a string named hotel_reviews_<name in lower case>_jp. An id
+                        // of 0 or -1 (not found) falls back to the camel-case formatting of the raw name.
                         int headerStringId = SkyscannerUtils.getStringResourceId(this, "hotel_reviews_"+ name.toLowerCase()+ "_jp");
-                        String formattedText = headerStringId<0?SkyscannerUtils.getFormattedCamelCase(name):getResources().getString(headerStringId);
+                        String formattedText = headerStringId<=0?SkyscannerUtils.getFormattedCamelCase(name):getResources().getString(headerStringId);
                         header_text.setText(formattedText);
                     }else{
                         String formattedText = SkyscannerUtils.getFormattedCamelCase(name);

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -40,6 +41,15 @@ public class Screens {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.POST_NOTIFICATIONS);
         return app;
+    }
+
+    /** Runs the splash (which sets up the first-install city) and opens that city's top screen, as the city list does. */
+    public static Activity cityTop() throws Exception {
+        Application app = app();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        answerDialog();
+        nextActivity(10000);
+        return open(new Intent(app, TopActivity.class));
     }
 
     /** Starts the activity the intent names and lets it settle. */
@@ -100,6 +110,22 @@ public class Screens {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The texts of the visible text views in the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** The texts of each row the list's adapter holds, on screen or not. */
+    public static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {

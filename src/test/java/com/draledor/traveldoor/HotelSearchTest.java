@@ -1,0 +1,104 @@
+package com.draledor.traveldoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CalendarView;
+import android.widget.ListView;
+
+import com.draledor.traveldoor.utils.DataApplication;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import jp.co.jaldevik.portal.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class HotelSearchTest {
+
+    @Test
+    public void searchFromTheCityTopToAHotelsDetailMapReviewsAndDeals() throws Exception {
+        Activity top = Screens.cityTop();
+        top.findViewById(R.id.hotel_relative).performClick();
+        ActivityController<HotelSearchActivity> form = Robolectric.buildActivity(HotelSearchActivity.class, Screens.nextActivity(3000)).setup();
+        form.get().findViewById(R.id.hotel_name_relative).performClick();
+        Activity places = Screens.open(Screens.nextActivity(3000));
+        ((SearchView) places.findViewById(R.id.search_field)).setQuery("waik", false);
+        Screens.settle(1500);
+        ListView placeRows = places.findViewById(R.id.search_result_list);
+        assertEquals(Arrays.asList(Arrays.asList("Waikiki", "Hawaii, Honolulu, (United States)"),
+                Arrays.asList("Waikiki Beach Hotel", "Hawaii, Honolulu, (United States)")), Screens.rows(placeRows));
+        shadowOf(placeRows).performItemClick(0);
+        form.pause().resume();
+        assertTrue(Screens.texts(form.get()).contains("Waikiki"));
+
+        form.get().findViewById(R.id.hotel_search_btn).performClick();
+        Activity results = Screens.open(Screens.nextActivity(3000));
+        Screens.settle(3000);
+        ListView rows = results.findViewById(R.id.basic_listview);
+        // The Waikiki hotels (not the one elsewhere in Honolulu), for one room and one night, the
+        // cheapest agent's price first, by popularity.
+        assertEquals(Arrays.asList(
+                Arrays.asList("Aloha Grand Resort", "Excellent, 9.3", "¥30,400", "Rooms：1 / Nights：1"),
+                Arrays.asList("Waikiki Beach Hotel", "Great, 8.8", "¥17,100", "Rooms：1 / Nights：1"),
+                Arrays.asList("Diamond Head Inn", "Very good, 7.2", "¥19,000", "Rooms：1 / Nights：1")), Screens.rows(rows));
+        assertEquals(View.GONE, results.findViewById(R.id.loading_progressbar).getVisibility());
+
+        shadowOf(rows).performItemClick(1);
+        Activity detail = Screens.open(Screens.nextActivity(3000));
+        Screens.settle(3000);
+        List<String> shown = Screens.texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2300 Kalakaua Ave, Honolulu, HI 96815", "Great, 8.8",
+                "Internet", "Free Wi-Fi", "Food", "Restaurant, Bar", "Pets", "Pets allowed", "¥17,100")));
+        assertEquals(2, ((ViewGroup) detail.findViewById(R.id.hotel_images_linear)).getChildCount());
+
+        detail.findViewById(R.id.info_relative).performClick();
+        HotelMapActivity map = (HotelMapActivity) Screens.open(Screens.nextActivity(3000));
+        LatLng marker = map.googleMap.getMarkers().get(0).getPosition();
+        assertEquals("21.2765,-157.827", marker.latitude + "," + marker.longitude);
+
+        detail.findViewById(R.id.description_relative).performClick();
+        assertTrue(Screens.texts(Screens.open(Screens.nextActivity(3000))).contains(
+                "A beachfront hotel on Kalakaua Avenue with ocean-view rooms, a pool deck and two restaurants."));
+
+        detail.findViewById(R.id.review_relative).performClick();
+        List<String> reviews = Screens.texts(Screens.open(Screens.nextActivity(3000)));
+        assertTrue(reviews.toString(), reviews.containsAll(Arrays.asList("Couples", "46%", "Solo", "23%", "9.4", "Location",
+                "\"Steps from the beach\", \"Right on Kalakaua\"", "5.5", "Quiet Rooms")));
+        assertTrue(!reviews.contains("Business"));
+
+        detail.findViewById(R.id.more_prices_btn).performClick();
+        Activity agents = Screens.open(Screens.nextActivity(3000));
+        ListView prices = agents.findViewById(R.id.simplelist_listview);
+        List<String> totals = new ArrayList<>();
+        for (List<String> row : Screens.rows(prices)) {
+            totals.add(row.get(2));
+        }
+        assertEquals(Arrays.asList("¥17,100", "¥18,000", "¥19,440"), totals);
+        prices.getAdapter().getView(2, null, prices).findViewById(R.id.view_deal_btn).performClick();
+        assertTrue(Screens.nextActivity(3000).getDataString().startsWith("http://www.skyscanner.com/hotels/deeplink?agent=33&hotel=1001&"));
+
+        detail.findViewById(R.id.view_deal_btn).performClick();
+        Intent deal = Screens.nextActivity(3000);
+        assertEquals(Intent.ACTION_VIEW, deal.getAction());
+        assertTrue(deal.getDataString().startsWith("http://www.skyscanner.com/hotels/deeplink?agent=32&hotel=1001&"));
+    }
+}
