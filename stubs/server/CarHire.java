@@ -4,7 +4,7 @@
  * places, dates and times and driver age asked (carhire/liveprices: the cars of data/cars.json
  * that can be picked up and returned there, each priced by every website that offers it for the
  * days asked). The websites finish one on each poll; a poll leaves out the cars of the websites it
- * names in deltaExcludeWebsites. The polls a session gets are kept (polls()).
+ * names in deltaExcludeWebsites. The websites each poll excludes are kept, in order (polls()).
  */
 package server;
 
@@ -29,24 +29,20 @@ public class CarHire {
 
     private static final String LIVE_PRICES = "/apiservices/carhire/liveprices/v2/";
 
-    /** A search: what was asked, the answers given so far and the excluded websites each poll named. */
+    /** A search: what was asked and the answers given so far. */
     private static class Session {
         String currency, pickup, dropoff, from, to;
         int age, days, answers;
-        final List<String> polls = new ArrayList<>();
     }
 
     private static final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private static final List<String> polls = Collections.synchronizedList(new ArrayList<String>());
 
-    /** The deltaExcludeWebsites value of each poll of every session so far, in order. */
+    /** The deltaExcludeWebsites value of each poll so far, in order. */
     public static List<String> polls() {
-        List<String> all = new ArrayList<>();
-        for (Session session : sessions.values()) {
-            synchronized (session) {
-                all.addAll(session.polls);
-            }
+        synchronized (polls) {
+            return new ArrayList<>(polls);
         }
-        return all;
     }
 
     static void register(StubServer server) {
@@ -72,9 +68,7 @@ public class CarHire {
                     return null;
                 }
                 String excluded = request.param("deltaExcludeWebsites", "");
-                synchronized (session) {
-                    session.polls.add(excluded);
-                }
+                polls.add(excluded);
                 return StubServer.Response.ok(answer(server, session, Arrays.asList(excluded.split(","))).toString());
             }
             if (parts.length != 8) {

@@ -101,4 +101,92 @@ public class HotelSearchTest {
         assertEquals(Intent.ACTION_VIEW, deal.getAction());
         assertTrue(deal.getDataString().startsWith("http://www.skyscanner.com/hotels/deeplink?agent=32&hotel=1001&"));
     }
+
+    @Test
+    public void roomsGuestsAndNightsArePricedAndEachSortOrderHolds() throws Exception {
+        DataApplication data = (DataApplication) Screens.app();
+        data.setHotelSearchName("Honolulu");
+        data.setHotelSearchId("27539733");
+        ActivityController<HotelSearchActivity> form = Robolectric.buildActivity(HotelSearchActivity.class).setup();
+        click(form.get(), R.id.hotel_room_plus_img, 1);
+        click(form.get(), R.id.hotel_guest_plus_img, 4);
+        form.get().findViewById(R.id.hotel_checkin_relative).performClick();
+        FlightCalendarActivity calendar = (FlightCalendarActivity) Screens.open(Screens.nextActivity(3000));
+        CalendarView days = calendar.findViewById(R.id.flight_calendar_view);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DATE, 10);
+        calendar.onSelectedDayChange(days, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        date.add(Calendar.DATE, 3);
+        calendar.onSelectedDayChange(days, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        form.pause().resume();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()), data.getHotelCheckoutDate());
+
+        form.get().findViewById(R.id.hotel_search_btn).performClick();
+        Activity results = Screens.open(Screens.nextActivity(3000));
+        Screens.settle(3000);
+        ListView rows = results.findViewById(R.id.basic_listview);
+        // 2 rooms with 2 guests each and one more guest, for 3 nights, at the cheapest agent's price.
+        assertEquals(Arrays.asList(
+                Arrays.asList("Aloha Grand Resort", "Excellent, 9.3", "¥190,950", "Rooms：2 / Nights：3"),
+                Arrays.asList("Kalakaua Budget Stay", "Excellent, 9.1", "¥48,450", "Rooms：2 / Nights：3"),
+                Arrays.asList("Waikiki Beach Hotel", "Great, 8.8", "¥111,150", "Rooms：2 / Nights：3"),
+                Arrays.asList("Diamond Head Inn", "Very good, 7.2", "¥122,550", "Rooms：2 / Nights：3")), Screens.rows(rows));
+
+        assertEquals("Aloha, Waikiki, Diamond, Kalakaua", sortBy(results, R.id.sort_star_decreasing_row));
+        assertEquals("Kalakaua, Diamond, Waikiki, Aloha", sortBy(results, R.id.sort_star_increasing_row));
+        assertEquals("Aloha, Diamond, Waikiki, Kalakaua", sortBy(results, R.id.sort_price_decreasing_row));
+        assertEquals("Kalakaua, Waikiki, Diamond, Aloha", sortBy(results, R.id.sort_price_increasing_row));
+        assertEquals("Aloha, Kalakaua, Waikiki, Diamond", sortBy(results, R.id.sort_popularity_row));
+        assertEquals("Aloha, Diamond, Kalakaua, Waikiki", sortBy(results, R.id.sort_hotel_name_row));
+        assertEquals("Aloha, Diamond, Kalakaua, Waikiki", sortBy(results, R.id.sort_cancel_row));
+    }
+
+    @Test
+    public void formKeepsRoomsGuestsAndDatesInBoundsAndAsksForAPlace() throws Exception {
+        DataApplication data = (DataApplication) Screens.app();
+        data.setHotelCheckinDate("2020-01-01");
+        data.setHotelCheckoutDate("2020-01-03");
+        Activity form = Robolectric.buildActivity(HotelSearchActivity.class).setup().get();
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        Calendar today = Calendar.getInstance();
+        assertEquals(format.format(today.getTime()), data.getHotelCheckinDate());
+        today.add(Calendar.DATE, 1);
+        assertEquals(format.format(today.getTime()), data.getHotelCheckoutDate());
+
+        click(form, R.id.hotel_room_minus_img, 1);
+        click(form, R.id.hotel_guest_minus_img, 1);
+        assertEquals("1 1", text(form, R.id.hotel_no_room_text) + " " + text(form, R.id.hotel_no_guest_text));
+        click(form, R.id.hotel_room_plus_img, 6);
+        click(form, R.id.hotel_guest_plus_img, 11);
+        assertEquals("5 10", text(form, R.id.hotel_no_room_text) + " " + text(form, R.id.hotel_no_guest_text));
+
+        form.findViewById(R.id.hotel_search_btn).performClick();
+        Screens.settle(200);
+        assertEquals("Please enter a hotel name or place.", Screens.answerDialog());
+        assertEquals(null, Screens.nextActivity(500));
+    }
+
+    private static void click(Activity activity, int id, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            activity.findViewById(id).performClick();
+        }
+        Screens.settle(100);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the sort order in the sort pop-up and gives the hotels' first names in the new order. */
+    private static String sortBy(Activity results, int row) throws Exception {
+        results.findViewById(R.id.sorting_linear).performClick();
+        Screens.settle(400);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        Screens.settle(200);
+        List<String> names = new ArrayList<>();
+        for (List<String> hotel : Screens.rows((ListView) results.findViewById(R.id.basic_listview))) {
+            names.add(hotel.get(0).split(" ")[0]);
+        }
+        return String.join(", ", names);
+    }
 }

@@ -1,0 +1,181 @@
+package com.draledor.traveldoor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.Intent;
+import android.support.v7.widget.SearchView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.draledor.traveldoor.utils.DataApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.co.jaldevik.portal.R;
+
+import server.CarHire;
+
+@RunWith(RobolectricTestRunner.class)
+public class CarHireSearchTest {
+
+    @Test
+    public void oneWaySearchFromTheCityTopPolledSortedToACarsBookingLink() throws Exception {
+        Activity top = Screens.cityTop();
+        top.findViewById(R.id.carhire_relative).performClick();
+        ActivityController<CarHireSearchActivity> form = Robolectric.buildActivity(CarHireSearchActivity.class, Screens.nextActivity(3000)).setup();
+        pickPlace(form, R.id.carhire_from_icon_image, "los", "Los Angeles International  (LAX)");
+        form.get().findViewById(R.id.return_different_location_relative).performClick();
+        pickPlace(form, R.id.carhire_to_icon_image, "bur", "Burbank  (BUR)");
+        pickDate(form.get(), R.id.carhire_pickup_date_text, 30);
+        pickDate(form.get(), R.id.carhire_return_date_text, 33);
+        pickTime(form.get(), R.id.carhire_pickup_time_text, 9, 1);
+        pickTime(form.get(), R.id.carhire_return_time_text, 18, 0);
+        ((Spinner) form.get().findViewById(R.id.driver_age_selector)).setSelection(22 - 21);
+        Screens.settle(200);
+        List<String> shown = Screens.texts(form.get());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Los Angeles International", "Burbank", "09:30", "18:00", "22")));
+
+        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        Activity results = Screens.open(Screens.nextActivity(3000));
+        Screens.settle(4000);
+        // The websites finish one by one; each poll leaves out those already answered.
+        List<String> polls = CarHire.polls();
+        assertEquals(Arrays.asList("", "rentfast", "rentfast,carbox"), polls.subList(polls.size() - 3, polls.size()));
+        // The cars that go from LAX to BUR, per website, for 3 days with the young driver's and
+        // the one-way fee, cheapest first.
+        List<String> ascending = Arrays.asList("Toyota Yaris ¥29,940 per day¥9,980", "Toyota Yaris ¥31,500 per day¥10,500",
+                "Jeep Wrangler ¥49,500 per day¥16,500", "Jeep Wrangler ¥53,250 per day¥17,750");
+        assertEquals(ascending, cars(results));
+        List<List<String>> rows = Screens.rows((ListView) results.findViewById(R.id.basic_listview));
+        assertEquals(Arrays.asList("Jeep Wrangler", "¥49,500", "per day¥16,500", "2doors", "4", "Air con", "Automatic"), rows.get(2));
+        results.findViewById(R.id.decreasing_price_img).performClick();
+        Screens.settle(100);
+        List<String> descending = new ArrayList<>(ascending);
+        java.util.Collections.reverse(descending);
+        assertEquals(descending, cars(results));
+        results.findViewById(R.id.increasing_price_img).performClick();
+        Screens.settle(100);
+        assertEquals(ascending, cars(results));
+
+        ListView list = results.findViewById(R.id.basic_listview);
+        shadowOf(list).performItemClick(0);
+        Activity detail = Screens.open(Screens.nextActivity(3000));
+        shown = Screens.texts(detail);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Toyota Yaris", "5doors", "Los Angeles International (LAX)",
+                "Burbank (BUR)", "09:30", "18:00", "22", "¥29,940")));
+        detail.findViewById(R.id.carhire_book_btn).performClick();
+        Intent book = Screens.nextActivity(3000);
+        assertEquals(Intent.ACTION_VIEW, book.getAction());
+        DataApplication data = (DataApplication) detail.getApplication();
+        assertEquals("http://carbox.example/reserve?vehicle=Toyota+Yaris&pickup=LAX&dropoff=BUR&from=" + data.getCarPickupDate()
+                + "T09:30&to=" + data.getCarReturnDate() + "T18:00&age=22&currency=JPY", book.getDataString());
+    }
+
+    @Test
+    public void formAsksForPlacesKeepsTimesInTheFutureAndWarnsOfHoursAndYoungDrivers() throws Exception {
+        DataApplication data = (DataApplication) Screens.app();
+        ActivityController<CarHireSearchActivity> form = Robolectric.buildActivity(CarHireSearchActivity.class).setup();
+        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        assertEquals("Please pick a pick-up place.", Screens.answerDialog());
+        data.setCarPickupLocation("Honolulu");
+        data.setCarPickupLocationId("HNL-sky");
+        form.pause().resume();
+        form.get().findViewById(R.id.return_different_location_relative).performClick();
+        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        assertEquals("Please pick a return place.", Screens.answerDialog());
+
+        pickDate(form.get(), R.id.carhire_pickup_date_text, 1);
+        pickTime(form.get(), R.id.carhire_pickup_time_text, 3, 0);
+        assertEquals("Please pick a time within opening hours.", ShadowToast.getTextOfLatestToast());
+        assertEquals("03:00", data.getCarPickupTime());
+        pickDate(form.get(), R.id.carhire_pickup_date_text, 0);
+        pickTime(form.get(), R.id.carhire_pickup_time_text, 0, 0);
+        assertEquals("Please pick a time in the future.", ShadowToast.getTextOfLatestToast());
+        assertEquals(form.get().getMinmumTime(), ((TextView) form.get().findViewById(R.id.carhire_pickup_time_text)).getText().toString());
+
+        ((Spinner) form.get().findViewById(R.id.driver_age_selector)).setSelection(24 - 21);
+        Screens.settle(200);
+        assertEquals("Drivers under 25 may pay a young driver fee.", ShadowToast.getTextOfLatestToast());
+        assertEquals(24, data.getDriverAge());
+    }
+
+    @Test
+    public void aSearchTheServerRefusesSaysSoAndEndsWithNoResults() throws Exception {
+        DataApplication data = (DataApplication) Screens.app();
+        data.setCarPickupLocation("Honolulu");
+        data.setCarPickupLocationId("HNL-sky");
+        data.setCarPickupDate("2020-01-01");
+        data.setCarReturnDate("2020-01-03");
+        Activity results = Screens.open(new Intent(data, CarHireSearchResultActivity.class));
+        Screens.settle(500);
+        List<String> alerts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+                alerts.add(shadowOf((AlertDialog) dialog).getMessage().toString());
+            }
+        }
+        assertEquals(Arrays.asList("Something went wrong.", "No results found."), alerts);
+        Screens.answerDialog();
+        assertTrue(results.isFinishing());
+    }
+
+    private static void pickPlace(ActivityController<CarHireSearchActivity> form, int button, String typed, String row) throws Exception {
+        form.get().findViewById(button).performClick();
+        Activity places = Screens.open(Screens.nextActivity(3000));
+        ((SearchView) places.findViewById(R.id.search_field)).setQuery(typed, false);
+        Screens.settle(1500);
+        ListView list = places.findViewById(R.id.search_result_list);
+        assertEquals(Arrays.asList(Arrays.asList(row)), Screens.rows(list));
+        shadowOf(list).performItemClick(0);
+        form.pause().resume();
+    }
+
+    /** Picks the day so many days from today in the form's date dialog. */
+    private static void pickDate(Activity form, int field, int daysAhead) throws Exception {
+        form.findViewById(field).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, daysAhead);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(100);
+    }
+
+    /** Picks the hour and the half hour (0 for :00, 1 for :30) in the form's time dialog. */
+    private static void pickTime(Activity form, int field, int hour, int halfHour) throws Exception {
+        form.findViewById(field).performClick();
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, halfHour);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.settle(100);
+    }
+
+    /** Each result row's car, total price and price per day. */
+    private static List<String> cars(Activity results) {
+        List<String> cars = new ArrayList<>();
+        for (List<String> row : Screens.rows((ListView) results.findViewById(R.id.basic_listview))) {
+            cars.add(row.get(0) + " " + row.get(1) + " " + row.get(2));
+        }
+        return cars;
+    }
+}
