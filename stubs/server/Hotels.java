@@ -84,8 +84,9 @@ class Hotels {
             session.guests = Integer.parseInt(parts[6]);
             session.rooms = Integer.parseInt(parts[7]);
             session.nights = (int) ChronoUnit.DAYS.between(LocalDate.parse(session.checkin), LocalDate.parse(session.checkout));
-            if (session.nights < 1 || session.rooms < 1 || session.guests < 1 || rate(server, session.currency) == null) {
-                return new StubServer.Response(400, "{\"message\":\"check-out must follow check-in; rooms, guests and currency must be valid\"}");
+            if (session.nights < 1 || LocalDate.parse(session.checkin).isBefore(LocalDate.now()) || session.rooms < 1
+                    || session.guests < 1 || rate(server, session.currency) == null) {
+                return new StubServer.Response(400, "{\"message\":\"check-in from today on, check-out after it; rooms, guests and currency must be valid\"}");
             }
             JSONObject data = new JSONObject(server.read("hotels.json"));
             session.hotels = new ArrayList<>();
