@@ -63,6 +63,7 @@ public class StubServer {
         Cities.register(this);
         Devices.register(this);
         Coupons.register(this);
+        Flights.register(this);
         http.start();
     }
 

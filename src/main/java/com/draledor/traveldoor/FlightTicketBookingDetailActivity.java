@@ -137,7 +137,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 			// string is sent.
 			String[] bodyStringArray = body.split("&");
 			String originPlaceString = bodyStringArray[0];
-			String destinationPlaceString = bodyStringArray[1];
+			String destinationPlaceString = returnTrip ? bodyStringArray[1] : "";
 			String originPlaceValueString = originPlaceString.split("=")[1];
 			
 			String destinationPlaceValueString = "";

@@ -120,9 +120,10 @@ public class FlightTicketResultActivity extends BaseActivity {
      * Rebuilds all six lists from scratch on every call, so each poll replaces the earlier results
      * instead of appending to them. Each item has its own try, so a malformed entry is skipped and
      * the rest are kept. A missing top-level array ends parsing at that section and leaves the
-     * later lists empty.
+     * later lists empty. It holds the activity's lock, so the lookup maps are never built from a
+     * half-parsed answer.
      */
-    private void Parse(String jsonString) {
+    private synchronized void Parse(String jsonString) {
     	
         itineraries = new ArrayList<ItinerariesBean>();
         legs = new ArrayList<LegsBean>();
@@ -579,8 +580,8 @@ public class FlightTicketResultActivity extends BaseActivity {
             boolean isDirect = dataApplication.getIsDirect();
             
             // Polls the same session with the current sortType until a response reports
-            // UpdatesComplete. An empty body waits one second before the next poll; a non-empty
-            // pending body polls again at once.
+            // UpdatesComplete; a pending body polls again at once. An empty or unreadable body ends
+            // the polling with the network alert.
             do {
                 resultText = TravelDoorUtils.getFlightResultBySessionUrl(sessionId, isDirect, sortType);
                 
@@ -593,6 +594,7 @@ public class FlightTicketResultActivity extends BaseActivity {
                         json = new JSONObject(resultText);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resultText = "";
                     }
                     try {
                         status = json.getString("Status");
@@ -618,7 +620,7 @@ public class FlightTicketResultActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-            } while (!(resultText.length() < 0 || status.equals("UpdatesComplete")));
+            } while (!(resultText.length() == 0 || status.equals("UpdatesComplete")));
             
             // The completed response is parsed once more so the final list replaces any partial
             // one.
@@ -627,7 +629,7 @@ public class FlightTicketResultActivity extends BaseActivity {
             	Parse(resultText);
             	handler.sendEmptyMessage(0);
             } else {
-            	showNetworkDialog();
+            	runOnUiThread(FlightTicketResultActivity.this::showNetworkDialog);
 	            return "noResult";
             }
             
@@ -706,11 +708,13 @@ public class FlightTicketResultActivity extends BaseActivity {
         public void handleMessage(Message msg) {
     		if (msg.what == 0) {
     			// Initialize all hash maps.
+    			synchronized (FlightTicketResultActivity.this) {
                 legsHashMap = getLegsHashMap();
                 agentsHashMap = getAgentsHashMap();
                 carriersHashMap = getCarriersHashMap();
                 placesHashMap = getPlacesHashMap();
     			ticketAdapter.setItemList(itineraries);
+    			}
         		ticketAdapter.notifyDataSetChanged();
 	        } else if (msg.what == 1) {
 	        	if (prog.isShowing()) {
@@ -1140,7 +1144,7 @@ public class FlightTicketResultActivity extends BaseActivity {
     		takeoffSortText.setTextColor(ContextCompat.getColor(this, R.color.skyscanner_blue_text));
     		break;
     	case R.id.return_takeoff_sort_linear:
-    		sortType = "outboundarrivetime";
+    		sortType = "inbounddeparttime";
     		resetSortIcon();
     		returnTakeoffSortImage.setImageResource(R.drawable.flight_return_takeoff_blue);
     		new ShowResult().execute("");

@@ -128,15 +128,13 @@ public class FlightTicketSetConditionActivity extends BaseActivity {
                 int int_outboundMonth = Integer.parseInt(outboundInitialMonth);
                 int int_outboundDay = Integer.parseInt(outboundInitialDay);
                 Calendar outCalendar = Calendar.getInstance();
-                // Calendar months are 0-based, yet both this call and the one for today pass the
-                // 1-based month, so the two sit on the same scale. Changing either side alone
-                // moves one date by a month against the other.
-                outCalendar.set(int_outboundYear, int_outboundMonth, int_outboundDay, 0, 0, 0);
+                // Calendar months are 0-based, so the stored 1-based month is moved down by one.
+                outCalendar.set(int_outboundYear, int_outboundMonth - 1, int_outboundDay, 0, 0, 0);
                 Calendar nowCalendar = Calendar.getInstance();
                 // Only year, month, day and the clock fields are set here, so the result is
                 // compared at day level against the outbound date built the same way. A departure
                 // dated today counts as valid because of the >= 0 test.
-                nowCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH) + 1, nowCalendar.get(Calendar.DATE), 0, 0, 0);
+                nowCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DATE), 0, 0, 0);
                 isInitialCorrectOutboundDate = outCalendar.compareTo(nowCalendar) >= 0;
 
                 if (!isInitialCorrectOutboundDate) {
