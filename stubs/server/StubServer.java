@@ -64,6 +64,7 @@ public class StubServer {
         Devices.register(this);
         Coupons.register(this);
         Flights.register(this);
+        Locations.register(this);
         http.start();
     }
 
