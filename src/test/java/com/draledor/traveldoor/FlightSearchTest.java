@@ -236,10 +236,7 @@ public class FlightSearchTest {
     }
 
     private static void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Screens.settle(50);
-        }
+        assertTrue(Screens.until(condition, 15000));
         Screens.settle(300);
-        assertTrue(condition.getAsBoolean());
     }
 }
