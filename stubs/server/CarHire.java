@@ -1,6 +1,6 @@
 /*
- * Stub server handlers for the car hire of the travel search API: the place picker's places by
- * typed text (autosuggest, the stations of data/cars.json) and a live-prices session for the
+ * Stub server handlers for the car hire of the travel search API (the place picker's places come
+ * from the flight search's autosuggest, Flights.java): a live-prices session for the
  * places, dates and times and driver age asked (carhire/liveprices: the cars of data/cars.json
  * that can be picked up and returned there, each priced by every website that offers it for the
  * days asked). The websites finish one on each poll; a poll leaves out the cars of the websites it
@@ -46,20 +46,6 @@ public class CarHire {
     }
 
     static void register(StubServer server) {
-        server.handle("/apiservices/autosuggest/v1.0/", request -> {
-            String query = request.param("query", "").toLowerCase(Locale.ROOT);
-            JSONArray places = new JSONArray();
-            for (JSONObject station : Hotels.list(new JSONObject(server.read("cars.json")).getJSONArray("stations"))) {
-                String code = station.getString("code");
-                if (query.length() > 0 && (station.getString("name").toLowerCase(Locale.ROOT).contains(query)
-                        || code.toLowerCase(Locale.ROOT).startsWith(query))) {
-                    places.put(new JSONObject().put("PlaceId", code + "-sky").put("PlaceName", station.getString("name"))
-                            .put("CityId", station.getString("city") + "-sky").put("CountryName", station.getString("country")));
-                }
-            }
-            return StubServer.Response.ok(new JSONObject().put("Places", places).toString());
-        });
-
         server.handle(LIVE_PRICES, request -> {
             String[] parts = request.path.substring(LIVE_PRICES.length()).split("/");
             if (parts.length == 1) {

@@ -65,6 +65,7 @@ public class StubServer {
         Coupons.register(this);
         Hotels.register(this);
         CarHire.register(this);
+        Flights.register(this);
         Locations.register(this);
         http.start();
     }

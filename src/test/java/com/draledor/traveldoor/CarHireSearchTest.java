@@ -43,7 +43,7 @@ public class CarHireSearchTest {
         Activity top = Screens.cityTop();
         top.findViewById(R.id.carhire_relative).performClick();
         ActivityController<CarHireSearchActivity> form = Robolectric.buildActivity(CarHireSearchActivity.class, Screens.nextActivity(3000)).setup();
-        pickPlace(form, R.id.carhire_from_icon_image, "los", "Los Angeles International  (LAX)");
+        pickPlace(form, R.id.carhire_from_icon_image, "internat", "Los Angeles International  (LAX)");
         form.get().findViewById(R.id.return_different_location_relative).performClick();
         pickPlace(form, R.id.carhire_to_icon_image, "bur", "Burbank  (BUR)");
         pickDate(form.get(), R.id.carhire_pickup_date_text, 30);
