@@ -65,6 +65,10 @@ public class StubServer {
         Coupons.register(this);
         Stores.register(this);
         Weather.register(this);
+        Hotels.register(this);
+        CarHire.register(this);
+        Flights.register(this);
+        Locations.register(this);
         http.start();
     }
 

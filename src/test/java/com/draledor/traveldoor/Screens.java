@@ -81,12 +81,18 @@ public class Screens {
      * city's stores, categories, coupons and features from the stub server.
      */
     public static Activity openCityTop(Intent cityTop) throws Exception {
-        Activity city = open(cityTop);
-        long end = System.currentTimeMillis() + 30000;
-        while (city.findViewById(R.id.loading_progressbar).getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
-            settle(200);
-        }
+        final Activity city = open(cityTop);
+        until(() -> city.findViewById(R.id.loading_progressbar).getVisibility() != View.VISIBLE, 30000);
         return city;
+    }
+
+    /** Runs the splash (which sets up the first-install city) and opens that city's top screen, as the city list does. */
+    public static Activity cityTop() throws Exception {
+        Application app = app();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        answerDialog();
+        nextActivity(10000);
+        return open(new Intent(app, TopActivity.class));
     }
 
     /** Starts the activity the intent names and lets it settle. */
@@ -109,6 +115,17 @@ public class Screens {
             Thread.sleep(50);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (or the time is up); gives whether it holds. */
+    public static boolean until(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
     }
 
     /** Runs the main looper until the app starts another activity, and gives its intent (or null). */
@@ -152,6 +169,22 @@ public class Screens {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The texts of the visible text views in the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    /** The texts of each row the list's adapter holds, on screen or not. */
+    public static List<List<String>> rows(ListView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     private static void collect(View view, List<String> texts) {
