@@ -56,8 +56,8 @@ public class ConciergeActivity extends BaseActivity{
 		concierge_mail_description = (TextView) findViewById(R.id.concierge_mail_description);
 		
 		line_relative = (RelativeLayout) findViewById(R.id.line_relative);
-		concierge_line_title = (TextView) findViewById(R.id.concierge_call1_title);
-		concierge_line_description = (TextView) findViewById(R.id.concierge_call1_description);
+		concierge_line_title = (TextView) findViewById(R.id.concierge_line_title);
+		concierge_line_description = (TextView) findViewById(R.id.concierge_line_description);
 		
 		//Set Click Listener
 		concierge_back.setOnClickListener(this);

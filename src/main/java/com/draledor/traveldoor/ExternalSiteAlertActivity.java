@@ -80,7 +80,8 @@ public class ExternalSiteAlertActivity extends Activity {
 			alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					cancelAndClose();
+					// "yes" and "no" have already set the result and finished.
+					if (!isFinishing()) cancelAndClose();
 				}
 			});
 		}

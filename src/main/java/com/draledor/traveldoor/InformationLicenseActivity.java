@@ -109,10 +109,9 @@ public class InformationLicenseActivity extends BaseActivity {
     protected void onStart() {
         if (thisIntent.hasExtra("tracker")) {
             String trackerName = thisIntent.getStringExtra("tracker");
-            // Needs at least three parts. For example, "pages_others:pages_others:Precautions"
-            // gives the three arguments in order; fewer parts throw
-            // ArrayIndexOutOfBoundsException.
-            String[] trackerValue = trackerName.split(":");
+            // Three parts give the three arguments in order, for example
+            // "pages_others:pages_others:Precautions"; a bare name is a content page's label.
+            String[] trackerValue = (trackerName.contains(":") ? trackerName : "pages_content:pages_content:" + trackerName).split(":");
             trackFirebaseAnalyticsEvent(trackerValue[0], trackerValue[1], trackerValue[2]);
         } else {
             trackFirebaseAnalyticsEvent("pages_others", "pages_others", "Open Source License");

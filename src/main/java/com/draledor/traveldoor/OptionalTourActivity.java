@@ -385,8 +385,8 @@ public class OptionalTourActivity extends BaseActivity implements LocationListen
 			        350);
 			imageView.setImageBitmap(bitmapIcon_LCO[i]);
 
-			// Every store's area id is expected to be present in areaWrapHashMap.
-			area.setText(" \u2022 " +  areaBean.getArea_name());
+			// A store whose area is not known shows none, as in the bookmark list.
+			area.setText(areaBean == null ? "" : " \u2022 " +  areaBean.getArea_name());
 
 			// Both values are in seconds. A store with no coupon keeps an expiry of 0, so its
 			// coupon button is never set up.

@@ -445,7 +445,8 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 			store_all_review_btn
 					.setText(getText(R.string.store_detail_comment_en));
 			shareEmailText.setText(getText(R.string.store_detail_share_email_en));
-			shareLineText.setText(getText(R.string.optional_tour_detail_book_en));
+			shareLineText.setText(getText(R.string.store_detail_share_line_en));
+			countBtn.setText(getText(R.string.optional_tour_detail_book_en));
 		}
 		shareGreyBgRelative.setVisibility(View.GONE);
 

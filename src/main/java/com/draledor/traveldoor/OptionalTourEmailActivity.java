@@ -106,7 +106,7 @@ public class OptionalTourEmailActivity extends BaseActivity {
         if (dataApplication.getFlagLan("lan").equals("001")) {
             optional_tour_name_text.setText(getResources().getString(R.string.tour_form_header_jp));
             tour_form_text.setText(getResources().getString(R.string.tour_form_header_jp));
-            optional_tour_date_text.setText(getResources().getString(R.string.tour_form_date_hint_jp));
+            optional_tour_date_text.setHint(getResources().getString(R.string.tour_form_date_hint_jp));
             visitor_text.setText(getResources().getString(R.string.tour_form_no_of_attendees_jp));
             contact_preference_text.setText(getResources().getString(R.string.tour_form_contact_option_jp));
             email_btn.setText(getResources().getString(R.string.tour_form_via_email_jp));
@@ -120,7 +120,7 @@ public class OptionalTourEmailActivity extends BaseActivity {
         } else {
             optional_tour_name_text.setText(getResources().getString(R.string.tour_form_header_en));
             tour_form_text.setText(getResources().getString(R.string.tour_form_header_en));
-            optional_tour_date_text.setText(getResources().getString(R.string.tour_form_date_hint_en));
+            optional_tour_date_text.setHint(getResources().getString(R.string.tour_form_date_hint_en));
             visitor_text.setText(getResources().getString(R.string.tour_form_no_of_attendees_en));
             contact_preference_text.setText(getResources().getString(R.string.tour_form_contact_option_en));
             email_btn.setText(getResources().getString(R.string.tour_form_via_email_en));
@@ -293,7 +293,7 @@ public class OptionalTourEmailActivity extends BaseActivity {
                 // The minus icon changes only when leaving 1. There is no upper limit on the
                 // count.
                 if(noOfVisitor == 1) {
-                    visitor_minus_img.setImageDrawable(getResources().getDrawable((R.drawable.hotel_btn_plus_green)));
+                    visitor_minus_img.setImageDrawable(getResources().getDrawable((R.drawable.hotel_btn_minus_green)));
                 }
                 noOfVisitor++;
                 setVisitorText(noOfVisitor);

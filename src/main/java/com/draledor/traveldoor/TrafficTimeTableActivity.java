@@ -21,7 +21,7 @@ import jp.co.jaldevik.portal.R;
 public class TrafficTimeTableActivity extends BasePdfActivity {
 
     /**
-     * Static, so the 2 set for Australia stays in effect for later instances in the same process.
+     * 2 for Australia, 3 for the other cities; set by each instance's init.
      */
     private static int LAST_PAGE = 3;
     int pageNumber = 1;
@@ -33,6 +33,7 @@ public class TrafficTimeTableActivity extends BasePdfActivity {
         appId = dataApplication.getCurrentAppId("CurrentAppId");
         this.isAustralia = getIntent().getBooleanExtra("australia", false);
         TextView textResId = (TextView) findViewById(R.id.pdf_text);
+        LAST_PAGE = 3;
         if(isAustralia){
             textResId.setText(getText(R.string.slide_australia_flightschedule));
             LAST_PAGE = 2;

@@ -164,6 +164,29 @@ public class Screens {
         return message == null ? "" : message.toString();
     }
 
+    /**
+     * Opens the external-site alert the screen has started, answers "yes" or "no", hands the alert's
+     * result back to the screen, and gives what the screen starts then (null for nothing).
+     */
+    public static Intent confirm(Activity screen, boolean yes) throws Exception {
+        Intent alertIntent = nextActivity(2000);
+        if (!ExternalSiteAlertActivity.class.getName().equals(alertIntent.getComponent().getClassName())) {
+            throw new AssertionError("no alert but " + alertIntent);
+        }
+        ShadowDialog.reset();
+        Activity alert = open(alertIntent);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (dialog != null) {
+            dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            settle(100);
+        }
+        if (!alert.isFinishing()) {
+            throw new AssertionError("the alert stays open");
+        }
+        shadowOf(screen).receiveResult(alertIntent, shadowOf(alert).getResultCode(), shadowOf(alert).getResultIntent());
+        return nextActivity(1000);
+    }
+
     /** The texts of the visible text views on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
