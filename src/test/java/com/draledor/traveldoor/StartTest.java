@@ -13,6 +13,7 @@ import android.database.Cursor;
 import com.draledor.traveldoor.database.ApplicationsDAO;
 import com.draledor.traveldoor.database.CreateDatabase;
 import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import java.util.Map;
 
@@ -38,7 +39,7 @@ public class StartTest {
         Cursor cities = new ApplicationsDAO(new CreateDatabase(app).open()).getAllApplications();
         assertEquals(23, cities.getCount());
         assertFalse(app.getSharedPreferences("Geo1", Context.MODE_PRIVATE).getString("Geo1", "").isEmpty());
-        Map<String, String> registered = Devices.registrations().values().iterator().next();
+        Map<String, String> registered = Devices.registrations().get(TravelDoorUtils.getUUID(data));
         assertEquals(data.getGcmRegId(), registered.get("registration_id"));
 
         Activity top = Screens.open(next);
