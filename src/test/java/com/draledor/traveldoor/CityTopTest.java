@@ -52,6 +52,7 @@ public class CityTopTest {
                 {R.id.jcb_origin_relative, InformationLicenseActivity.class}, {R.id.jcb_map_store_relative, MapActivity.class},
                 {R.id.jcb_plaza_info_relative, StoreWithMapActivity.class}, {R.id.jcb_waikiki_trolley_relative, InformationLicenseActivity.class},
                 {R.id.jcb_tip_calculator_relative, JCBTipsCalculator.class}, {R.id.jcb_english_phrase_relative, JCBEnglishPhrase.class},
+                {R.id.hotel_relative, HotelSearchActivity.class}, {R.id.carhire_relative, CarHireSearchActivity.class},
                 {R.id.jcb_plaza_lounge_relative, SearchActivity.class}, {R.id.top_back, AddInActivity.class}};
         for (Object[] module : modules) {
             city.findViewById((Integer) module[0]).performClick();
