@@ -1,7 +1,8 @@
 /*
  * Stub server handlers for the city guides: the city list (list_application.php) built from
  * data/applications.json and data/flashnews.json, a city's map code and centre (download_data.php),
- * its files under /data/<lang>/<city code>/ from data/cities/<city code>/files/, the zip of that
+ * its files under /data/<lang>/<city code>/ from data/cities/<city code>/files/ (and the review photos
+ * kept by Reviews), the zip of that
  * folder (android_app_data.zip), and the minimum app version file.
  */
 package server;
@@ -63,7 +64,7 @@ class Cities {
                 return new StubServer.Response(200, bytes.toByteArray());
             }
             File file = new File(folder, parts[4]);
-            return file.isFile() ? new StubServer.Response(200, Files.readAllBytes(file.toPath())) : null;
+            return file.isFile() ? new StubServer.Response(200, Files.readAllBytes(file.toPath())) : Reviews.photo(parts[3], parts[4]);
         });
         server.handle("/web/api/minver_global.json", request -> StubServer.Response.ok(server.read("minver_global.json")));
     }

@@ -1,7 +1,8 @@
 /*
  * Stub server handlers for the device: the push registration (regist_android_device.php), kept per
  * device id with its locale, language, city and position; the opens of push messages
- * (push_notification_id.php), counted per push id; and the connectivity check at the root.
+ * (push_notification_id.php), counted per push id; and the connectivity check at the root (other
+ * root paths go to the sign-in service's picture, Accounts.picture).
  */
 package server;
 
@@ -27,7 +28,7 @@ public class Devices {
     }
 
     static void register(StubServer server) {
-        server.handle("/", request -> "/".equals(request.path) ? StubServer.Response.ok("OK") : null);
+        server.handle("/", request -> "/".equals(request.path) ? StubServer.Response.ok("OK") : Accounts.picture(server, request));
         server.handle("/web/api/push_notification_id.php", request -> {
             String pushId = request.param("push_notification_id", "");
             if (pushId.isEmpty() || request.param("uuid", "").isEmpty()) {

@@ -17,7 +17,8 @@
  *                    coupon_info, coupon_info_to_show, coupon_label, coupon_type, point
  *   gifts.json       id, store_id, title, description, image_name, point
  *   comments.json    comment_id, store_id, share_flg, comments, rank, recommend_flg, user_id, user_name,
- *                    user_avatar, comment_image, updated_date
+ *                    user_avatar, comment_image, updated_date (with the reviews
+ *                    kept by Reviews)
  *   features.json    feature_id, date, title, description, image, inserted_date, updated_date
  * A store counts as changed after a date when it, one of its coupons or one of its comments was
  * updated after it; dates are compared by their digits, so "yyyy-MM-dd HH:mm:ss" and
@@ -64,7 +65,7 @@ public class Stores {
                     continue;
                 }
                 List<JSONObject> coupons = byStore(list(server, code, "coupons.json"), "store_id", id);
-                List<JSONObject> comments = byStore(list(server, code, "comments.json"), "store_id", id);
+                List<JSONObject> comments = byStore(Reviews.all(server, code), "store_id", id);
                 boolean changed = after(store.getString("last_updated_date"), since);
                 for (JSONObject row : coupons) {
                     changed |= after(row.getString("updated_date"), since);

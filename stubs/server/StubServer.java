@@ -69,6 +69,9 @@ public class StubServer {
         CarHire.register(this);
         Flights.register(this);
         Locations.register(this);
+        Accounts.register(this);
+        Points.register(this);
+        Reviews.register(this);
         http.start();
     }
 

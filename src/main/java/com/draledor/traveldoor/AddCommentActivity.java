@@ -344,8 +344,8 @@ public class AddCommentActivity extends BaseActivity{
 
 			// If an offline comment already exists for this store, it is updated rather than
 			// inserted a second time.
-			if (cursor.getCount() > 0) {// update record
-				int comment_id = cursor.getInt(cursor.getInt(0));
+			if (cursor.moveToFirst()) {// update record
+				int comment_id = cursor.getInt(1);
 				commentsDAO.updateLCOComments3(add_comment_comment.getText()
 						.toString(), imageName_Exist1, countStar,
 						isClickRecommend, comment_id);
@@ -554,7 +554,7 @@ public class AddCommentActivity extends BaseActivity{
 					dataApplication.getCityCode("CityCode"),
 					dataApplication.getFlagLan("lan")) + image_name_delete);
 					commentsDAO.updateComments(comment_id, add_comment_comment
-							.getText().toString(), image_name_delete,Float.parseFloat(jsonresult.getString("average_rank")),
+							.getText().toString(), image_name_delete, countStar,
 							Integer.parseInt(recommend), updated_date);
 
 				} else {// insert

@@ -121,7 +121,6 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public ArrayList<GiftBean> listGiftFromDB(String city_code){
 		ArrayList<GiftBean> listData = new ArrayList<GiftBean>();
-		HashMap<Integer, GiftBean> localHashGift = new HashMap<Integer, GiftBean>();
 		CreateDatabase db = new CreateDatabase(CouponPointActivity.this);
 		try {
 			GiftDAO giftDAO = new GiftDAO(db.open());
@@ -141,7 +140,7 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 					String language = cursor.getString(9);
 					GiftBean giftBean = new GiftBean(_id,city_code_loc,store_id, title, description, image_name, point, creation_date, updated_date, language);
 					listData.add(giftBean);
-					localHashGift.put(_id,giftBean);
+					localGiftHash.put(_id,giftBean);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -228,7 +227,7 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return loadGifts((String[])params);
+			return loadGifts();
 		}
 		
 		protected void onPostExecute(Object result){

@@ -445,7 +445,8 @@ public class FeatureMainActivity extends BaseActivity{
 					
 					Bitmap img = BitmapFactory.decodeFile(des_path);
 					
-					blur(img);
+					if (img != null)
+						blur(img);
 				}
 				
 				this.featureTitle = cFeature.getString(3);

@@ -41,6 +41,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import signin.SocialSignIn;
+
 public class LoginTravelDoorActivity extends BaseActivity {
 
 	private final String PENDING_ACTION_BUNDLE_KEY = "com.draledor.traveldoor.LoginTravelDoorActivity:PendingAction";
@@ -171,7 +173,7 @@ public class LoginTravelDoorActivity extends BaseActivity {
 			builder.show();
 		} else {
 			// When the intent has any extras, the activity reports RESULT_OK and finishes at once,
-			// without sending a login request. Without extras it stays open.
+			// without sending a login request. Without extras it signs in.
 			Bundle extras = getIntent().getExtras();
 			if (extras != null) {
 				Log.i("LoginTravelDoor", "extras not null");
@@ -184,6 +186,8 @@ public class LoginTravelDoorActivity extends BaseActivity {
 				setResult(RESULT_OK);
 				prog.dismiss();
 				finish();
+			} else {
+				sendRequests();
 			}
 		}
 	}
@@ -242,7 +246,16 @@ public class LoginTravelDoorActivity extends BaseActivity {
 	}
 
 	private void sendRequests() {
-
+		SocialSignIn.Profile me = SocialSignIn.signIn(PERMISSIONS);
+		account = me.id;
+		name = me.name;
+		email = me.email;
+		birthday = me.birthday;
+		place = me.place;
+		gender = me.gender;
+		language = me.locale;
+		access_token = me.token;
+		new GetUserAvatarAsyn(account).execute("");
 	}
 
 	/**

@@ -189,8 +189,8 @@ public class PopUpDialogFragment extends DialogFragment {
                 // sort runs.
                 long nowSeconds = System.currentTimeMillis()/1000;
 
-                // Sort keys: priority descending, then must_place descending, then rating
-                // descending, then newest start date.
+                // Sort keys: priority descending, then must_place descending, then a running
+                // coupon first, then rating descending, then newest start date.
                 int comparisonReturnValue = state2.getPriority() - state1.getPriority();
 
                 if(comparisonReturnValue == 0) {
@@ -201,8 +201,9 @@ public class PopUpDialogFragment extends DialogFragment {
                         comparisonReturnValue = -comparisonReturnValue;
                     } else {
                         comparisonReturnValue = couponComparison(nowSeconds, state1.get_id(), state2.get_id(), state1.getCoupon_flg(), state2.getCoupon_flg());//1 -1 0
-                        comparisonReturnValue = ratingCompare(state1.get_id(), state2.get_id());//1 -1 0
-
+                        if (comparisonReturnValue == 0) {
+                            comparisonReturnValue = ratingCompare(state1.get_id(), state2.get_id());//1 -1 0
+                        }
                         if (comparisonReturnValue == 0) {
                             comparisonReturnValue = storeStartDateCompare(state1.getStore_start_date(), state2.getStore_start_date());//1 -1 0
                         }

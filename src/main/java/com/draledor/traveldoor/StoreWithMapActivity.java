@@ -49,6 +49,7 @@ import com.draledor.traveldoor.database.ApplicationsDAO;
 import com.draledor.traveldoor.database.AreaDAO;
 import com.draledor.traveldoor.database.BookMarkDAO;
 import com.draledor.traveldoor.database.CategoriesDAO;
+import com.draledor.traveldoor.database.CommentsDAO;
 import com.draledor.traveldoor.database.CouponDAO;
 import com.draledor.traveldoor.database.CreateDatabase;
 import com.draledor.traveldoor.database.DataBaseCommon;
@@ -525,7 +526,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                 // marker. Both stay at 0 and "" if the lookup fails.
                 if (c > 0){
                 	Log.i(TAG, "Category Name: " + cat_cursor.getString(0));
-                	
+                	categoryName = cat_cursor.getString(0);
                 	try {
                 		// Parent category id
                 		parentCatIconName = cat_cursor.getString(2);
@@ -537,6 +538,19 @@ public class StoreWithMapActivity extends BaseActivity implements
                 cat_cursor.close();
 
                 publishProgress(4); // Update Web && Facebook url
+
+                CommentsDAO commentsDAO = new CommentsDAO(readableDB);
+                Cursor comment_cursor = commentsDAO.getRatingCountsWithComments(LCO_Store_id);
+                commentCount = comment_cursor.getCount();
+                comment_cursor.close();
+                Cursor rating_cursor = commentsDAO.getSpotAvgRankComments(LCO_Store_id);
+                // A store without reviews averages NULL, which reads as 0.
+                store_avg_rating = rating_cursor.moveToFirst() ? rating_cursor.getFloat(0) : 0f;
+                rating_cursor.close();
+                publishProgress(5); // Update Rating
+                if (commentCount == 0) {
+                    publishProgress(6); // Grey out "all reviews"
+                }
 
 
                 String state_code;
@@ -585,7 +599,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                 if (couponBean != null && couponFlag.equals("0")) {
                     couponBean = null;
                 }
-                publishProgress(9); // Update Coupon Icon
+                publishProgress(8); // Update Feature button and Coupon Icon
 
                 // The map code is keyed by "Code" + appId, for example "Code176".
                 mapCode = dataApplication.getSKPreinstalledMapCode("Code" + appId);
@@ -643,7 +657,8 @@ public class StoreWithMapActivity extends BaseActivity implements
 		@Override
 		protected void onProgressUpdate(Integer... progress) {
 			// Progress codes from doInBackground: 0 store name, 1 address and summary, 2 bookmark
-			// icon, 3 category, 4 web and social links, 9 coupon row, 11 hide map.
+			// icon, 3 category, 4 web and social links, 5 rating, 6 no reviews, 8 feature button and
+			// coupon row, 9 coupon row, 11 hide map.
 			switch (progress[0]) {
                 case 0:
                     store_text.setText(name);

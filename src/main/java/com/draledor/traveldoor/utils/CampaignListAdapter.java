@@ -87,7 +87,8 @@ public class CampaignListAdapter extends BaseAdapter {
 		} else {
 			holder.title.setText(storeName);
 		}
-		String label = couponsByStoreId.get(store.get_id()).getCoupon_label();
+		CouponBean coupon = couponsByStoreId.get(store.get_id());
+		String label = coupon == null ? "" : coupon.getCoupon_label();
 		if (label.length() > 24) {
 			holder.description.setText(label.substring(0, 23)+ "...");
 		}else {
