@@ -10,7 +10,8 @@
  *                    store_start_date, store_end_date, last_updated_date "yyyy-MM-dd HH:mm:ss", and as
  *                    needed priority, must_place, feature_id/_title/_type, disp_priority, user_image,
  *                    user_wide_image, user_description, geo_radius/_type/_title/_message, is_nearby,
- *                    nearby_message; wish (favourites counted before); deleted (date the store went)
+ *                    nearby_message, website_url; wish (favourites counted before); deleted (date the
+ *                    store went). The update names each store's category (small_category).
  *   categories.json  id, name, icon, wide_image, parent_id (null for a top category), sort_priority,
  *                    updated_date
  *   coupons.json     id, store_id, pin_code, coupon_start_date, expire_date, updated_date, coupon_image,
@@ -81,6 +82,9 @@ public class Stores {
                     if (!answer.has(field[0])) {
                         answer.put(field[0], field[1]);
                     }
+                }
+                for (JSONObject category : byStore(list(server, code, "categories.json"), "id", store.getInt("category_id"))) {
+                    answer.put("small_category", category.getString("name"));
                 }
                 JSONArray gifts = new JSONArray();
                 for (JSONObject gift : byStore(list(server, code, "gifts.json"), "store_id", id)) {

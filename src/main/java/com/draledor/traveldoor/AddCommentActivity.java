@@ -571,7 +571,7 @@ public class AddCommentActivity extends BaseActivity{
 							.parseInt(id_store), user, dataApplication
 
 									.getCurrentAppId("CurrentAppId")
-									+ "", "inserted_date", "updated_date", 1,
+									+ "", "inserted_date", updated_date, 1,
 							image_name_delete, countStar,
 							Integer.parseInt(recommend), "", "");
 				}

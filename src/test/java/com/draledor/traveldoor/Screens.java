@@ -164,6 +164,34 @@ public class Screens {
         return message == null ? "" : message.toString();
     }
 
+    /** Presses the button (AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL) of the latest alert on show, and gives its message. */
+    public static String answerDialog(int button) {
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog) && shown.isShowing()) {
+                dialog = (AlertDialog) shown;
+            }
+        }
+        CharSequence message = shadowOf(dialog).getMessage();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message == null ? "" : message.toString();
+    }
+
+    /** Whether the latest dialog shown is an alert (not a progress dialog) still on show. */
+    public static boolean alertShown() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest instanceof AlertDialog && !(latest instanceof ProgressDialog) && latest.isShowing();
+    }
+
+    /** Opens the activity that the caller started, runs it until it finishes, and hands its result back to the caller. */
+    public static void runForResult(Activity caller, Intent started, long timeoutMillis) throws Exception {
+        final Activity activity = open(started);
+        until(activity::isFinishing, timeoutMillis);
+        shadowOf(caller).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts of the visible text views on the screen, in layout order. */
     public static List<String> texts(Activity activity) {
         List<String> texts = new ArrayList<>();
