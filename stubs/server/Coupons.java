@@ -1,8 +1,9 @@
 /*
  * Stub server handlers for coupons: the coupon clicks the app counts (coupon_count.php), kept in
  * memory in the order they came; a store's coupons (get_coupon.php) from data/cities/<city
- * code>/coupons.json, those updated after the date sent when one is sent, as a list ("Coupons") and
- * the newest of them alone ("Coupon_data", "" when there is none).
+ * code>/coupons.json: those updated after the date sent ("Coupons", all when no date is sent), and
+ * the store's current coupon, the unexpired one updated last ("Coupon_data"), when it is among
+ * them, or "" when the store has none.
  */
 package server;
 
@@ -37,18 +38,26 @@ public class Coupons {
         server.handle("/web/api/get_coupon.php", request -> {
             String since = request.param("updated_date", "").replaceAll("\\D", "");
             JSONArray coupons = new JSONArray();
-            JSONObject newest = null;
+            JSONObject current = null;
             for (JSONObject coupon : all(server)) {
                 String updated = coupon.getString("updated_date");
-                if (request.param("store_id", "").equals(coupon.optString("store_id")) && updated.replaceAll("\\D", "").compareTo(since) > 0) {
-                    coupons.put(coupon.put("inserted_date", coupon.optString("inserted_date", updated)));
-                    if (newest == null || updated.compareTo(newest.getString("updated_date")) > 0) {
-                        newest = coupon;
-                    }
+                if (!request.param("store_id", "").equals(coupon.optString("store_id"))) {
+                    continue;
+                }
+                coupon.put("inserted_date", coupon.optString("inserted_date", updated));
+                if (updated.replaceAll("\\D", "").compareTo(since) > 0) {
+                    coupons.put(coupon);
+                }
+                if (coupon.getString("expire_date").compareTo(Stores.now("yyyy-MM-dd")) >= 0
+                        && (current == null || updated.compareTo(current.getString("updated_date")) > 0)) {
+                    current = coupon;
                 }
             }
-            return StubServer.Response.ok(new JSONObject().put("Coupons", coupons)
-                    .put("Coupon_data", newest == null ? "" : newest).toString());
+            JSONObject answer = new JSONObject().put("Coupons", coupons);
+            if (current == null || current.getString("updated_date").replaceAll("\\D", "").compareTo(since) > 0) {
+                answer.put("Coupon_data", current == null ? "" : current);
+            }
+            return StubServer.Response.ok(answer.toString());
         });
     }
 
