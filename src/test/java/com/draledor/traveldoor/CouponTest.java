@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.utils.TravelDoorUtils;
+
+import java.util.Arrays;
 
 import jp.co.jaldevik.portal.R;
 
@@ -51,7 +54,7 @@ public class CouponTest {
         assertEquals(811, use.getIntExtra("couponId", 0));
         int counted = clicks(810, data);
         Activity coupon = Screens.open(use);
-        assertTrue(Screens.texts(coupon).containsAll(java.util.Arrays.asList("North Shore Day Tour", "2024/1/1 ~ 2099/12/31", "A free drink on the bus.")));
+        assertTrue(Screens.texts(coupon).containsAll(Arrays.asList("North Shore Day Tour", "2024/1/1 ~ 2099/12/31", "A free drink on the bus.")));
         assertEquals(counted + 1, clicks(810, data));
 
         // Seen offline: the view is kept, and sent when the city top opens online.
@@ -86,7 +89,7 @@ public class CouponTest {
     private static int clicks(int storeId, DataApplication data) {
         int count = 0;
         for (JSONObject click : Coupons.clicks()) {
-            if (click.optInt("store_id") == storeId && click.optString("uuid").equals(com.draledor.traveldoor.utils.TravelDoorUtils.getUUID(data))) {
+            if (click.optInt("store_id") == storeId && click.optString("uuid").equals(TravelDoorUtils.getUUID(data))) {
                 count++;
             }
         }

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
@@ -53,7 +54,8 @@ public class StoreTest {
         assertEquals("[Sunset Diner, Restaurants, Free shake, Feature, Burgers, pancakes and shakes until 2am.,"
                 + " All-day diner on Sunset Boulevard., Write a review, Reviews, Website, http://sunsetdiner.example/menu]",
                 Screens.texts(store).toString());
-        // Its two reviews (5 and 4 stars), its pin at its place on the small map.
+        // Its image in the carousel, its two reviews (5 and 4 stars), its pin at its place on the small map.
+        assertTrue(Screens.until(() -> ((ViewGroup) store.findViewById(R.id.store_viewflow)).getChildCount() == 1, 5000));
         assertEquals(4.5f, ((RatingBar) store.findViewById(R.id.store_rating)).getRating(), 0.01f);
         assertEquals("[34.0983, -118.3267]", ((SKMapViewHolder) store.findViewById(R.id.store_map)).getMapSurfaceView().getMapCenter().toString());
 
@@ -156,7 +158,7 @@ public class StoreTest {
 
     /** The rows of the query, their columns joined by "|". */
     private static String rows(String sql) {
-        CreateDatabase database = new CreateDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+        CreateDatabase database = new CreateDatabase(RuntimeEnvironment.getApplication());
         Cursor cursor = database.open().rawQuery(sql, null);
         List<String> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
@@ -172,7 +174,7 @@ public class StoreTest {
     }
 
     private static int count(String sql) {
-        CreateDatabase database = new CreateDatabase(org.robolectric.RuntimeEnvironment.getApplication());
+        CreateDatabase database = new CreateDatabase(RuntimeEnvironment.getApplication());
         Cursor cursor = database.open().rawQuery(sql, null);
         int count = cursor.getCount();
         cursor.close();
