@@ -10,14 +10,16 @@
  *                    store_start_date, store_end_date, last_updated_date "yyyy-MM-dd HH:mm:ss", and as
  *                    needed priority, must_place, feature_id/_title/_type, disp_priority, user_image,
  *                    user_wide_image, user_description, geo_radius/_type/_title/_message, is_nearby,
- *                    nearby_message; wish (favourites counted before); deleted (date the store went)
+ *                    nearby_message, website_url; wish (favourites counted before); deleted (date the
+ *                    store went). The update names each store's category (small_category).
  *   categories.json  id, name, icon, wide_image, parent_id (null for a top category), sort_priority,
  *                    updated_date
  *   coupons.json     id, store_id, pin_code, coupon_start_date, expire_date, updated_date, coupon_image,
  *                    coupon_info, coupon_info_to_show, coupon_label, coupon_type, point
  *   gifts.json       id, store_id, title, description, image_name, point
  *   comments.json    comment_id, store_id, share_flg, comments, rank, recommend_flg, user_id, user_name,
- *                    user_avatar, comment_image, updated_date
+ *                    user_avatar, comment_image, updated_date (with the reviews
+ *                    kept by Reviews)
  *   features.json    feature_id, date, title, description, image, inserted_date, updated_date
  * A store counts as changed after a date when it, one of its coupons or one of its comments was
  * updated after it; dates are compared by their digits, so "yyyy-MM-dd HH:mm:ss" and
@@ -64,7 +66,7 @@ public class Stores {
                     continue;
                 }
                 List<JSONObject> coupons = byStore(list(server, code, "coupons.json"), "store_id", id);
-                List<JSONObject> comments = byStore(list(server, code, "comments.json"), "store_id", id);
+                List<JSONObject> comments = byStore(Reviews.all(server, code), "store_id", id);
                 boolean changed = after(store.getString("last_updated_date"), since);
                 for (JSONObject row : coupons) {
                     changed |= after(row.getString("updated_date"), since);
@@ -80,6 +82,9 @@ public class Stores {
                     if (!answer.has(field[0])) {
                         answer.put(field[0], field[1]);
                     }
+                }
+                for (JSONObject category : byStore(list(server, code, "categories.json"), "id", store.getInt("category_id"))) {
+                    answer.put("small_category", category.getString("name"));
                 }
                 JSONArray gifts = new JSONArray();
                 for (JSONObject gift : byStore(list(server, code, "gifts.json"), "store_id", id)) {

@@ -70,6 +70,9 @@ public class StubServer {
         Flights.register(this);
         Locations.register(this);
         Info.register(this);
+        Accounts.register(this);
+        Points.register(this);
+        Reviews.register(this);
         http.start();
     }
 
