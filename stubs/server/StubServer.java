@@ -69,6 +69,7 @@ public class StubServer {
         CarHire.register(this);
         Flights.register(this);
         Locations.register(this);
+        Maps.register(this);
         http.start();
     }
 

@@ -497,7 +497,7 @@ public class BookMarkActivity extends BaseActivity
 
         campaignCategoryId = TravelDoorUtils.getSubCategoryId(
                 dataApplication, this, getResources(),
-                null, getResources().getString(R.string.campaign_jp), appId);
+                null, getResources().getString(R.string.campaign_jp), dataApplication.getCurrentAppId("CurrentAppId"));
     }
 
     /**
@@ -2782,7 +2782,7 @@ public class BookMarkActivity extends BaseActivity
                             long expireInSeconds = TravelDoorUtils.getExpireUnixTime(couponBean.getExpire_date());
                             // A coupon counts as valid up to and including its expiry second.
                             if (currentInSeconds <= expireInSeconds) {
-                                if (lcoStoreBean.getCoupon_flg().equals("0")) {
+                                if (!lcoStoreBean.getCoupon_flg().equals("0")) {
                                     is_coupon = true;
                                     couponStartDate = couponBean.getCoupon_start_date();
                                     isNewCoupon = !TravelDoorUtils.hasCouponStarted(couponBean.getCoupon_start_date());

@@ -3608,7 +3608,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 } else {
                     SKCoordinate skCoord = TravelDoorUtils.stringToSKCoord(geoPin);
                     Log.i("geofence", "total store with that pin " + multiGeoPin);
-                    onAnnotationSelected(createGroupMarker(skCoord, multiGeoPin, false));
+                    onAnnotationSelected(storeMarker = createGroupMarker(skCoord, multiGeoPin, false));
                     mapView.animateToZoomLevel(16);
                     mapView.animateToLocation(skCoord, 100);
                     mapView.addAnnotation(storeMarker, SKAnimationSettings.ANIMATION_POP_OUT);
@@ -3947,13 +3947,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		{
 			i.putExtra("LCO_Store_id", lastPopupStoreId);
 		}
-		// storeBeanHash is keyed by the id with the offset still applied.
-		LCO_storeBean storeBean=storeBeanHash.get(lastPopupStoreId);
-		String tempStoreName = storeBean.getStore_name();
+		// storeBeanHash is keyed by the store id; the store's own pin (offset id) may have no bean, its name and category are known
+		LCO_storeBean storeBean=storeBeanHash == null ? null : storeBeanHash.get(i.getIntExtra("LCO_Store_id", 0));
+		String tempStoreName = storeBean == null ? fromStoreName : storeBean.getStore_name();
 		if(tempStoreName.startsWith(getString(R.string.campaign_query))){
 			i.putExtra("isCampaignCategory", true);
 		}else{
-			if(storeBean.getCategory_id()==campaignCategoryId){
+			if((storeBean == null ? fromStoreCatId : storeBean.getCategory_id())==campaignCategoryId){
 				i.putExtra("isCampaignCategory", true);
 			}
 		}
@@ -4507,8 +4507,9 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 						startDate = df.parse(startDateStr);
 						currentDate = df.parse(dateName);
 						endDate = df.parse(endDateStr);
-					} catch (ParseException e) {
+					} catch (Exception e) { // an unreadable date (parsed to null) hides this store only
 						e.printStackTrace();
+						continue;
 					}
 					// Dates are compared at day granularity, so a store shows only if start <=
 					// today <= end, both ends inclusive.
@@ -4859,9 +4860,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                     return true;
                 }
             });
-            // The key is spelled "jusMapView" and must match the sender's extra exactly. A missing
-            // extra defaults to the normal tabbar view.
-            if (getIntent().getBooleanExtra("jusMapView", false)) {
+            // A missing extra defaults to the normal tabbar view.
+            if (getIntent().getBooleanExtra("justMapView", false)) {
                 setNoTabbarView();
                 justMapView = true;
             }

@@ -684,7 +684,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 			nextScreen_map.putExtra("LCO_Store_id", LCO_Store_id);
 			nextScreen_map.putExtra("storeOrLCO_Store", "LCO_Store");
 			nextScreen_map.putExtra("detail_to_map", "detail_to_map");
-			nextScreen_map.putExtra("jusMapView", true);
+			nextScreen_map.putExtra("justMapView", true);
 			nextScreen_map.putExtra("category_id", categoryId);
 			nextScreen_map.putExtra("coordinate", coordinate);
 			nextScreen_map.putExtra("rating", storeRank);

@@ -868,7 +868,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 			intent.putExtra("LCO_Store_id", LCO_Store_id);
 			intent.putExtra("storeOrLCO_Store", "LCO_Store");
 			intent.putExtra("detail_to_map", "detail_to_map");
-			intent.putExtra("jusMapView", true);
+			intent.putExtra("justMapView", true);
 			intent.putExtra("category_id", categoryId);
 			intent.putExtra("coordinate", coordinate);
 			intent.putExtra("rating", storeRank);

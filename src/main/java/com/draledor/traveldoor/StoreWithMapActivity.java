@@ -1554,7 +1554,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                     intentNext.putExtra("LCO_Store_id", LCO_Store_id);
                     intentNext.putExtra("storeOrLCO_Store", "LCO_Store");
                     intentNext.putExtra("detail_to_map", "detail_to_map");
-                    intentNext.putExtra("jusMapView", true);
+                    intentNext.putExtra("justMapView", true);
                     intentNext.putExtra("category_id", categoryId);
                     intentNext.putExtra("coordinate", coordinate);
                     intentNext.putExtra("rating", store_avg_rating);

@@ -833,11 +833,13 @@ public class TravelDoorUtils {
         listener.onLibraryInitialized(SKMaps.getInstance().isSKMapsInitialized());
     }
 
-    /** Whether the offline map files of the code are downloaded. */
+    /** Whether the offline map files of the code (each code of a comma list) are downloaded. */
     public static boolean offlineMapExist(String code) {
-        for (String suffix : OFFLINE_MAP_SUFFIXES) {
-            if (!new File(TravelDoorConstant.MAP_DOWNLOAD + code + suffix).exists()) {
-                return false;
+        for (String each : code.split(",")) {
+            for (String suffix : OFFLINE_MAP_SUFFIXES) {
+                if (!new File(TravelDoorConstant.MAP_DOWNLOAD + each + suffix).exists()) {
+                    return false;
+                }
             }
         }
         return true;
