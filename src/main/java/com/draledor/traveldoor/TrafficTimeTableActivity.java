@@ -21,9 +21,9 @@ import jp.co.jaldevik.portal.R;
 public class TrafficTimeTableActivity extends BasePdfActivity {
 
     /**
-     * Static, so the 2 set for Australia stays in effect for later instances in the same process.
+     * 2 for Australia.
      */
-    private static int LAST_PAGE = 3;
+    private int LAST_PAGE = 3;
     int pageNumber = 1;
     int appId;
     int pageOffset = 0;
