@@ -3947,7 +3947,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		{
 			i.putExtra("LCO_Store_id", lastPopupStoreId);
 		}
-		// storeBeanHash is keyed by the store id; the store's own pin (offset id) may have no bean, its name and category are known
+		// storeBeanHash is keyed by the store id; without its bean, the store's own pin gives its name and category
 		LCO_storeBean storeBean=storeBeanHash == null ? null : storeBeanHash.get(i.getIntExtra("LCO_Store_id", 0));
 		String tempStoreName = storeBean == null ? fromStoreName : storeBean.getStore_name();
 		if(tempStoreName.startsWith(getString(R.string.campaign_query))){
