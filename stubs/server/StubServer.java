@@ -70,6 +70,7 @@ public class StubServer {
         Flights.register(this);
         Locations.register(this);
         Maps.register(this);
+        Info.register(this);
         http.start();
     }
 
