@@ -145,10 +145,10 @@ public class MapTest {
         MapActivity map = (MapActivity) Screens.open(Screens.nextActivity(2000));
         LocationTrackingTest.move(locations(map), LocationTrackingTest.fix(21.2800, -157.8300, 20));
         assertTrue(Screens.until(() -> pins(map).size() > 1, 10000));
-        assertEquals("[60, 62, 64, 65, 400001]", ids(map));
+        assertEquals("[59, 60, 62, 64, 65, 10768, 10835, 400001]", ids(map));
 
         category(map, "Gourmet");
-        assertEquals("[65, 400001]", ids(map));
+        assertEquals("[65, 10768, 400001]", ids(map));
         tap(map, 400001);
         assertTrue(Screens.texts(map).contains("2 spots here"));
         ListView group = (ListView) map.findViewById(R.id.group_listview);
