@@ -39,7 +39,7 @@ public class BookMarkTest {
 
         bookmarks.findViewById(R.id.bookmark_switch_right).performClick();
         assertTrue(Screens.until(() -> list.getAdapter().getCount() == 1, 5000));
-        assertEquals(Arrays.asList(Arrays.asList("Waikiki Grill", "Free dessert")), Screens.rows(list));
+        assertEquals(Arrays.asList(Arrays.asList("Waikiki Grill", "Restaurants", "Free dessert")), Screens.rows(list));
         list.getAdapter().getView(0, null, list).findViewById(R.id.item_coupon).performClick();
         Intent coupon = Screens.nextActivity(1000);
         assertEquals(CouponActivity.class.getName(), coupon.getComponent().getClassName());

@@ -145,7 +145,7 @@ public class MapTest {
         MapActivity map = (MapActivity) Screens.open(Screens.nextActivity(2000));
         LocationTrackingTest.move(locations(map), LocationTrackingTest.fix(21.2800, -157.8300, 20));
         assertTrue(Screens.until(() -> pins(map).size() > 1, 10000));
-        assertEquals("[59, 60, 62, 64, 65, 10768, 10835, 400001]", ids(map));
+        assertEquals("[59, 60, 62, 64, 65, 810, 820, 822, 10768, 10835, 400001]", ids(map));
 
         category(map, "Gourmet");
         assertEquals("[65, 10768, 400001]", ids(map));
