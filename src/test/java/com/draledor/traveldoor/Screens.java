@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.co.jaldevik.portal.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
@@ -95,9 +98,19 @@ public class Screens {
         return open(new Intent(app, TopActivity.class));
     }
 
-    /** Starts the activity the intent names and lets it settle. */
+    /**
+     * Starts the activity the intent names and lets it settle. The background tasks its creation
+     * starts finish (the main looper held) before it shows, as on a device, where showing it (a
+     * map's surface) takes longer.
+     */
     public static Activity open(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).create();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (long end = System.currentTimeMillis() + 5000; (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         settle(2000);
         return activity;
     }
