@@ -36,13 +36,13 @@ import com.draledor.traveldoor.database.CategoriesDAO;
 import com.draledor.traveldoor.database.CommentsDAO;
 import com.draledor.traveldoor.database.CreateDatabase;
 import com.draledor.traveldoor.database.StoreDAO;
+import com.google.common.io.ByteStreams;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zentatec.ngx.SKCoordinate;
 import com.zentatec.ngx.SKMaps;
 import com.zentatec.ngx.SKMapsInitializationListener;
 import com.zentatec.ngx.positioner.SKPosition;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -523,17 +523,9 @@ public class TravelDoorUtils {
     }
 
     public static String convertStreamToString(InputStream is) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        copy(is, out);
+        byte[] bytes = ByteStreams.toByteArray(is);
         is.close();
-        return out.toString("UTF-8");
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
+        return new String(bytes, "UTF-8");
     }
 
     /** Saves the file at url to dest, waiting until it is written; nothing is kept if it fails. */
@@ -544,7 +536,7 @@ public class TravelDoorUtils {
             InputStream in = new URL(url).openStream();
             OutputStream out = new FileOutputStream(file);
             try {
-                copy(in, out);
+                ByteStreams.copy(in, out);
             } finally {
                 in.close();
                 out.close();
@@ -873,7 +865,7 @@ public class TravelDoorUtils {
                 dest.mkdirs();
                 InputStream in = assets.open(path);
                 OutputStream out = new FileOutputStream(new File(dest, name));
-                copy(in, out);
+                ByteStreams.copy(in, out);
                 in.close();
                 out.close();
             }
