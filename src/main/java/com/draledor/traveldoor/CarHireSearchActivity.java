@@ -1129,7 +1129,8 @@ public class CarHireSearchActivity extends BaseActivity {
 			
 			this.timeSetListener = callBack;
 			this.hour = hour;
-			this.minute = minute;
+			// Kept as the slot index too, as onTimeChanged compares it with the picker's.
+			this.minute = minute / TIME_PICKER_INTERVAL;
 			
 		}
 
