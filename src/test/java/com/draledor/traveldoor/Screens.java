@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -105,14 +106,26 @@ public class Screens {
      */
     public static Activity open(Intent intent) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).create();
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (long end = System.currentTimeMillis() + 5000; (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
-                && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; tasksRunning() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         settle(2000);
         return activity;
+    }
+
+    /**
+     * Whether an AsyncTask is handed to the pool and not yet done: the serial executor that
+     * execute() uses keeps the one it handed on until it is done, even before a thread takes it.
+     */
+    private static boolean tasksRunning() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        synchronized (AsyncTask.SERIAL_EXECUTOR) {
+            if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
+                return true;
+            }
+        }
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     @SuppressWarnings("unchecked")
