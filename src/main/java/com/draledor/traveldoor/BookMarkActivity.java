@@ -3054,9 +3054,9 @@ public class BookMarkActivity extends BaseActivity
                 if (isListView) { // if view is list
                     bookmark_empty_layout.setVisibility(View.GONE);
                     bookmark_listview.setVisibility(View.VISIBLE);
-                    // The map button is hidden when no bookmark has coordinates.
-                    if (!hasBookmarkCoords)
-                        bookmark_map.setVisibility(View.INVISIBLE);
+                    // The map button shows only when a bookmark has coordinates (it was hidden
+                    // while the list was empty).
+                    bookmark_map.setVisibility(hasBookmarkCoords ? View.VISIBLE : View.INVISIBLE);
                     updateBookmarkListView();
                 } else { // if view is map
                     if (mapView != null) {

@@ -36,7 +36,7 @@ public class AccountTest {
         SocialSignIn.id = "100200300";
         Activity top = Screens.launch();
         DataApplication data = (DataApplication) top.getApplication();
-        top.findViewById(R.id.facebook_btn).performClick();
+        Screens.tap(top.findViewById(R.id.facebook_btn));
         Screens.runForResult(top, Screens.nextActivity(2000), 10000);
         int account = data.getAccount_ID("Account_ID");
         Map<String, String> profile = Accounts.account(account);
@@ -48,14 +48,14 @@ public class AccountTest {
         TravelDoorUtils.getDataFromInternet(ApiTravelDoor.ADD_POINT + "?coupon_id=811&user_id=" + account);
         assertTrue(Points.balance(account) >= 30);
 
-        top.findViewById(R.id.facebook_btn).performClick();
+        Screens.tap(top.findViewById(R.id.facebook_btn));
         Screens.answerDialog(Dialog.BUTTON_POSITIVE);
         assertEquals(0, data.getAccount_ID("Account_ID"));
         assertEquals("Sign in", ((TextView) top.findViewById(R.id.facebook_text)).getText().toString());
         assertEquals(LoginTravelDoorActivity.class.getName(), Screens.nextActivity(1000).getComponent().getClassName());
 
         // Signing in again finds the same account.
-        top.findViewById(R.id.facebook_btn).performClick();
+        Screens.tap(top.findViewById(R.id.facebook_btn));
         Screens.runForResult(top, Screens.nextActivity(2000), 10000);
         assertEquals(account, data.getAccount_ID("Account_ID"));
         assertEquals("Points: " + Points.balance(account) + " pt", ((TextView) top.findViewById(R.id.facebook_text)).getText().toString());
@@ -66,7 +66,7 @@ public class AccountTest {
     public void feedbackSurveyPostsTheSixAnswers() throws Exception {
         Activity city = Screens.cityTop();
         DataApplication data = (DataApplication) city.getApplication();
-        city.findViewById(R.id.slide_feedback).performClick();
+        Screens.tapMenuRow(city, R.id.slide_feedback);
         Activity survey = Screens.open(Screens.nextActivity(2000));
         Screens.answerDialog(Dialog.BUTTON_POSITIVE); // sign in
         Screens.runForResult(survey, Screens.nextActivity(2000), 10000);
@@ -74,9 +74,9 @@ public class AccountTest {
                 {R.id.answer_relative2, R.id.answer2}, {R.id.answer_relative1, R.id.answer1}, {R.id.answer_relative4, R.id.answer4}};
         List<String> chosen = new ArrayList<>();
         for (int[] answer : answers) {
-            survey.findViewById(answer[0]).performClick();
+            Screens.tap(survey.findViewById(answer[0]));
             chosen.add(((TextView) survey.findViewById(answer[1])).getText().toString());
-            survey.findViewById(R.id.submit_text).performClick();
+            Screens.tap(survey.findViewById(R.id.submit_text));
         }
         final int count = Accounts.feedback().size();
         Screens.until(() -> Accounts.feedback().size() > count, 10000);

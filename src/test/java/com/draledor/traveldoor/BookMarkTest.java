@@ -21,11 +21,11 @@ public class BookMarkTest {
     @Test
     public void wishRankingBookmarkedStoreItsCouponAndItsPinOnTheMap() throws Exception {
         Activity city = Screens.openCity(174);
-        city.findViewById(R.id.tab_4_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_4_layout));
         Activity bookmarks = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(bookmarks).contains("No bookmarks yet."));
 
-        bookmarks.findViewById(R.id.bookmark_switch_left).performClick();
+        Screens.tap(bookmarks.findViewById(R.id.bookmark_switch_left));
         ListView list = (ListView) bookmarks.findViewById(R.id.bookmark_listview);
         assertTrue(Screens.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 5000));
         // The stub's wish counts: the mall 9, the grill 6, the bakery 3 (its coupon expired).
@@ -35,25 +35,25 @@ public class BookMarkTest {
         list.performItemClick(null, 1, 1);
         Intent grill = Screens.nextActivity(1000);
         assertEquals(61, grill.getIntExtra("LCO_Store_id", 0));
-        Screens.open(grill).findViewById(R.id.store_bookmark).performClick();
+        Screens.tap(Screens.open(grill).findViewById(R.id.store_bookmark));
 
-        bookmarks.findViewById(R.id.bookmark_switch_right).performClick();
+        Screens.tap(bookmarks.findViewById(R.id.bookmark_switch_right));
         assertTrue(Screens.until(() -> list.getAdapter().getCount() == 1, 5000));
         assertEquals(Arrays.asList(Arrays.asList("Waikiki Grill", "Restaurants", "Free dessert")), Screens.rows(list));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.item_coupon).performClick();
+        Screens.tap(list.getChildAt(0).findViewById(R.id.item_coupon));
         Intent coupon = Screens.nextActivity(1000);
         assertEquals(CouponActivity.class.getName(), coupon.getComponent().getClassName());
         assertEquals(600, coupon.getIntExtra("couponId", 0));
 
         // On the map (its offline map downloaded), the bookmark's pin and its way to the store.
-        bookmarks.findViewById(R.id.bookmark_map).performClick();
+        Screens.tap(bookmarks.findViewById(R.id.bookmark_map));
         Screens.settle(500);
         assertEquals("Download the offline map for this city?", Screens.answerDialog());
         assertTrue(Screens.until(() -> MapTest.pins(bookmarks).containsKey(61), 5000));
         ((com.zentatec.ngx.map.maplistener.SKAnnotationListener) bookmarks).onAnnotationSelected(MapTest.pins(bookmarks).get(61));
         MapTest.idle(300);
         assertTrue(Screens.texts(bookmarks).contains("Waikiki Grill"));
-        bookmarks.findViewById(R.id.to_store_layout).performClick();
+        Screens.tap(bookmarks.findViewById(R.id.to_store_layout));
         assertEquals(61, Screens.nextActivity(1000).getIntExtra("LCO_Store_id", 0));
     }
 }

@@ -38,7 +38,7 @@ public class CampaignFeatureTest {
     public void campaignPopUpListsTheCampaignStoresInOrder() throws Exception {
         Activity city = Screens.openCity(174);
         ((DataApplication) city.getApplication()).setCurrent("1", "0", "100", 174); // another day
-        city.findViewById(R.id.tab_1_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_1_layout));
         Screens.open(Screens.nextActivity(2000));
         GridView campaigns = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -53,7 +53,7 @@ public class CampaignFeatureTest {
         }
         assertEquals("[820 [[Campaign] Kaha..., Free drink], 62 [[Campaign] Ala ..., Free tote bag],"
                 + " 823 [[Campaign] Roya...], 822 [Ward Village Sh...]]", shown.toString());
-        campaigns.getAdapter().getView(0, null, campaigns).performClick();
+        Screens.tap(campaigns.getChildAt(0));
         Intent store = Screens.nextActivity(2000);
         assertEquals(820, store.getIntExtra("LCO_Store_id", 0));
         assertTrue(store.getBooleanExtra("isCampaignCategory", false));
@@ -63,12 +63,12 @@ public class CampaignFeatureTest {
     @Test
     public void featureStoresSwipingPastVolumesAndDetail() throws Exception {
         Activity city = Screens.openCity(174);
-        city.findViewById(R.id.feature_relative).performClick();
-        Activity main = Screens.open(Screens.nextActivity(2000));
+        // The city top keeps its feature module hidden for this app: the screen it opens, opened as it does.
+        Activity main = Screens.open(new Intent(city, FeatureMainActivity.class));
         assertEquals("[Waikiki dinners, Book a table by the window....]", Screens.texts(main.findViewById(R.id.feature_main_list1)).toString());
         assertEquals("[Waikiki dinners, Dessert after dinner....]", Screens.texts(main.findViewById(R.id.feature_main_list2)).toString());
 
-        ((ViewGroup) main.findViewById(R.id.feature_main_list1)).getChildAt(0).performClick();
+        Screens.tap(((ViewGroup) main.findViewById(R.id.feature_main_list1)).getChildAt(0));
         Activity swipe = Screens.open(Screens.nextActivity(2000));
         assertEquals("Waikiki Grill 1/2", title(swipe));
         ViewGroup flow = (ViewGroup) swipe.findViewById(R.id.swipe_viewflow);
@@ -80,19 +80,19 @@ public class CampaignFeatureTest {
         }
         Screens.settle(500);
         assertEquals("Kapahulu Bakery 2/2", title(swipe));
-        flow.getChildAt(1).findViewById(R.id.feature_go_to_store_text).performClick();
+        Screens.tap(flow.getChildAt(1).findViewById(R.id.feature_go_to_store_text));
         assertEquals(65, Screens.nextActivity(2000).getIntExtra("LCO_Store_id", 0));
 
-        main.findViewById(R.id.feature_past_link).performClick();
+        Screens.tap(main.findViewById(R.id.feature_past_link));
         Activity past = Screens.open(Screens.nextActivity(2000));
         assertEquals("[Past features, Waikiki dinners, Vol.2, Island classics, Vol.1]", Screens.texts(past).toString());
-        ((ViewGroup) past.findViewById(R.id.feature_past_list)).getChildAt(1).performClick();
+        Screens.tap(((ViewGroup) past.findViewById(R.id.feature_past_list)).getChildAt(1));
         Activity older = Screens.open(Screens.nextActivity(2000));
         assertEquals("[Island classics, Sit on the right for the ocean view....]", Screens.texts(older.findViewById(R.id.feature_main_list1)).toString());
         assertEquals(View.GONE, older.findViewById(R.id.feature_past_link).getVisibility());
 
         Activity store = Screens.open(new Intent(city, StoreWithMapActivity.class).putExtra("LCO_Store_id", 61));
-        store.findViewById(R.id.feature_btn).performClick();
+        Screens.tap(store.findViewById(R.id.feature_btn));
         assertEquals("[Book a table by the window., Waikiki Grill]", Screens.texts(Screens.open(Screens.nextActivity(2000))).toString());
     }
 

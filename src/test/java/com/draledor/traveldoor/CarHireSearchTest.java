@@ -41,10 +41,10 @@ public class CarHireSearchTest {
     @Test
     public void oneWaySearchFromTheCityTopPolledSortedToACarsBookingLink() throws Exception {
         Activity top = Screens.cityTop();
-        top.findViewById(R.id.carhire_relative).performClick();
+        Screens.tap(top.findViewById(R.id.carhire_relative));
         ActivityController<CarHireSearchActivity> form = Robolectric.buildActivity(CarHireSearchActivity.class, Screens.nextActivity(3000)).setup();
         pickPlace(form, R.id.carhire_from_icon_image, "internat", "Los Angeles International  (LAX)");
-        form.get().findViewById(R.id.return_different_location_relative).performClick();
+        Screens.tap(form.get().findViewById(R.id.return_different_location_relative));
         pickPlace(form, R.id.carhire_to_icon_image, "bur", "Burbank  (BUR)");
         pickDate(form.get(), R.id.carhire_pickup_date_text, 30);
         pickDate(form.get(), R.id.carhire_return_date_text, 33);
@@ -55,7 +55,7 @@ public class CarHireSearchTest {
         List<String> shown = Screens.texts(form.get());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Los Angeles International", "Burbank", "09:30", "18:00", "22")));
 
-        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        Screens.tap(form.get().findViewById(R.id.carhire_search_btn));
         Activity results = Screens.open(Screens.nextActivity(3000));
         Screens.settle(4000);
         // The websites finish one by one; each poll leaves out those already answered.
@@ -68,12 +68,12 @@ public class CarHireSearchTest {
         assertEquals(ascending, cars(results));
         List<List<String>> rows = Screens.rows((ListView) results.findViewById(R.id.basic_listview));
         assertEquals(Arrays.asList("Jeep Wrangler", "¥49,500", "per day¥16,500", "2doors", "4", "Air con", "Automatic"), rows.get(2));
-        results.findViewById(R.id.decreasing_price_img).performClick();
+        Screens.tap(results.findViewById(R.id.decreasing_price_img));
         Screens.settle(100);
         List<String> descending = new ArrayList<>(ascending);
         java.util.Collections.reverse(descending);
         assertEquals(descending, cars(results));
-        results.findViewById(R.id.increasing_price_img).performClick();
+        Screens.tap(results.findViewById(R.id.increasing_price_img));
         Screens.settle(100);
         assertEquals(ascending, cars(results));
 
@@ -83,7 +83,7 @@ public class CarHireSearchTest {
         shown = Screens.texts(detail);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Toyota Yaris", "5doors", "Los Angeles International (LAX)",
                 "Burbank (BUR)", "09:30", "18:00", "22", "¥29,940")));
-        detail.findViewById(R.id.carhire_book_btn).performClick();
+        Screens.tap(detail.findViewById(R.id.carhire_book_btn));
         Intent book = Screens.nextActivity(3000);
         assertEquals(Intent.ACTION_VIEW, book.getAction());
         DataApplication data = (DataApplication) detail.getApplication();
@@ -95,13 +95,13 @@ public class CarHireSearchTest {
     public void formAsksForPlacesKeepsTimesInTheFutureAndWarnsOfHoursAndYoungDrivers() throws Exception {
         DataApplication data = (DataApplication) Screens.app();
         ActivityController<CarHireSearchActivity> form = Robolectric.buildActivity(CarHireSearchActivity.class).setup();
-        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        Screens.tap(form.get().findViewById(R.id.carhire_search_btn));
         assertEquals("Please pick a pick-up place.", Screens.answerDialog());
         data.setCarPickupLocation("Honolulu");
         data.setCarPickupLocationId("HNL-sky");
         form.pause().resume();
-        form.get().findViewById(R.id.return_different_location_relative).performClick();
-        form.get().findViewById(R.id.carhire_search_btn).performClick();
+        Screens.tap(form.get().findViewById(R.id.return_different_location_relative));
+        Screens.tap(form.get().findViewById(R.id.carhire_search_btn));
         assertEquals("Please pick a return place.", Screens.answerDialog());
 
         pickDate(form.get(), R.id.carhire_pickup_date_text, 1);
@@ -140,7 +140,7 @@ public class CarHireSearchTest {
     }
 
     private static void pickPlace(ActivityController<CarHireSearchActivity> form, int button, String typed, String row) throws Exception {
-        form.get().findViewById(button).performClick();
+        Screens.tap(form.get().findViewById(button));
         Activity places = Screens.open(Screens.nextActivity(3000));
         ((SearchView) places.findViewById(R.id.search_field)).setQuery(typed, false);
         Screens.settle(1500);
@@ -152,21 +152,21 @@ public class CarHireSearchTest {
 
     /** Picks the day so many days from today in the form's date dialog. */
     private static void pickDate(Activity form, int field, int daysAhead) throws Exception {
-        form.findViewById(field).performClick();
+        Screens.tap(form.findViewById(field));
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, daysAhead);
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
         Screens.settle(100);
     }
 
     /** Picks the hour and the half hour (0 for :00, 1 for :30) in the form's time dialog. */
     private static void pickTime(Activity form, int field, int hour, int halfHour) throws Exception {
-        form.findViewById(field).performClick();
+        Screens.tap(form.findViewById(field));
         TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateTime(hour, halfHour);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        Screens.tap(dialog.getButton(Dialog.BUTTON_POSITIVE));
         Screens.settle(100);
     }
 

@@ -71,8 +71,8 @@ public class CityListTest {
 
     /** The city list, reached from the app top through the first run's tutorial. */
     private static Activity openList() throws Exception {
-        Screens.launch().findViewById(R.id.select_travel_btn).performClick();
-        Screens.open(Screens.nextActivity(3000)).findViewById(R.id.close_intro).performClick();
+        Screens.tap(Screens.launch().findViewById(R.id.select_travel_btn));
+        Screens.tap(Screens.open(Screens.nextActivity(3000)).findViewById(R.id.close_intro));
         return Screens.open(Screens.nextActivity(3000));
     }
 

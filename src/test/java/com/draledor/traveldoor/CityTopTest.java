@@ -55,15 +55,15 @@ public class CityTopTest {
                 {R.id.hotel_relative, HotelSearchActivity.class}, {R.id.carhire_relative, CarHireSearchActivity.class},
                 {R.id.jcb_plaza_lounge_relative, SearchActivity.class}, {R.id.top_back, AddInActivity.class}};
         for (Object[] module : modules) {
-            city.findViewById((Integer) module[0]).performClick();
+            Screens.tap(city.findViewById((Integer) module[0]));
             assertEquals(((Class<?>) module[1]).getName(), Screens.nextActivity(2000).getComponent().getClassName());
         }
 
         // Next day, from the home tab: the optional tours the update brought, and the campaign pop-up.
         data.setCurrent("1", "0", "100", 176);
-        city.findViewById(R.id.tab_1_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_1_layout));
         Activity home = Screens.open(Screens.nextActivity(2000));
-        home.findViewById(R.id.optional_tour_relative).performClick();
+        Screens.tap(home.findViewById(R.id.optional_tour_relative));
         assertEquals(OptionalTourActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
         GridView campaigns = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -72,7 +72,7 @@ public class CityTopTest {
             }
         }
         assertEquals(1, campaigns.getCount());
-        campaigns.getAdapter().getView(0, null, campaigns).performClick();
+        Screens.tap(campaigns.getChildAt(0));
         Intent store = Screens.nextActivity(2000);
         assertEquals(StoreWithMapActivity.class.getName(), store.getComponent().getClassName());
         assertEquals(302, store.getIntExtra("LCO_Store_id", 0));
@@ -99,11 +99,11 @@ public class CityTopTest {
         assertEquals("[3400, 3401]", column("SELECT comment_id FROM Comments ORDER BY comment_id"));
         assertEquals("[3200]", column("SELECT _id FROM Gift"));
 
-        city.findViewById(R.id.coupon_relative).performClick();
+        Screens.tap(city.findViewById(R.id.coupon_relative));
         ListView stores = (ListView) Screens.open(Screens.nextActivity(2000)).findViewById(R.id.search_listview);
         assertEquals(5, stores.getCount());
 
-        city.findViewById(R.id.top_update).performClick();
+        Screens.tap(city.findViewById(R.id.top_update));
         Screens.answerDialog();
         Screens.settle(2000);
         Dialog upToDate = ShadowDialog.getLatestDialog();

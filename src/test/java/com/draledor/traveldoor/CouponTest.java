@@ -42,13 +42,13 @@ public class CouponTest {
         final Activity tour = Screens.open(new Intent(city, OptionalTourDetailActivity.class).putExtra("LCO_Store_id", 810)
                 .putExtra("FromOptionalTourActivity", true));
         Screens.until(() -> tour.findViewById(R.id.coupon_btn).getVisibility() == View.VISIBLE, 5000);
-        tour.findViewById(R.id.coupon_btn).performClick();
+        Screens.tap(tour.findViewById(R.id.coupon_btn));
         enterPin("1111");
         Screens.until(Screens::alertShown, 5000);
         assertEquals("The PIN is wrong.", Screens.answerDialog(Dialog.BUTTON_POSITIVE));
         assertEquals(null, Screens.nextActivity(500));
 
-        tour.findViewById(R.id.coupon_btn).performClick();
+        Screens.tap(tour.findViewById(R.id.coupon_btn));
         enterPin("8100");
         Intent use = Screens.nextActivity(5000);
         assertEquals(811, use.getIntExtra("couponId", 0));
@@ -75,7 +75,7 @@ public class CouponTest {
         Activity city = Screens.openCity(174);
         Activity store = Screens.open(new Intent(city, StoreWithMapActivity.class).putExtra("LCO_Store_id", 820));
         assertTrue(Screens.texts(store).contains("Free drink"));
-        store.findViewById(R.id.store_coupon_layout).performClick();
+        Screens.tap(store.findViewById(R.id.store_coupon_layout));
         Activity coupons = Screens.open(Screens.nextActivity(2000));
         ViewGroup items = (ViewGroup) coupons.findViewById(R.id.coupon_items_layout);
         assertEquals(2, items.getChildCount());
@@ -102,6 +102,6 @@ public class CouponTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) pin.findViewById(fields[i])).setText(code.substring(i, i + 1));
         }
-        pin.findViewById(R.id.pin_btn1).performClick();
+        Screens.tap(pin.findViewById(R.id.pin_btn1));
     }
 }

@@ -29,15 +29,15 @@ public class FavoriteTest {
         MapActivity map = MapTest.downloadedMap();
         map.onLongPress(new SKScreenPoint(0, 0));
         MapTest.tap(map, 100001);
-        map.findViewById(R.id.add_pin_text).performClick();
+        Screens.tap(map.findViewById(R.id.add_pin_text));
         Activity add = Screens.open(Screens.nextActivity(1000));
         EditText name = (EditText) add.findViewById(R.id.add_favorite_spot_input_name);
         assertEquals("Waikiki", name.getText().toString());
-        add.findViewById(R.id.add_favorite_spot_save).performClick();
+        Screens.tap(add.findViewById(R.id.add_favorite_spot_save));
         Intent backToMap = Screens.nextActivity(1000);
         assertEquals(MapActivity.class.getName(), backToMap.getComponent().getClassName());
 
-        map.findViewById(R.id.favorite_image).performClick();
+        Screens.tap(map.findViewById(R.id.favorite_image));
         Activity favorites = Screens.open(Screens.nextActivity(1000));
         assertEquals(Arrays.asList("Favourite spots", "Waikiki"), Screens.texts(favorites));
         ((LinearLayout) favorites.findViewById(R.id.favorite_list)).getChildAt(0).performLongClick();
@@ -45,12 +45,12 @@ public class FavoriteTest {
         Intent edit = shadowOf(favorites).getNextStartedActivityForResult().intent;
         Activity rename = Screens.open(edit);
         ((EditText) rename.findViewById(R.id.add_favorite_spot_input_name)).setText("Beach spot");
-        rename.findViewById(R.id.add_favorite_spot_save).performClick();
+        Screens.tap(rename.findViewById(R.id.add_favorite_spot_save));
         shadowOf(favorites).receiveResult(edit, Activity.RESULT_OK, null);
         assertEquals(Arrays.asList("Favourite spots", "Beach spot"), Screens.texts(favorites));
 
         // Picked, it shows on the map where it was dropped.
-        ((LinearLayout) favorites.findViewById(R.id.favorite_list)).getChildAt(0).performClick();
+        Screens.tap(((LinearLayout) favorites.findViewById(R.id.favorite_list)).getChildAt(0));
         MapActivity shown = (MapActivity) Screens.open(Screens.nextActivity(1000));
         String dropped = MapTest.pins(map).get(100001).getLocation().toString();
         assertEquals(dropped, MapTest.pins(shown).get(100001).getLocation().toString());
@@ -62,12 +62,12 @@ public class FavoriteTest {
         MapTest.route(shown, R.id.map_route_layout, 2);
         Activity forRouting = Screens.open(Screens.nextActivity(1000));
         assertTrue(shown.isFinishing());
-        ((LinearLayout) forRouting.findViewById(R.id.favorite_list)).getChildAt(0).performClick();
+        Screens.tap(((LinearLayout) forRouting.findViewById(R.id.favorite_list)).getChildAt(0));
         MapActivity routed = (MapActivity) Screens.open(Screens.nextActivity(1000));
         Screens.settle(300);
         assertEquals("[40分 ] [(3.3 km)]", MapTest.routeFigures(routed));
 
-        routed.findViewById(R.id.favorite_image).performClick();
+        Screens.tap(routed.findViewById(R.id.favorite_image));
         Activity list = Screens.open(Screens.nextActivity(1000));
         ((LinearLayout) list.findViewById(R.id.favorite_list)).getChildAt(0).performLongClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);

@@ -52,18 +52,18 @@ public class FlightSearchTest {
         pickAirport(next(form, R.id.destination_airport_name_image_relative), "hono", "ホノルル  (HNL)");
         pickDates(next(form, R.id.depart_date_relative), out);
         Activity passengers = next(form, R.id.passengers_relative);
-        passengers.findViewById(R.id.adult_add_image).performClick();
-        passengers.findViewById(R.id.done_relative).performClick();
-        next(form, R.id.cabin_class_relative).findViewById(R.id.business_relative).performClick();
+        Screens.tap(passengers.findViewById(R.id.adult_add_image));
+        Screens.tap(passengers.findViewById(R.id.done_relative));
+        Screens.tap(next(form, R.id.cabin_class_relative).findViewById(R.id.business_relative));
         Activity currencies = next(form, R.id.currency_icon);
         ViewGroup list = currencies.findViewById(R.id.listView);
         waitFor(() -> list.getChildCount() == 4);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).get(0).endsWith("($)")) {
-                list.getChildAt(i).performClick();
+                Screens.tap(list.getChildAt(i));
             }
         }
-        form.findViewById(R.id.direct_check_image).performClick();
+        Screens.tap(form.findViewById(R.id.direct_check_image));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(form);
         List<String> shown = Screens.texts(form);
         assertTrue(shown.toString(), shown.containsAll(List.of("NRT", "東京成田", "HNL", "ホノルル", "Adults x 2", "Business",
@@ -87,18 +87,18 @@ public class FlightSearchTest {
         ViewGroup agentRows = agents.findViewById(R.id.list);
         assertEquals(List.of("Hawaiian Airlines", "$2,211", "Tabi Desk", "$2,277"), List.of(texts(agentRows.getChildAt(0)).get(0),
                 texts(agentRows.getChildAt(0)).get(1), texts(agentRows.getChildAt(1)).get(0), texts(agentRows.getChildAt(1)).get(1)));
-        agentRows.getChildAt(1).performClick();
+        Screens.tap(agentRows.getChildAt(1));
         detail = next(agents, R.id.done_relative);
         assertTrue(Screens.texts(detail).containsAll(List.of("Tabi Desk", "$2,277")));
-        detail.findViewById(R.id.book_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.book_relative));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        popup.findViewById(R.id.website_relative).performClick();
+        Screens.tap(popup.findViewById(R.id.website_relative));
         assertEquals("https://www.tabi-desk.example/air?flights=HA822@" + out + "&adults=2&children=0&infants=0&cabin=Business"
                 + "&price=2277.33&currency=USD", Screens.nextActivity(1000).getDataString());
 
         // Return, any number of stops: Korean Air through Seoul both ways is the cheapest, from SkyTrip
-        form.findViewById(R.id.direct_check_image).performClick();
-        form.findViewById(R.id.return_check_image).performClick();
+        Screens.tap(form.findViewById(R.id.direct_check_image));
+        Screens.tap(form.findViewById(R.id.return_check_image));
         pickDates(next(form, R.id.return_date_relative), out, back);
         results = search(form);
         assertEquals(back.toString(), Flights.queries().get(Flights.queries().size() - 1).get("inbounddate"));
@@ -110,7 +110,7 @@ public class FlightSearchTest {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.inbound_list)).getChildCount());
         assertTrue(Screens.texts(detail).containsAll(List.of("Outbound (1 stops)", "Korean Air  KE704", "Korean Air  KE53",
                 "Korean Air  KE54", "Korean Air  KE705", "ソウル仁川 (ICN)", "SkyTrip", "$3,628")));
-        detail.findViewById(R.id.book_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.book_relative));
         assertEquals("https://www.skytrip.example/flights?flights=KE704@" + out + ",KE53@" + out + ",KE54@" + back + ",KE705@"
                 + back.plusDays(1) + "&adults=2&children=0&infants=0&cabin=Business&price=3627.65&currency=USD",
                 Screens.nextActivity(1000).getDataString());
@@ -125,10 +125,10 @@ public class FlightSearchTest {
         assertEquals("Please choose a destination.", refusal(form));
         data.setDestinationPlaceId("HNL-sky");
         assertEquals("Please choose a departure date.", refusal(form));
-        form.findViewById(R.id.return_check_image).performClick();
+        Screens.tap(form.findViewById(R.id.return_check_image));
         data.setDepartureDate(out.toString());
         assertEquals("Please choose a return date.", refusal(form));
-        form.findViewById(R.id.return_check_image).performClick();
+        Screens.tap(form.findViewById(R.id.return_check_image));
         data.setDepartureDate(LocalDate.now().minusDays(1).toString());
         assertEquals("The departure date has passed.", refusal(form));
 
@@ -157,7 +157,7 @@ public class FlightSearchTest {
         for (int i = 0; i < sorts.length; i++) {
             if (sorts[i] != 0) {
                 int sessions = Flights.queries().size();
-                results.findViewById(sorts[i]).performClick();
+                Screens.tap(results.findViewById(sorts[i]));
                 waitFor(() -> Flights.queries().size() > sessions);
             }
             awaitResults(results);
@@ -167,14 +167,14 @@ public class FlightSearchTest {
     }
 
     private static String refusal(Activity form) throws Exception {
-        form.findViewById(R.id.search_btn).performClick();
+        Screens.tap(form.findViewById(R.id.search_btn));
         String message = Screens.answerDialog();
         assertEquals(null, Screens.nextActivity(100));
         return message;
     }
 
     private static Activity next(Activity from, int viewId) throws Exception {
-        from.findViewById(viewId).performClick();
+        Screens.tap(from.findViewById(viewId));
         return open(Screens.nextActivity(3000));
     }
 

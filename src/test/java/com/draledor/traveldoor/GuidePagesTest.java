@@ -45,7 +45,7 @@ public class GuidePagesTest {
         List<String> pages = new ArrayList<>();
         pages.add(image(screen, R.id.mrttab_background));
         for (int tab : new int[] {R.id.tab_1_layout, R.id.tab_1_layout, R.id.tab_2_layout, R.id.tab_2_layout, R.id.tab_1_layout, R.id.tab_3_layout}) {
-            screen.findViewById(tab).performClick();
+            Screens.tap(screen.findViewById(tab));
             pages.add(image(screen, R.id.mrttab_background).replaceAll("\\D", ""));
         }
         return pages;
@@ -54,15 +54,15 @@ public class GuidePagesTest {
     @Test
     public void guideMapShowsTheCitysMapAndTheAreaMapAndTimetablesStepThroughTheirPages() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.slide_menu).performClick();
-        city.findViewById(R.id.slide_transportation).performClick();
+        Screens.tap(city.findViewById(R.id.slide_menu));
+        Screens.tap(city.findViewById(R.id.slide_transportation));
         Activity guide = Screens.open(Screens.nextActivity(2000));
         // The city's guide map, kept (as every image) without its extension.
         String map = new TravelDoorConstant().path_mrt("003", "001") + "guide_map";
         assertTrue(new File(map).isFile());
         assertEquals("file://" + map, image(guide, R.id.mrttab_background));
         assertTrue(Screens.texts(guide).contains("Guide"));
-        guide.findViewById(R.id.guide_back).performClick();
+        Screens.tap(guide.findViewById(R.id.guide_back));
         assertEquals(TopActivity.class.getName(), Screens.nextActivity(1000).getComponent().getClassName());
 
         // The area map is Guam's (app id 39), the timetables Sydney's and Penang's (app id 53).
@@ -79,20 +79,20 @@ public class GuidePagesTest {
     @Test
     public void theSideMenusCardAndImmigrationRowsAndTheTrolleyPagesRouteMapOpenTheirImage() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.slide_menu).performClick();
-        city.findViewById(R.id.slide_immigration_card).performClick();
+        Screens.tap(city.findViewById(R.id.slide_menu));
+        Screens.tap(city.findViewById(R.id.slide_immigration_card));
         Activity card = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(card).contains("Immigration card"));
         assertEquals("immigration_card_usa.png", image(card, R.id.simple_webview));
 
-        city.findViewById(R.id.slide_jcb_card_in_store).performClick();
+        Screens.tap(city.findViewById(R.id.slide_jcb_card_in_store));
         Activity shops = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(shops).contains("Using your card in shops"));
         assertEquals("card_in_store.webp", image(shops, R.id.simple_webview));
-        shops.findViewById(R.id.webview_back).performClick();
+        Screens.tap(shops.findViewById(R.id.webview_back));
         assertEquals(TopActivity.class.getName(), Screens.nextActivity(1000).getComponent().getClassName());
 
-        city.findViewById(R.id.jcb_waikiki_trolley_relative).performClick();
+        Screens.tap(city.findViewById(R.id.jcb_waikiki_trolley_relative));
         Activity trolley = Screens.open(Screens.nextActivity(2000));
         WebView page = (WebView) trolley.findViewById(R.id.webView);
         assertTrue(page.getUrl(), page.getUrl().endsWith("waikikitrolley.html"));

@@ -33,10 +33,10 @@ public class GuidesTest {
     @Test
     public void phrasebookShowsTheCityLanguagesPhrases() throws Exception {
         Activity city = Screens.openCity(184);
-        city.findViewById(R.id.jcb_english_phrase_relative).performClick();
+        Screens.tap(city.findViewById(R.id.jcb_english_phrase_relative));
         Activity sections = Screens.open(Screens.nextActivity(2000));
         assertEquals(Arrays.asList("Greetings", "Useful phrases", "Food", "Sightseeing", "Shopping", "Hotel"), Screens.texts(sections));
-        sections.findViewById(R.id.jcbenglish_food_layout).performClick();
+        Screens.tap(sections.findViewById(R.id.jcbenglish_food_layout));
         Activity food = Screens.open(Screens.nextActivity(2000));
         assertEquals("Food", ((TextView) food.findViewById(R.id.simplelist_header_text)).getText().toString());
         assertEquals(Arrays.asList(Arrays.asList("A table for two, please.", "kho to samrap song khon", "ขอโต๊ะสำหรับสองคน"),
@@ -48,17 +48,17 @@ public class GuidesTest {
     @Test
     public void tipCalculatorForTheCityRestaurantAndTaxi() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.jcb_tip_calculator_relative).performClick();
+        Screens.tap(city.findViewById(R.id.jcb_tip_calculator_relative));
         Activity tips = Screens.open(Screens.nextActivity(2000));
         EditText amount = (EditText) tips.findViewById(R.id.jcbtips_input_amount);
         amount.append("4");
         amount.append("0");
         assertEquals("US$40", amount.getText().toString());
-        tips.findViewById(R.id.jcbtips_calculate_btn).performClick();
+        Screens.tap(tips.findViewById(R.id.jcbtips_calculate_btn));
         assertEquals(Arrays.asList("15%", "Usual tip: 15 to 20 percent", "US$40.00", "US$6.0", "US$46.0"), shown(tips));
         ((SeekBar) tips.findViewById(R.id.jcbtips_percentage_seekbar)).setProgress(18);
         assertEquals(Arrays.asList("18%", "Usual tip: 15 to 20 percent", "US$40.00", "US$7.2", "US$47.2"), shown(tips));
-        tips.findViewById(R.id.jcbtips_switch_right).performClick();
+        Screens.tap(tips.findViewById(R.id.jcbtips_switch_right));
         assertEquals(Arrays.asList("10%", "Usual tip: 10 to 20 percent", "US$40.00", "US$4.0", "US$44.0"), shown(tips));
     }
 
@@ -77,12 +77,12 @@ public class GuidesTest {
             Activity tips = Screens.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JCBTipsCalculator.class)
                     .putExtra("appId", (Integer) c[0]));
             if ((Boolean) c[1]) {
-                tips.findViewById(R.id.jcbtips_switch_right).performClick();
+                Screens.tap(tips.findViewById(R.id.jcbtips_switch_right));
             }
             for (char digit : ((String) c[2]).toCharArray()) {
                 ((EditText) tips.findViewById(R.id.jcbtips_input_amount)).append(String.valueOf(digit));
             }
-            tips.findViewById(R.id.jcbtips_calculate_btn).performClick();
+            Screens.tap(tips.findViewById(R.id.jcbtips_calculate_btn));
             List<String> shown = shown(tips);
             results.add(Arrays.asList(shown.get(0), shown.get(2), shown.get(3), shown.get(4)));
         }
@@ -100,25 +100,25 @@ public class GuidesTest {
         SQLiteDatabase db = new CreateDatabase(city).open();
         db.execSQL("INSERT INTO Country_information (_id, code, name, discription, parent_id, application_id) VALUES "
                 + "(3406, '006', 'What to pack', '', '0', '176'), (3461, '', 'Adapters', 'Type A plugs', '3406', '176')");
-        city.findViewById(R.id.overview_relative).performClick();
+        Screens.tap(city.findViewById(R.id.overview_relative));
         Intent overviewIntent = Screens.nextActivity(2000);
         Activity overview = Screens.open(overviewIntent);
         Screens.until(() -> overview.findViewById(R.id.view1).getVisibility() == View.VISIBLE, 10000);
         assertEquals("[1, 2, 4, 7, 9]", shownSections(overview));
 
-        overview.findViewById(R.id.view1).performClick();
+        Screens.tap(overview.findViewById(R.id.view1));
         Activity detail = Screens.open(Screens.nextActivity(2000));
         assertEquals("Country info", ((TextView) detail.findViewById(R.id.countryoverview_detail_text)).getText().toString());
         ListView entries = (ListView) detail.findViewById(R.id.listCountryOverView);
         assertEquals(Arrays.asList(Arrays.asList("Capital", "Washington, D.C."), Arrays.asList("Currency", "US dollar (US$)"),
                 Arrays.asList("Time", "Pacific Time: UTC-8 (UTC-7 in summer)")), Screens.rows(entries));
-        View capital = entries.getAdapter().getView(0, null, entries);
-        capital.findViewById(R.id.countryoverview_detail_header).performClick();
+        View capital = entries.getChildAt(0);
+        Screens.tap(capital.findViewById(R.id.countryoverview_detail_header));
         assertEquals(Arrays.asList("Capital"), Screens.texts(capital));
-        capital.findViewById(R.id.countryoverview_detail_header).performClick();
+        Screens.tap(capital.findViewById(R.id.countryoverview_detail_header));
         assertEquals(Arrays.asList("Capital", "Washington, D.C."), Screens.texts(capital));
 
-        overview.findViewById(R.id.view9).performClick();
+        Screens.tap(overview.findViewById(R.id.view9));
         assertEquals("imigration_usa.html", Screens.nextActivity(2000).getStringExtra("html"));
 
         // Offline the overview shows what the update stored.

@@ -37,9 +37,9 @@ public class HotelSearchTest {
     @Test
     public void searchFromTheCityTopToAHotelsDetailMapReviewsAndDeals() throws Exception {
         Activity top = Screens.cityTop();
-        top.findViewById(R.id.hotel_relative).performClick();
+        Screens.tap(top.findViewById(R.id.hotel_relative));
         ActivityController<HotelSearchActivity> form = Robolectric.buildActivity(HotelSearchActivity.class, Screens.nextActivity(3000)).setup();
-        form.get().findViewById(R.id.hotel_name_relative).performClick();
+        Screens.tap(form.get().findViewById(R.id.hotel_name_relative));
         Activity places = Screens.open(Screens.nextActivity(3000));
         ((SearchView) places.findViewById(R.id.search_field)).setQuery("waik", false);
         Screens.settle(1500);
@@ -50,7 +50,7 @@ public class HotelSearchTest {
         form.pause().resume();
         assertTrue(Screens.texts(form.get()).contains("Waikiki"));
 
-        form.get().findViewById(R.id.hotel_search_btn).performClick();
+        Screens.tap(form.get().findViewById(R.id.hotel_search_btn));
         Activity results = Screens.open(Screens.nextActivity(3000));
         Screens.settle(3000);
         ListView rows = results.findViewById(R.id.basic_listview);
@@ -70,22 +70,22 @@ public class HotelSearchTest {
                 "Internet", "Free Wi-Fi", "Food", "Restaurant, Bar", "Pets", "Pets allowed", "¥17,100")));
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.hotel_images_linear)).getChildCount());
 
-        detail.findViewById(R.id.info_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.info_relative));
         HotelMapActivity map = (HotelMapActivity) Screens.open(Screens.nextActivity(3000));
         LatLng marker = map.googleMap.getMarkers().get(0).getPosition();
         assertEquals("21.2765,-157.827", marker.latitude + "," + marker.longitude);
 
-        detail.findViewById(R.id.description_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.description_relative));
         assertTrue(Screens.texts(Screens.open(Screens.nextActivity(3000))).contains(
                 "A beachfront hotel on Kalakaua Avenue with ocean-view rooms, a pool deck and two restaurants."));
 
-        detail.findViewById(R.id.review_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.review_relative));
         List<String> reviews = Screens.texts(Screens.open(Screens.nextActivity(3000)));
         assertTrue(reviews.toString(), reviews.containsAll(Arrays.asList("Couples", "46%", "Solo", "23%", "9.4", "Location",
                 "\"Steps from the beach\", \"Right on Kalakaua\"", "5.5", "Quiet Rooms")));
         assertTrue(!reviews.contains("Business"));
 
-        detail.findViewById(R.id.more_prices_btn).performClick();
+        Screens.tap(detail.findViewById(R.id.more_prices_btn));
         Activity agents = Screens.open(Screens.nextActivity(3000));
         ListView prices = agents.findViewById(R.id.simplelist_listview);
         List<String> totals = new ArrayList<>();
@@ -93,10 +93,10 @@ public class HotelSearchTest {
             totals.add(row.get(2));
         }
         assertEquals(Arrays.asList("¥17,100", "¥18,000", "¥19,440"), totals);
-        prices.getAdapter().getView(2, null, prices).findViewById(R.id.view_deal_btn).performClick();
+        Screens.tap(prices.getChildAt(2).findViewById(R.id.view_deal_btn));
         assertTrue(Screens.nextActivity(3000).getDataString().startsWith("http://www.skyscanner.com/hotels/deeplink?agent=33&hotel=1001&"));
 
-        detail.findViewById(R.id.view_deal_btn).performClick();
+        Screens.tap(detail.findViewById(R.id.view_deal_btn));
         Intent deal = Screens.nextActivity(3000);
         assertEquals(Intent.ACTION_VIEW, deal.getAction());
         assertTrue(deal.getDataString().startsWith("http://www.skyscanner.com/hotels/deeplink?agent=32&hotel=1001&"));
@@ -110,7 +110,7 @@ public class HotelSearchTest {
         ActivityController<HotelSearchActivity> form = Robolectric.buildActivity(HotelSearchActivity.class).setup();
         click(form.get(), R.id.hotel_room_plus_img, 1);
         click(form.get(), R.id.hotel_guest_plus_img, 4);
-        form.get().findViewById(R.id.hotel_checkin_relative).performClick();
+        Screens.tap(form.get().findViewById(R.id.hotel_checkin_relative));
         FlightCalendarActivity calendar = (FlightCalendarActivity) Screens.open(Screens.nextActivity(3000));
         CalendarView days = calendar.findViewById(R.id.flight_calendar_view);
         Calendar date = Calendar.getInstance();
@@ -121,7 +121,7 @@ public class HotelSearchTest {
         form.pause().resume();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()), data.getHotelCheckoutDate());
 
-        form.get().findViewById(R.id.hotel_search_btn).performClick();
+        Screens.tap(form.get().findViewById(R.id.hotel_search_btn));
         Activity results = Screens.open(Screens.nextActivity(3000));
         Screens.settle(3000);
         ListView rows = results.findViewById(R.id.basic_listview);
@@ -160,7 +160,7 @@ public class HotelSearchTest {
         click(form, R.id.hotel_guest_plus_img, 11);
         assertEquals("5 10", text(form, R.id.hotel_no_room_text) + " " + text(form, R.id.hotel_no_guest_text));
 
-        form.findViewById(R.id.hotel_search_btn).performClick();
+        Screens.tap(form.findViewById(R.id.hotel_search_btn));
         Screens.settle(200);
         assertEquals("Please enter a hotel name or place.", Screens.answerDialog());
         assertEquals(null, Screens.nextActivity(500));
@@ -168,7 +168,7 @@ public class HotelSearchTest {
 
     private static void click(Activity activity, int id, int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            activity.findViewById(id).performClick();
+            Screens.tap(activity.findViewById(id));
         }
         Screens.settle(100);
     }
@@ -179,9 +179,9 @@ public class HotelSearchTest {
 
     /** Picks the sort order in the sort pop-up and gives the hotels' first names in the new order. */
     private static String sortBy(Activity results, int row) throws Exception {
-        results.findViewById(R.id.sorting_linear).performClick();
+        Screens.tap(results.findViewById(R.id.sorting_linear));
         Screens.settle(400);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(row));
         Screens.settle(200);
         List<String> names = new ArrayList<>();
         for (List<String> hotel : Screens.rows((ListView) results.findViewById(R.id.basic_listview))) {

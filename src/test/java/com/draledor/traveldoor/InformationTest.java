@@ -35,21 +35,21 @@ public class InformationTest {
         DataApplication data = (DataApplication) city.getApplication();
 
         // About: the version, a link through the alert ("yes" opens the site, "no" nothing), terms and licences.
-        city.findViewById(R.id.menu3_3).performClick();
+        Screens.tapMenuRow(city, R.id.menu3_3);
         Activity about = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(about).contains("Version 1.0.0"));
-        about.findViewById(R.id.information_website).performClick();
+        Screens.tap(about.findViewById(R.id.information_website));
         assertEquals(Intent.ACTION_VIEW, Screens.confirm(about, true).getAction());
-        about.findViewById(R.id.information_policy).performClick();
+        Screens.tap(about.findViewById(R.id.information_policy));
         assertNull(Screens.confirm(about, false));
-        about.findViewById(R.id.information_tnc).performClick();
+        Screens.tap(about.findViewById(R.id.information_tnc));
         assertEquals("file:///android_asset/JCB/termofuse.html", loaded(Screens.open(Screens.nextActivity(2000))));
-        about.findViewById(R.id.information_libraries).performClick();
+        Screens.tap(about.findViewById(R.id.information_libraries));
         assertEquals("file:///android_asset/license.html", loaded(Screens.open(Screens.nextActivity(2000))));
 
         // Flash news: fetched for the language and kept; its links go through the alert.
         data.setFlashNews("JP", "");
-        city.findViewById(R.id.menu3_1).performClick();
+        Screens.tapMenuRow(city, R.id.menu3_1);
         Screens.answerDialog();
         Activity news = Screens.open(Screens.nextActivity(2000));
         WebView page = (WebView) news.findViewById(R.id.information_news_webview);
@@ -61,12 +61,12 @@ public class InformationTest {
         // Offline, "what's new" shows the kept copy.
         ConnectivityManager connectivity = (ConnectivityManager) city.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        city.findViewById(R.id.slide_whatsnew).performClick();
+        Screens.tapMenuRow(city, R.id.slide_whatsnew);
         Activity offline = Screens.open(Screens.confirm(city, true));
         assertEquals(content, shadowOf((WebView) offline.findViewById(R.id.information_news_webview)).getLastLoadDataWithBaseURL().data);
 
         // The trolley page's own links: the map image, the stores, the phone, and an outside site through the alert.
-        city.findViewById(R.id.slide_waikiki_trolley).performClick();
+        Screens.tapMenuRow(city, R.id.slide_waikiki_trolley);
         Activity trolley = Screens.open(Screens.nextActivity(2000));
         WebView view = (WebView) trolley.findViewById(R.id.webView);
         List<String> opened = new ArrayList<>();
@@ -88,11 +88,11 @@ public class InformationTest {
     @Test
     public void cardTroublesOpenTheirThreePages() throws Exception {
         Activity top = Screens.launch();
-        top.findViewById(R.id.trouble_btn).performClick();
+        Screens.tap(top.findViewById(R.id.trouble_btn));
         Activity troubles = Screens.open(Screens.nextActivity(2000));
         List<String> pages = new ArrayList<>();
         for (int row : new int[] {R.id.jcbtroubles_emergency, R.id.jcbtroubles_thief, R.id.jcbtroubles_trick}) {
-            troubles.findViewById(row).performClick();
+            Screens.tap(troubles.findViewById(row));
             Activity page = Screens.open(Screens.nextActivity(2000));
             pages.add(Screens.texts(page).get(0) + " " + loaded(page));
         }

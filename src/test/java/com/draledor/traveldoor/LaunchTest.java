@@ -60,15 +60,15 @@ public class LaunchTest {
         Activity top = Screens.launch();
         assertEquals(9, ((ViewFlipper) top.findViewById(R.id.flipper)).getChildCount());
 
-        top.findViewById(R.id.trouble_btn).performClick();
+        Screens.tap(top.findViewById(R.id.trouble_btn));
         assertEquals(JCBTroubles.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
 
-        top.findViewById(R.id.info_btn).performClick();
+        Screens.tap(top.findViewById(R.id.info_btn));
         Activity intro = Screens.open(Screens.nextActivity(2000));
         intro.onBackPressed();
         assertEquals(TravelDoorTopActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
 
-        top.findViewById(R.id.facebook_btn).performClick();
+        Screens.tap(top.findViewById(R.id.facebook_btn));
         Intent login = Screens.nextActivity(2000);
         assertEquals(LoginTravelDoorActivity.class.getName(), login.getComponent().getClassName());
         DataApplication data = (DataApplication) top.getApplication();

@@ -44,11 +44,11 @@ public class MapTest {
     /** Oahu's city map from its top's map tab, its offline map downloaded, with the user at 21.28:-157.83. */
     static MapActivity downloadedMap() throws Exception {
         Activity city = Screens.openCity(174);
-        city.findViewById(R.id.tab_3_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_3_layout));
         Activity first = Screens.open(Screens.nextActivity(2000));
         assertEquals("Download the offline map for this city?", Screens.answerDialog());
         assertTrue(Screens.until(() -> surface(first).getZoomLevel() == 17.5f, 10000));
-        first.findViewById(R.id.tab_3_layout).performClick();
+        Screens.tap(first.findViewById(R.id.tab_3_layout));
         MapActivity map = (MapActivity) Screens.open(Screens.nextActivity(2000));
         LocationTrackingTest.move(locations(map), LocationTrackingTest.fix(21.2800, -157.8300, 20));
         assertTrue(Screens.until(() -> pins(map).size() > 1, 10000));
@@ -93,7 +93,7 @@ public class MapTest {
 
     /** Picks the category of that title in the map's category grid. */
     static void category(Activity map, String title) throws Exception {
-        map.findViewById(R.id.category_btn).performClick();
+        Screens.tap(map.findViewById(R.id.category_btn));
         GridView grid = (GridView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {
             if (((CategoryItem) grid.getItemAtPosition(i)).getTitle().equals(title)) {
@@ -105,7 +105,7 @@ public class MapTest {
 
     /** Routes from the tapped pin's callout, by the place picked in the route dialog (0 current location, 1 dropped pin, 2 favourite). */
     static void route(Activity map, int routeButton, int place) throws Exception {
-        map.findViewById(routeButton).performClick();
+        Screens.tap(map.findViewById(routeButton));
         Screens.settle(500);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(place);
         Screens.settle(500);
@@ -118,7 +118,7 @@ public class MapTest {
     @Test
     public void offlineMapDownloadGuideCategoryPinsGroupPinAndCalloutsToTheStore() throws Exception {
         Activity city = Screens.openCity(174);
-        city.findViewById(R.id.tab_3_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_3_layout));
         Activity first = Screens.open(Screens.nextActivity(2000));
         assertEquals("Download the offline map for this city?", Screens.answerDialog());
         assertTrue(Screens.until(() -> surface(first).getZoomLevel() == 17.5f, 10000));
@@ -134,14 +134,14 @@ public class MapTest {
         String[] steps = {"Current location", "Categories", "Category pins", "Dropped pin", "Favourites"};
         for (String step : steps) {
             assertTrue(Screens.texts(first).contains(step));
-            first.findViewById(R.id.mapguide_bubble_next).performClick();
+            Screens.tap(first.findViewById(R.id.mapguide_bubble_next));
         }
         assertEquals(null, first.findViewById(R.id.mapguide_bubble_next));
         assertEquals(1, data.getShowDialogPolicy("ShowDialogPolicy_newMapRouting"));
 
         // From the tab again, the first position shows every category's pins: the grill and its bar
         // share a spot (one group pin), the luau is over and the surf shack's end date is unreadable.
-        first.findViewById(R.id.tab_3_layout).performClick();
+        Screens.tap(first.findViewById(R.id.tab_3_layout));
         MapActivity map = (MapActivity) Screens.open(Screens.nextActivity(2000));
         LocationTrackingTest.move(locations(map), LocationTrackingTest.fix(21.2800, -157.8300, 20));
         assertTrue(Screens.until(() -> pins(map).size() > 1, 10000));
@@ -161,7 +161,7 @@ public class MapTest {
 
         tap(map, 65);
         assertTrue(Screens.texts(map).contains("Kapahulu Bakery"));
-        map.findViewById(R.id.to_store_layout).performClick();
+        Screens.tap(map.findViewById(R.id.to_store_layout));
         assertEquals(65, Screens.nextActivity(1000).getIntExtra("LCO_Store_id", 0));
     }
 
@@ -172,11 +172,11 @@ public class MapTest {
         assertTrue(Screens.texts(map).contains("Diamond Head"));
         route(map, R.id.map_route_layout, 0);
         assertEquals("[38分 ] [(3.1 km)]", routeFigures(map));
-        map.findViewById(R.id.map_drive_layout).performClick();
+        Screens.tap(map.findViewById(R.id.map_drive_layout));
         Screens.settle(300);
         assertEquals("[4分 ] [(3.1 km)]", routeFigures(map));
 
-        map.findViewById(R.id.start_navi_layout).performClick();
+        Screens.tap(map.findViewById(R.id.start_navi_layout));
         assertEquals(View.VISIBLE, map.findViewById(R.id.navi_stop_btn).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.routing_info_layout).getVisibility());
         LocationTrackingTest.move(locations(map), LocationTrackingTest.fix(21.2620, -157.8060, 10));
@@ -194,7 +194,7 @@ public class MapTest {
         Screens.settle(300);
         assertEquals("[5分 ] [(0.4 km)]", routeFigures(map));
         assertEquals(View.GONE, map.findViewById(R.id.start_navi_layout).getVisibility());
-        map.findViewById(R.id.map_route_close_img).performClick();
+        Screens.tap(map.findViewById(R.id.map_route_close_img));
         assertEquals(View.GONE, map.findViewById(R.id.routing_info_layout).getVisibility());
         map.onBackPressed();
         assertEquals(TopActivity.class.getName(), Screens.nextActivity(1000).getComponent().getClassName());
@@ -224,19 +224,19 @@ public class MapTest {
         idle(300);
         assertEquals("[300065]", ids(map));
         assertTrue(Screens.texts(map).contains("Kapahulu Bakery"));
-        map.findViewById(R.id.to_store_layout).performClick();
+        Screens.tap(map.findViewById(R.id.to_store_layout));
         Intent store = Screens.nextActivity(1000);
         assertEquals(65, store.getIntExtra("LCO_Store_id", 0));
 
         // The store's own map: no tabs, its pin without the way to the store, back to the store.
-        Screens.open(store).findViewById(R.id.store_map_overlay).performClick();
+        Screens.tap(Screens.open(store).findViewById(R.id.store_map_overlay));
         MapActivity storeMap = (MapActivity) Screens.open(Screens.nextActivity(1000));
         Screens.answerDialog();
         idle(300);
         assertEquals("[300065]", ids(storeMap));
         assertEquals(View.GONE, storeMap.findViewById(R.id.driver_info_menu_bottom).getVisibility());
         assertEquals(View.GONE, storeMap.findViewById(R.id.to_store_layout).getVisibility());
-        storeMap.findViewById(R.id.back).performClick();
+        Screens.tap(storeMap.findViewById(R.id.back));
         Intent back = Screens.nextActivity(1000);
         assertEquals(StoreWithMapActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(65, back.getIntExtra("LCO_Store_id", 0));

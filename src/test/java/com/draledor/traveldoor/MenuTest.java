@@ -32,7 +32,11 @@ public class MenuTest {
     @Test
     public void sideMenuRowsGuidePagesAndTabsOpenTheirScreens() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.slide_menu).performClick();
+        // The city top's own alerts (its update offer, then the update's outcome) are answered first.
+        while (Screens.answerDialog() != null) {
+            Screens.until(Screens::alertShown, 5000);
+        }
+        Screens.tap(city.findViewById(R.id.slide_menu));
         Map<Integer, Class<?>> rows = new LinkedHashMap<>();
         rows.put(R.id.menu2_1, MenuActivityScreen.class);
         rows.put(R.id.menu2_2, MenuActivityScreen.class);
@@ -59,18 +63,18 @@ public class MenuTest {
                 continue;
             }
             shown++;
-            row.performClick();
+            Screens.tap(row);
             Screens.answerDialog();
             assertEquals(city.getResources().getResourceEntryName(row.getId()), rows.get(row.getId()).getName(),
                     Screens.nextActivity(2000).getComponent().getClassName());
         }
         assertEquals(rows.size(), shown);
-        city.findViewById(R.id.menu5).performClick();
+        Screens.tap(city.findViewById(R.id.menu5));
         assertEquals("This opens an outside website. Continue?", Screens.answerDialog());
         assertEquals(Intent.ACTION_VIEW, Screens.nextActivity(2000).getAction());
 
         // What's new goes through the external-site alert.
-        city.findViewById(R.id.slide_whatsnew).performClick();
+        Screens.tap(city.findViewById(R.id.slide_whatsnew));
         Intent alert = Screens.nextActivity(2000);
         Activity confirm = Screens.open(alert);
         assertEquals("This opens an outside website. Continue?", Screens.answerDialog());
@@ -79,20 +83,21 @@ public class MenuTest {
         assertEquals(InformationNewsActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
 
         // A guide group, its card sub menu and their pages.
-        city.findViewById(R.id.menu2_3).performClick();
+        Screens.tap(city.findViewById(R.id.menu2_3));
         Activity group = Screens.open(Screens.nextActivity(2000));
-        group.findViewById(R.id.layout_menu2_3_2).performClick();
+        Screens.tap(group.findViewById(R.id.layout_menu2_3_2));
         assertEquals("cash.html", Screens.nextActivity(2000).getStringExtra("html"));
-        group.findViewById(R.id.layout_menu2_3_1).performClick();
+        Screens.tap(group.findViewById(R.id.layout_menu2_3_1));
         Activity sub = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(sub).contains("At the restaurant"));
-        sub.findViewById(R.id.layout_menu2_3_1_4).performClick();
+        Screens.tap(sub.findViewById(R.id.layout_menu2_3_1_4));
         assertEquals("at_restaurant.html", Screens.nextActivity(2000).getStringExtra("html"));
 
         Object[][] tabs = {{R.id.tab_2_layout, SearchActivity.class, 1}, {R.id.tab_3_layout, MapActivity.class, 2},
                 {R.id.tab_4_layout, BookMarkActivity.class, 3}, {R.id.tab_1_layout, TopActivity.class, 0}};
+        Screens.tap(city.findViewById(R.id.menu1));
         for (Object[] tab : tabs) {
-            city.findViewById((Integer) tab[0]).performClick();
+            Screens.tap(city.findViewById((Integer) tab[0]));
             assertEquals(((Class<?>) tab[1]).getName(), Screens.nextActivity(2000).getComponent().getClassName());
             assertEquals(tab[2], ((DataApplication) city.getApplication()).getLastTabView());
         }
@@ -101,7 +106,7 @@ public class MenuTest {
     @Test
     public void tutorialOnFirstRunLeadsToTheCityListAndFromTheMenuBack() throws Exception {
         Activity top = Screens.launch();
-        top.findViewById(R.id.select_travel_btn).performClick();
+        Screens.tap(top.findViewById(R.id.select_travel_btn));
         Activity intro = Screens.open(Screens.nextActivity(2000));
         ViewFlow pages = (ViewFlow) intro.findViewById(R.id.appintro_viewflow);
         assertEquals(5, pages.getChildCount());
@@ -110,17 +115,18 @@ public class MenuTest {
             swipe(pages);
         }
         assertEquals(View.GONE, intro.findViewById(R.id.close_intro).getVisibility());
-        intro.findViewById(R.id.appintro_start).performClick();
+        Screens.tap(intro.findViewById(R.id.appintro_start));
         Intent list = Screens.nextActivity(2000);
         assertEquals(AddInActivity.class.getName(), list.getComponent().getClassName());
         assertFalse(((DataApplication) top.getApplication()).getIsAppIntroShown());
 
         ((ListView) Screens.open(list).findViewById(R.id.add_in_list)).performItemClick(null, 1, 176);
         Activity city = Screens.openCityTop(Screens.nextActivity(20000));
-        city.findViewById(R.id.menu3_2).performClick();
+        Screens.tap(city.findViewById(R.id.slide_menu));
+        Screens.tap(city.findViewById(R.id.menu3_2));
         Activity again = Screens.open(Screens.nextActivity(2000));
         assertEquals(6, ((ViewGroup) again.findViewById(R.id.appintro_viewflow)).getChildCount());
-        again.findViewById(R.id.close_intro).performClick();
+        Screens.tap(again.findViewById(R.id.close_intro));
         assertTrue(again.isFinishing());
         assertNull(Screens.nextActivity(500));
     }

@@ -46,7 +46,9 @@ public class OptionalTourTest {
         OptionalTourActivity.gpsLocationLongitude = 0.0;
         installMailApp();
 
-        city.findViewById(R.id.optional_tour_relative).performClick();
+        // The tours the city top's update brought show on its next opening, from the home tab.
+        Screens.tap(city.findViewById(R.id.tab_1_layout));
+        Screens.tap(Screens.open(Screens.nextActivity(2000)).findViewById(R.id.optional_tour_relative));
         Activity tours = Screens.open(Screens.nextActivity(2000));
         ViewGroup list = (ViewGroup) tours.findViewById(R.id.optional_tour_list1);
         List<List<String>> rows = new ArrayList<>();
@@ -56,7 +58,7 @@ public class OptionalTourTest {
         assertEquals(Arrays.asList(Arrays.asList("Floating Market Tour", "Day tours", "64.4km", "Coupon"),
                 Arrays.asList("Ayutthaya Day Trip", "Day tours", "66.8km")), rows);
 
-        list.getChildAt(0).performClick();
+        Screens.tap(list.getChildAt(0));
         Intent detailIntent = Screens.nextActivity(2000);
         assertEquals(1103, detailIntent.getIntExtra("LCO_Store_id", 0));
         Activity detail = Screens.open(detailIntent);
@@ -64,9 +66,9 @@ public class OptionalTourTest {
         assertEquals(2, ((ViewGroup) detail.findViewById(R.id.store_viewflow)).getChildCount());
 
         // The coupon: a wrong PIN is refused; the right one keeps the coupon (its points a draft until sign-in) and shows it.
-        detail.findViewById(R.id.coupon_btn).performClick();
+        Screens.tap(detail.findViewById(R.id.coupon_btn));
         assertEquals("The PIN is wrong.", enterPin("1111"));
-        detail.findViewById(R.id.coupon_btn).performClick();
+        Screens.tap(detail.findViewById(R.id.coupon_btn));
         enterPin("1103");
         Intent coupon = Screens.nextActivity(5000);
         assertEquals(CouponActivity.class.getName(), coupon.getComponent().getClassName());
@@ -74,34 +76,34 @@ public class OptionalTourTest {
         assertEquals("[11103 0]", column("SELECT coupon_id || ' ' || draft FROM Got_Coupon"));
 
         // Bookmark, map, reviews, share.
-        detail.findViewById(R.id.store_bookmark_linear).performClick();
+        Screens.tap(detail.findViewById(R.id.store_bookmark_linear));
         assertEquals("[1103]", column("SELECT lco_store_id FROM BookMark"));
         Object[][] buttons = {{R.id.store_go_to_map_linear, MapActivity.class}, {R.id.store_review_linear, AddCommentActivity.class},
                 {R.id.store_all_review_btn, StoreCommentActivity.class}};
         for (Object[] button : buttons) {
-            detail.findViewById((Integer) button[0]).performClick();
+            Screens.tap(detail.findViewById((Integer) button[0]));
             Intent next = Screens.nextActivity(2000);
             assertEquals(((Class<?>) button[1]).getName(), next.getComponent().getClassName());
             assertEquals(1103, next.getIntExtra("LCO_Store_id", 0));
         }
-        detail.findViewById(R.id.share_img).performClick();
-        detail.findViewById(R.id.share_email_relative).performClick();
+        Screens.tap(detail.findViewById(R.id.share_img));
+        Screens.tap(detail.findViewById(R.id.share_email_relative));
         Intent share = Screens.nextActivity(2000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Floating Market Tour", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Hotel pick-up 6:30, back by 13:00."));
 
         // Booking by mail: the form's date from the calendar, attendees and contact, handed to a mail app.
-        detail.findViewById(R.id.book_btn).performClick();
-        detail.findViewById(R.id.optional_tour_book_mail_layout).performClick();
+        Screens.tap(detail.findViewById(R.id.book_btn));
+        Screens.tap(detail.findViewById(R.id.optional_tour_book_mail_layout));
         Activity form = Screens.open(Screens.nextActivity(2000));
         assertEquals("Floating Market Tour", text(form, R.id.optional_tour_name_text));
         pickDate(form, 2030, 4, 12);
         assertEquals("2030/5/12", text(form, R.id.optional_tour_date_text));
-        form.findViewById(R.id.visitor_plus_img).performClick();
-        form.findViewById(R.id.visitor_plus_img).performClick();
+        Screens.tap(form.findViewById(R.id.visitor_plus_img));
+        Screens.tap(form.findViewById(R.id.visitor_plus_img));
         ((EditText) form.findViewById(R.id.rep_name_text)).setText("Ken Sato");
         ((EditText) form.findViewById(R.id.rep_email_text)).setText("ken@example.com");
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         Intent chooser = Screens.nextActivity(2000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -118,42 +120,42 @@ public class OptionalTourTest {
         Activity form = Screens.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OptionalTourEmailActivity.class)
                 .putExtra("tour_name", "Ayutthaya Day Trip").putExtra("mail_address", "tours@tour-desk.example"));
         List<String> alerts = new ArrayList<>();
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         alerts.add(Screens.answerDialog());
         pickDate(form, 2030, 0, 3);
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         alerts.add(Screens.answerDialog());
         ((EditText) form.findViewById(R.id.rep_name_text)).setText("Ken Sato");
-        form.findViewById(R.id.telephone_btn).performClick();
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.telephone_btn));
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         alerts.add(Screens.answerDialog());
-        form.findViewById(R.id.email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.email_btn));
         ((EditText) form.findViewById(R.id.rep_email_text)).setText("ken@");
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         alerts.add(Screens.answerDialog());
         assertEquals(Arrays.asList("Please choose a date.", "Please enter a name.", "Please enter a phone number.",
                 "Please check the email address."), alerts);
 
         // Attendees: never below one; the minus button turns green above one and grey at one.
         ImageView minus = (ImageView) form.findViewById(R.id.visitor_minus_img);
-        form.findViewById(R.id.visitor_minus_img).performClick();
+        Screens.tap(form.findViewById(R.id.visitor_minus_img));
         assertEquals("1", text(form, R.id.no_of_visitor_text));
-        form.findViewById(R.id.visitor_plus_img).performClick();
+        Screens.tap(form.findViewById(R.id.visitor_plus_img));
         assertEquals("2 " + R.drawable.hotel_btn_minus_green, text(form, R.id.no_of_visitor_text) + " " + shadowOf(minus.getDrawable()).getCreatedFromResId());
-        form.findViewById(R.id.visitor_minus_img).performClick();
+        Screens.tap(form.findViewById(R.id.visitor_minus_img));
         assertEquals("1 " + R.drawable.hotel_btn_minus_grey, text(form, R.id.no_of_visitor_text) + " " + shadowOf(minus.getDrawable()).getCreatedFromResId());
 
         // A phone contact needs no email; the mail goes out with the phone.
-        form.findViewById(R.id.telephone_btn).performClick();
+        Screens.tap(form.findViewById(R.id.telephone_btn));
         ((EditText) form.findViewById(R.id.rep_tel_text)).setText("+66 2 555 0100");
-        form.findViewById(R.id.send_email_btn).performClick();
+        Screens.tap(form.findViewById(R.id.send_email_btn));
         Intent mail = Screens.nextActivity(2000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Date: 2030-01-03\nPeople: 1\nContact by: Phone\nName: Ken Sato\nPhone: +66 2 555 0100"));
     }
 
     /** Picks the day in the calendar the form's date row opens, and hands the date back to the form. */
     private static void pickDate(Activity form, int year, int month, int day) throws Exception {
-        form.findViewById(R.id.optional_tour_date_linear).performClick();
+        Screens.tap(form.findViewById(R.id.optional_tour_date_linear));
         Intent calendarIntent = Screens.nextActivity(2000);
         assertTrue(calendarIntent.getBooleanExtra("TourForm", false));
         FlightCalendarActivity calendar = (FlightCalendarActivity) Screens.open(calendarIntent);
@@ -169,7 +171,7 @@ public class OptionalTourTest {
         for (int i = 0; i < 4; i++) {
             ((EditText) dialog.findViewById(boxes[i])).setText(pin.substring(i, i + 1));
         }
-        dialog.findViewById(R.id.pin_btn1).performClick();
+        Screens.tap(dialog.findViewById(R.id.pin_btn1));
         Screens.settle(1500);
         return Screens.answerDialog();
     }

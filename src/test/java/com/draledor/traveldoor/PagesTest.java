@@ -37,8 +37,8 @@ public class PagesTest {
         DataApplication data = (DataApplication) city.getApplication();
 
         // An asset page from the guide menu; its outside link goes through the alert to the web page.
-        city.findViewById(R.id.menu2_1).performClick();
-        Screens.open(Screens.nextActivity(2000)).findViewById(R.id.layout_menu2_1_3).performClick();
+        Screens.tapMenuRow(city, R.id.menu2_1);
+        Screens.tap(Screens.open(Screens.nextActivity(2000)).findViewById(R.id.layout_menu2_1_3));
         Activity guide = Screens.open(Screens.nextActivity(2000));
         WebView guidePage = (WebView) guide.findViewById(R.id.background);
         assertEquals("file:///android_asset/rent_a_car.html", shadowOf(guidePage).getLastLoadedUrl());
@@ -47,7 +47,7 @@ public class PagesTest {
         assertTrue(Screens.texts(web).contains("Rent a car"));
         assertEquals("https://rentacar.example/", shadowOf((WebView) web.findViewById(R.id.simple_webview)).getLastLoadedUrl());
         // "Returning home" opens its asset page with no alert for its links.
-        city.findViewById(R.id.menu2_4).performClick();
+        Screens.tapMenuRow(city, R.id.menu2_4);
         Activity home = Screens.open(Screens.nextActivity(2000));
         WebView homePage = (WebView) home.findViewById(R.id.background);
         assertEquals("file:///android_asset/return_home.html", shadowOf(homePage).getLastLoadedUrl());
@@ -65,21 +65,21 @@ public class PagesTest {
                 {22, R.id.slide_pdf_philippine, R.id.simple_webview, "https://docs.google.com/viewer?url=" + pdfs + "cebu.pdf"},
                 {1, R.id.slide_pdf_airasia_kl, R.id.simple_webview, "https://docs.google.com/viewer?url=" + pdfs + "airasia.pdf"},
                 {1, R.id.slide_pdf_kualalumpur, R.id.simple_webview, "https://docs.google.com/viewer?url=" + pdfs + "KL.pdf"}};
+        Screens.tap(city.findViewById(R.id.slide_menu));
         for (Object[] row : rows) {
             data.setCurrentAppId("CurrentAppId", (Integer) row[0]);
-            city.findViewById(R.id.tab_2_layout).performClick();
+            Screens.tap(city.findViewById(R.id.tab_2_layout));
             Activity tab = Screens.open(Screens.nextActivity(2000));
-            tab.findViewById((Integer) row[1]).performClick();
+            Screens.tapMenuRow(tab, (Integer) row[1]);
             Activity page = Screens.open(Screens.nextActivity(2000));
             assertEquals(row[3], shadowOf((WebView) page.findViewById((Integer) row[2])).getLastLoadedUrl());
         }
         // The PDFs the viewer is pointed at are served.
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/pdf/side_menu/KL.pdf").toPath()), fetch(pdfs + "KL.pdf"));
 
-        // The concierge page from the city top (whose module the city top keeps hidden).
+        // The concierge page, opened as the city top opens it (the city top keeps its module hidden).
         data.setCurrentAppId("CurrentAppId", 176);
-        city.findViewById(R.id.concierge_relative).performClick();
-        Activity concierge = Screens.open(Screens.nextActivity(2000));
+        Activity concierge = Screens.open(new Intent(city, ConciergeActivity.class));
         assertTrue(concierge.findViewById(R.id.concierge_line_title).isShown());
         assertEquals("Arrival", ((android.widget.TextView) concierge.findViewById(R.id.concierge_line_description)).getText().toString());
     }

@@ -9,13 +9,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,6 +30,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+
+import com.draledor.traveldoor.viewflow.ViewFlow;
 
 import jp.co.jaldevik.portal.R;
 
@@ -64,8 +73,8 @@ public class Screens {
      * tutorial), which downloads the city; gives the intent of the city top it opens.
      */
     public static Intent pickCity(int appId) throws Exception {
-        launch().findViewById(R.id.select_travel_btn).performClick();
-        open(nextActivity(3000)).findViewById(R.id.close_intro).performClick();
+        tap(launch().findViewById(R.id.select_travel_btn));
+        tap(open(nextActivity(3000)).findViewById(R.id.close_intro));
         ListView cities = (ListView) open(nextActivity(3000)).findViewById(R.id.add_in_list);
         for (int i = 0; i < cities.getCount(); i++) {
             if (cities.getItemIdAtPosition(i) == appId) {
@@ -102,7 +111,8 @@ public class Screens {
     /**
      * Starts the activity the intent names and lets it settle. The background tasks its creation
      * starts finish (the main looper held) before it shows, as on a device, where showing it (a
-     * map's surface) takes longer.
+     * map's surface) takes longer. Fails, naming the views, when the screen hides a control or a
+     * text from the user (see findHidden).
      */
     public static Activity open(Intent intent) throws Exception {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(intent), intent).create();
@@ -111,7 +121,118 @@ public class Screens {
         }
         Activity activity = controller.start().postCreate(null).resume().visible().topActivityResumed(true).get();
         settle(2000);
+        List<String> hidden = new ArrayList<>();
+        findHidden(activity.getWindow().getDecorView(), hidden);
+        if (!hidden.isEmpty()) {
+            throw new AssertionError(activity.getClass().getSimpleName() + " hides " + hidden);
+        }
         return activity;
+    }
+
+    /** Taps the view as a user does: scrolled into view, it must show within the window and show its whole text. */
+    public static void tap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> hidden = new ArrayList<>();
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            hidden.add(describe(view, "not on screen"));
+        }
+        check(view, hidden);
+        if (!hidden.isEmpty()) {
+            throw new AssertionError(view.getContext().getClass().getSimpleName() + " hides " + hidden);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the screen's side menu, opening the menu first when it is closed. */
+    public static void tapMenuRow(Activity screen, int row) {
+        if (!screen.findViewById(row).isShown()) {
+            tap(screen.findViewById(R.id.slide_menu));
+        }
+        tap(screen.findViewById(row));
+    }
+
+    /**
+     * Adds each shown control (a view with a click listener) and text that has no area inside the
+     * window (unless it has area in a scrolling container that has area), and each text cut by its view.
+     */
+    private static void findHidden(View view, List<String> hidden) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view.hasOnClickListeners() || view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            if (!view.getGlobalVisibleRect(new Rect()) && !(view.getWidth() > 0 && view.getHeight() > 0 && inScrollingArea(view))) {
+                hidden.add(describe(view, "no area"));
+            }
+        }
+        check(view, hidden);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findHidden(((ViewGroup) view).getChildAt(i), hidden);
+            }
+        }
+    }
+
+    /** Adds the view if it is a text whose laid-out lines are taller or wider than its room, or break inside a word, and nothing ellipsizes it. */
+    private static void check(View view, List<String> hidden) {
+        if (!(view instanceof TextView) || ((TextView) view).getText().length() == 0 || ((TextView) view).getEllipsize() != null) {
+            return;
+        }
+        TextView text = (TextView) view;
+        Layout layout = text.getLayout();
+        if (layout == null) {
+            return;
+        }
+        int width = text.getWidth() - text.getCompoundPaddingLeft() - text.getCompoundPaddingRight();
+        int height = text.getHeight() - text.getExtendedPaddingTop() - text.getExtendedPaddingBottom();
+        CharSequence shown = layout.getText();
+        for (int line = 0; line < layout.getLineCount(); line++) {
+            int end = layout.getLineEnd(line);
+            if (layout.getLineWidth(line) > width + 1 || line + 1 < layout.getLineCount() && end > 0 && end < shown.length()
+                    && isWordChar(shown.charAt(end - 1)) && isWordChar(shown.charAt(end))) {
+                hidden.add(describe(view, "text cut"));
+                return;
+            }
+        }
+        if (layout.getHeight() > height + 1) {
+            hidden.add(describe(view, "text cut"));
+        }
+    }
+
+    private static boolean isWordChar(char c) {
+        return c < 128 && Character.isLetterOrDigit(c);
+    }
+
+    /** Whether the view lies in a scrolling container with area in the window, or in one with area that lies in such a container. */
+    private static boolean inScrollingArea(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof ScrollView || parent instanceof HorizontalScrollView || parent instanceof AdapterView
+                    || parent instanceof ViewFlow) {
+                if (((View) parent).getGlobalVisibleRect(new Rect())) {
+                    return true;
+                }
+                if (((View) parent).getWidth() == 0 || ((View) parent).getHeight() == 0) {
+                    return false;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View view, String why) {
+        String name = view.getClass().getSimpleName();
+        if (view.getId() != View.NO_ID) {
+            try {
+                name = view.getResources().getResourceEntryName(view.getId());
+            } catch (Resources.NotFoundException e) {
+                // an id the code made
+            }
+        }
+        if (view instanceof TextView) {
+            name += " \"" + ((TextView) view).getText() + "\"";
+        }
+        return name + " " + view.getWidth() + "x" + view.getHeight() + " " + why;
     }
 
     /**
@@ -182,7 +303,7 @@ public class Screens {
         CharSequence message = shadowOf((AlertDialog) dialog).getMessage();
         View yes = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
         if (yes != null && yes.getVisibility() == View.VISIBLE) {
-            yes.performClick();
+            tap(yes);
         } else {
             dialog.dismiss();
         }
@@ -203,7 +324,7 @@ public class Screens {
         Activity alert = open(alertIntent);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         if (dialog != null) {
-            dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+            tap(dialog.getButton(yes ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE));
             settle(100);
         }
         if (!alert.isFinishing()) {
@@ -222,7 +343,7 @@ public class Screens {
             }
         }
         CharSequence message = shadowOf(dialog).getMessage();
-        dialog.getButton(button).performClick();
+        tap(dialog.getButton(button));
         shadowOf(Looper.getMainLooper()).idle();
         return message == null ? "" : message.toString();
     }

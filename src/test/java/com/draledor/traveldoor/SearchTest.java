@@ -23,7 +23,7 @@ public class SearchTest {
     @Test
     public void searchTabAndCityTopFiltersListTheMatchingStoresAndARowOpensTheStore() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.tab_2_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_2_layout));
         Activity search = Screens.open(Screens.nextActivity(2000));
         ListView stores = (ListView) search.findViewById(R.id.search_listview);
         // Stores with a valid coupon first; the cafe's coupon has expired.
@@ -38,7 +38,7 @@ public class SearchTest {
         int[] filters = {R.id.sightseeing_relative, R.id.campaign_relative, R.id.jcb_plaza_lounge_relative};
         String[] found = {"[Santa Monica Beach]", "[[Campaign] The Grove coupon]", "[]"};
         for (int i = 0; i < filters.length; i++) {
-            city.findViewById(filters[i]).performClick();
+            Screens.tap(city.findViewById(filters[i]));
             assertEquals(found[i], rows((ListView) Screens.open(Screens.nextActivity(2000)).findViewById(R.id.search_listview)));
         }
     }

@@ -47,7 +47,7 @@ public class StoreTest {
     @Test
     public void storeDetailFromTheSearchList() throws Exception {
         Activity city = Screens.openCity(176);
-        city.findViewById(R.id.tab_2_layout).performClick();
+        Screens.tap(city.findViewById(R.id.tab_2_layout));
         ((ListView) Screens.open(Screens.nextActivity(2000)).findViewById(R.id.search_listview)).performItemClick(null, 0, 0);
         final Activity store = Screens.open(Screens.nextActivity(2000));
         Screens.until(() -> store.findViewById(R.id.store_map_bg).getVisibility() == View.GONE, 10000);
@@ -59,24 +59,24 @@ public class StoreTest {
         assertEquals(4.5f, ((RatingBar) store.findViewById(R.id.store_rating)).getRating(), 0.01f);
         assertEquals("[34.0983, -118.3267]", ((SKMapViewHolder) store.findViewById(R.id.store_map)).getMapSurfaceView().getMapCenter().toString());
 
-        store.findViewById(R.id.store_bookmark).performClick();
+        Screens.tap(store.findViewById(R.id.store_bookmark));
         assertEquals(1, count("SELECT * FROM BookMark WHERE lco_store_id = 300"));
-        store.findViewById(R.id.store_bookmark).performClick();
+        Screens.tap(store.findViewById(R.id.store_bookmark));
         assertEquals(0, count("SELECT * FROM BookMark WHERE lco_store_id = 300"));
 
-        store.findViewById(R.id.share_img).performClick();
-        store.findViewById(R.id.share_email_relative).performClick();
+        Screens.tap(store.findViewById(R.id.share_img));
+        Screens.tap(store.findViewById(R.id.share_email_relative));
         Intent mail = Screens.nextActivity(2000).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Sunset Diner", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Restaurants"));
 
-        store.findViewById(R.id.store_website_layout).performClick();
+        Screens.tap(store.findViewById(R.id.store_website_layout));
         Intent alert = Screens.nextActivity(2000);
         assertEquals(ExternalSiteAlertActivity.class.getName(), alert.getComponent().getClassName());
         shadowOf(store).receiveResult(alert, Activity.RESULT_OK, new Intent().putExtra("url", alert.getStringExtra("url")));
         assertEquals("http://sunsetdiner.example/menu", Screens.nextActivity(2000).getDataString());
 
-        store.findViewById(R.id.store_address_relative).performClick();
+        Screens.tap(store.findViewById(R.id.store_address_relative));
         Activity more = Screens.open(Screens.nextActivity(2000));
         assertTrue(Screens.texts(more).contains("Burgers, pancakes and shakes until 2am."));
     }
@@ -86,7 +86,7 @@ public class StoreTest {
     public void reviewsListedAndOneWrittenFromTheStore() throws Exception {
         Activity city = Screens.openCity(174);
         Activity store = Screens.open(new Intent(city, StoreWithMapActivity.class).putExtra("LCO_Store_id", 61));
-        store.findViewById(R.id.store_all_review).performClick();
+        Screens.tap(store.findViewById(R.id.store_all_review));
         final Activity reviews = Screens.open(Screens.nextActivity(2000));
         final ViewGroup list = (ViewGroup) reviews.findViewById(R.id.store_comment_list);
         Screens.until(() -> list.getChildCount() == 2, 10000);
@@ -94,19 +94,19 @@ public class StoreTest {
 
         reviews.onBackPressed();
         store = Screens.open(Screens.nextActivity(2000));
-        store.findViewById(R.id.store_add_review).performClick();
+        Screens.tap(store.findViewById(R.id.store_add_review));
         Activity write = Screens.open(Screens.nextActivity(2000));
         Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE); // not now: no sign-in
-        write.findViewById(R.id.add_comment_star3).performClick();
+        Screens.tap(write.findViewById(R.id.add_comment_star3));
         ((EditText) write.findViewById(R.id.add_comment_comment)).setText("Good value at lunch.");
-        write.findViewById(R.id.add_comment_savebtn).performClick();
+        Screens.tap(write.findViewById(R.id.add_comment_savebtn));
         Screens.until(Screens::alertShown, 10000);
         assertEquals("Thank you for your review.", Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE));
 
         store = Screens.open(Screens.nextActivity(2000));
         // Its two reviews (5 and 3 stars) and this one (3).
         assertEquals(3.7f, ((RatingBar) store.findViewById(R.id.store_rating)).getRating(), 0.01f);
-        store.findViewById(R.id.store_all_review).performClick();
+        Screens.tap(store.findViewById(R.id.store_all_review));
         final ViewGroup again = (ViewGroup) Screens.open(Screens.nextActivity(2000)).findViewById(R.id.store_comment_list);
         assertTrue(Screens.until(() -> again.getChildCount() == 3, 10000));
         assertTrue(Screens.texts(again).contains("Good value at lunch."));
@@ -124,12 +124,12 @@ public class StoreTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity store = Screens.open(new Intent(Screens.app(), StoreWithMapActivity.class).putExtra("LCO_Store_id", 64));
-        store.findViewById(R.id.store_add_review).performClick();
+        Screens.tap(store.findViewById(R.id.store_add_review));
         Activity write = Screens.open(Screens.nextActivity(2000));
         Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE);
-        write.findViewById(R.id.add_comment_star4).performClick();
+        Screens.tap(write.findViewById(R.id.add_comment_star4));
         ((EditText) write.findViewById(R.id.add_comment_comment)).setText("Go early, it gets hot.");
-        write.findViewById(R.id.add_comment_savebtn).performClick();
+        Screens.tap(write.findViewById(R.id.add_comment_savebtn));
         assertEquals("Thank you for your review.", Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE));
         assertEquals("[Go early, it gets hot.|0|4]", rows("SELECT comment, share_flag, rank_temp FROM Comments WHERE lco_store_id = 64"));
 
