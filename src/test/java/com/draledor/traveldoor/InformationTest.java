@@ -47,6 +47,14 @@ public class InformationTest {
         Screens.tap(about.findViewById(R.id.information_libraries));
         assertEquals("file:///android_asset/license.html", loaded(Screens.open(Screens.nextActivity(2000))));
 
+        // The information screen: the card site through the alert, and this app's own launch intent.
+        Activity info = Screens.open(new Intent(city, InformationActivity.class));
+        Screens.tap(info.findViewById(R.id.jcbinfo_scattered_link));
+        Intent site = Screens.confirm(info, true);
+        assertEquals(Intent.ACTION_VIEW + " http://tabilover.card-brand.example/sp/", site.getAction() + " " + site.getDataString());
+        Screens.tap(info.findViewById(R.id.jcbinfo_intl_travel));
+        assertEquals(TravelDoorStartActivity.class.getName(), Screens.nextActivity(2000).getComponent().getClassName());
+
         // Flash news: fetched for the language and kept; its links go through the alert.
         data.setFlashNews("JP", "");
         Screens.tapMenuRow(city, R.id.menu3_1);
