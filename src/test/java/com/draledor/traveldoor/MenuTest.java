@@ -122,8 +122,7 @@ public class MenuTest {
 
         ((ListView) Screens.open(list).findViewById(R.id.add_in_list)).performItemClick(null, 1, 176);
         Activity city = Screens.openCityTop(Screens.nextActivity(20000));
-        Screens.tap(city.findViewById(R.id.slide_menu));
-        Screens.tap(city.findViewById(R.id.menu3_2));
+        Screens.tapMenuRow(city, R.id.menu3_2);
         Activity again = Screens.open(Screens.nextActivity(2000));
         assertEquals(6, ((ViewGroup) again.findViewById(R.id.appintro_viewflow)).getChildCount());
         Screens.tap(again.findViewById(R.id.close_intro));

@@ -344,7 +344,6 @@ public class Screens {
         }
         CharSequence message = shadowOf(dialog).getMessage();
         tap(dialog.getButton(button));
-        shadowOf(Looper.getMainLooper()).idle();
         return message == null ? "" : message.toString();
     }
 
