@@ -198,12 +198,13 @@ public class AddCommentActivity extends BaseActivity{
 		}
 		// notify StoreActivity to refresh its data
 		int time=this.getResources().getInteger(R.integer.timer_recycle_bitmap);
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Intent intent = new Intent("StoreActivity");
 				sendBroadcast(intent);
+				timer.cancel();
 			}
 		}, time);
 	}
@@ -345,10 +346,10 @@ public class AddCommentActivity extends BaseActivity{
 			// If an offline comment already exists for this store, it is updated rather than
 			// inserted a second time.
 			if (cursor.moveToFirst()) {// update record
-				int comment_id = cursor.getInt(1);
+				int id = cursor.getInt(0);
 				commentsDAO.updateLCOComments3(add_comment_comment.getText()
 						.toString(), imageName_Exist1, countStar,
-						isClickRecommend, comment_id);
+						isClickRecommend, id);
 			} else {// insert record
 				// The argument after the two dates is 0 here and 1 after a server-confirmed
 				// insert. Per the method note, 0 marks a comment waiting for a connection.
@@ -363,6 +364,7 @@ public class AddCommentActivity extends BaseActivity{
 						current_date, current_date, 0, imageName_Exist1,
 						countStar, isClickRecommend, "", "");
 			}
+			cursor.close();
 			cd.close();
 
 			String msg = "";
@@ -464,6 +466,8 @@ public class AddCommentActivity extends BaseActivity{
 		} else {// record not exist
 			flg = false;// will not update to login
 		}
+		c.close();
+		cd.close();
 		return flg;
 	}
 
@@ -508,6 +512,7 @@ public class AddCommentActivity extends BaseActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			Log.i("AddCommentToServerSync", "result  = " + result);
+			CreateDatabase cd = new CreateDatabase(context);
 			try {
 				// get result from server and update DB local
 
@@ -533,7 +538,6 @@ public class AddCommentActivity extends BaseActivity{
 							"updated_date");
 				}
 
-				CreateDatabase cd = new CreateDatabase(context);
 				SQLiteDatabase sql = cd.open();
 				CommentsDAO commentsDAO = new CommentsDAO(sql);
 				// update average Rank 
@@ -575,6 +579,7 @@ public class AddCommentActivity extends BaseActivity{
 							image_name_delete, countStar,
 							Integer.parseInt(recommend), "", "");
 				}
+				cursor.close();
 				cd.close();
 
 				// The dialog is closed only after the database is closed. If an exception comes
@@ -611,7 +616,6 @@ public class AddCommentActivity extends BaseActivity{
 				e.printStackTrace();
 
 				// set save to draft
-				CreateDatabase cd = new CreateDatabase(context);
 				SQLiteDatabase sql = cd.open();
 				CommentsDAO commentsDAO = new CommentsDAO(sql);
 
@@ -715,6 +719,8 @@ public class AddCommentActivity extends BaseActivity{
 			myResponse = "you must check internet or server again";
 		} catch (IOException e) {
 			myResponse = "you must check internet or server again";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return myResponse;
 	}
