@@ -65,7 +65,7 @@ public class AddFavoriteSpotActivity extends BaseActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		        // A hardware Enter key and the IME Done action both save. Returning false leaves
 		        // the event unconsumed, so default handling still runs.
-		        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
+		        if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_DOWN) || (actionId == EditorInfo.IME_ACTION_DONE)) {
 		        	saveStore();
 		        }
 				return false;
@@ -287,8 +287,10 @@ public class AddFavoriteSpotActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(final String name) {
-			// Replaces the field's whole text, including anything typed while the task ran.
-			add_favorite_spot_input_name.setText(name);
+			// Fills the field only if nothing was typed while the task ran.
+			if (add_favorite_spot_input_name.getText().length() == 0) {
+				add_favorite_spot_input_name.setText(name);
+			}
 		}
 
 	}
