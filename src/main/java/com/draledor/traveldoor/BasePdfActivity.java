@@ -113,6 +113,7 @@ public class BasePdfActivity extends Activity implements  View.OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		dataApplication.getListActivity().remove(this);
 		super.onDestroy();
 	}
 	
