@@ -298,7 +298,7 @@ public class BookMarkActivity extends BaseActivity
             activity = (BookMarkActivity) getActivity();
             if (!TravelDoorUtils.canAccessLocation(activity)) {
                 // request location permission
-                boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                 if (!shouldShowRationale) {
                     String message = TravelDoorUtils.getStringWithLan(activity, "permission_location_current_", activity.lang);
                     DialogInterface.OnClickListener okAction = new DialogInterface.OnClickListener() {
@@ -1005,11 +1005,12 @@ public class BookMarkActivity extends BaseActivity
      */
     private SKCoordinate getFavoriteLocation(boolean keepForMap, int favoriteId) {
         CreateDatabase favoriteDb = null;
+        Cursor cursor_store = null;
         SKCoordinate favLatLong = null;
         try {
             favoriteDb = new CreateDatabase(this);
             StoreDAO dao_store = new StoreDAO(favoriteDb.open());
-            Cursor cursor_store = dao_store.getAllStoreByPrimaryId(favoriteId);
+            cursor_store = dao_store.getAllStoreByPrimaryId(favoriteId);
             if (cursor_store.moveToFirst()) {
                 // coordinate is stored as "latitude:longitude"
                 String coordinate = cursor_store.getString(9);
@@ -1020,10 +1021,11 @@ public class BookMarkActivity extends BaseActivity
                 if (keepForMap)
                     latLngFromFav = favLatLong;
             }
-            cursor_store.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (cursor_store != null)
+                cursor_store.close();
             if (favoriteDb != null)
                 favoriteDb.close();
         }
@@ -1244,6 +1246,8 @@ public class BookMarkActivity extends BaseActivity
         super.onResume();
         // Tells clearRoutes to skip one redraw of bookmark pins. onPause clears it again.
         wakeUpFromSleep = true;
+        if (locationManager != null && TravelDoorUtils.canAccessLocation(this))
+            setLocation();
         if (this.mapViewGroup != null)
             this.mapViewGroup.onResume();
     }
@@ -2285,6 +2289,7 @@ public class BookMarkActivity extends BaseActivity
                         connection.connect();
                         // this will be useful so that you can show a typical 0-100% progress bar
                         totalFileSize += connection.getContentLength();
+                        connection.disconnect();
                     }
                     Log.i("DownloadSKMap", "total to download file szie " + totalFileSize);
                     File f = new File(downloadPath);
@@ -2302,7 +2307,7 @@ public class BookMarkActivity extends BaseActivity
                             connection.connect();
 
                             // input stream to read file - with 8k buffer
-                            input = new BufferedInputStream(fileURL.openStream(), 8192);
+                            input = new BufferedInputStream(connection.getInputStream(), 8192);
                             // output stream to write file
                             output = new FileOutputStream(downloadPath + mapCode + fileSuffix, false);
 
@@ -2310,7 +2315,7 @@ public class BookMarkActivity extends BaseActivity
                             int count;
                             while ((count = input.read(buffer)) != -1) {
                                 downloadSize += count;
-                                publishProgress((downloadSize * 100) / totalFileSize);
+                                publishProgress(totalFileSize > 0 ? (int) ((downloadSize * 100L) / totalFileSize) : 0);
                                 output.write(buffer, 0, count);
                             }
 
@@ -2325,6 +2330,7 @@ public class BookMarkActivity extends BaseActivity
                         output.flush();
                         output.close();
                         input.close();
+                        connection.disconnect();
                     }
                     // add the offline package to the package manager
                     SKPackageManager.getInstance().addOfflinePackage(downloadPath, mapCode);
@@ -2375,13 +2381,14 @@ public class BookMarkActivity extends BaseActivity
                     progressDialog.setMessage(getText(R.string.general_download_progress_en));
                 progressDialog.setProgress(count);
             }
-            progressDialog.setMessage(TravelDoorUtils.getStringWithLan(BookMarkActivity.this, "general_download_progress_", lang));
+            if (count < 100)
+                progressDialog.setMessage(TravelDoorUtils.getStringWithLan(BookMarkActivity.this, "general_download_progress_", lang));
         }
 
         @Override
         protected void onPostExecute(String result) { // file downloaded and unzipped
             progressDialog.dismiss();
-            if (result != null) {
+            if (result != null && mapCoordinate != null) {
                 mapView.animateToLocation(TravelDoorUtils.stringToSKCoord(mapCoordinate), 0);
                 mapView.setZoom(12); //reset zoom after downloading routing library due to repositioned location on maps
             }
@@ -2451,12 +2458,12 @@ public class BookMarkActivity extends BaseActivity
             map_start_navi_text = (TextView) findViewById(R.id.map_start_navi_text);
             map_route_close_img = (ImageView) findViewById(R.id.map_route_close_img);
             navi_stop_btn = (Button) findViewById(R.id.navi_stop_btn);
-            initMapPopupViews();
             return "";
         }
 
         @Override
         protected void onPostExecute(String result) {
+            initMapPopupViews();
             if (centerMap) {
                 bookmark_map.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.bookmark_list));
                 bookmark_fav_img.setVisibility(View.VISIBLE);
@@ -2662,6 +2669,7 @@ public class BookMarkActivity extends BaseActivity
             parentHashMap.put(cursor_parentCategory.getInt(0), cursor_parentCategory.getString(1));
             cursor_parentCategory.moveToNext();
         }
+        cursor_parentCategory.close();
 
         db.close();
 
@@ -2926,6 +2934,8 @@ public class BookMarkActivity extends BaseActivity
                         int _id = cursor_bookmark.getInt(3);
 
                         LCO_storeBean lcoStoreBean = getLCOStoreBeanFromId(_id);
+                        if (lcoStoreBean == null)
+                            continue;
                         Log.d(TAG, "BookmarkPin: " + lcoStoreBean.toString());
                         CategoriesBean categoriesBean;
                         try {
