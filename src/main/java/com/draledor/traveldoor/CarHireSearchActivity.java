@@ -725,9 +725,9 @@ public class CarHireSearchActivity extends BaseActivity {
 			String pickupLoc = dataApplication.getCarPickupLocation();
 			String returnLoc = dataApplication.getCarReturnLocation();
 			
-			// Swapping happens only when both locations are set. The ids are read before either
-			// pair is overwritten, so each id moves with its name.
-			if ( (pickupLoc.length() > 0) && (returnLoc.length() > 0) ) {
+			// Swapping happens only when a different return location is enabled and both locations
+			// are set. The ids are read before either pair is overwritten, so each id moves with its name.
+			if ( differntReturnLocation && (pickupLoc.length() > 0) && (returnLoc.length() > 0) ) {
 
 				String pickupLocId = dataApplication.getCarPickupLocationId();
 				String returnLocId = dataApplication.getCarReturnLocationId();
@@ -1136,7 +1136,7 @@ public class CarHireSearchActivity extends BaseActivity {
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			if (timeSetListener != null && timePicker != null) {
+			if (which == DialogInterface.BUTTON_POSITIVE && timeSetListener != null && timePicker != null) {
 				timePicker.clearFocus();
 				// This turns the slot index back into minutes for the listener, so slot 1 is
 				// reported as 30. The listener is reached only when onCreate found the picker by
