@@ -171,16 +171,20 @@ public class CountryOverviewActivity extends BaseActivity {
 		int countryId = 0;
 		CreateDatabase createDatabase = new CreateDatabase(this);
 		SQLiteDatabase db = createDatabase.open();
-		Country_InformationDAO country_InformationDAO = new Country_InformationDAO(
-				db);
-		Cursor c = country_InformationDAO.getCountryIdByCountryName(
-				strCountryCode, appId);
-		c.moveToFirst();
-		if (c.getCount() > 0) {
-			Log.i("getCountryIDByCode", "id_country   = " + c.getInt(0));
-			countryId = c.getInt(0);
+		try {
+			Country_InformationDAO country_InformationDAO = new Country_InformationDAO(
+					db);
+			Cursor c = country_InformationDAO.getCountryIdByCountryName(
+					strCountryCode, appId);
+			c.moveToFirst();
+			if (c.getCount() > 0) {
+				Log.i("getCountryIDByCode", "id_country   = " + c.getInt(0));
+				countryId = c.getInt(0);
+			}
+			c.close();
+		} finally {
+			createDatabase.close();
 		}
-		createDatabase.close();
 		return countryId;
 	}
 
@@ -208,6 +212,9 @@ public class CountryOverviewActivity extends BaseActivity {
 			result = TravelDoorUtils.convertStreamToString(responseStream);
 		} catch (IOException e) {
 
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return result;
 	}
