@@ -179,9 +179,17 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Location updates are removed on pause.
+		// Location updates are removed on pause and registered again on resume.
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locationManager != null && TravelDoorUtils.canAccessLocation(this)) {
+			setLocation();
 		}
 	}
 
@@ -410,7 +418,7 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 		LinearLayout couponItemsLayout = (LinearLayout) findViewById(R.id.coupon_items_layout);
 		// In the local-language view only the first coupon is shown.
 		int couponCountToDisplay = couponList.size();
-		if (showCouponInLocalLang) {
+		if (showCouponInLocalLang && couponCountToDisplay > 1) {
 			couponCountToDisplay = 1;
 		}
 
@@ -616,6 +624,7 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 					// "black" if it parses as a colour. A "color:" with no later ";" ends the
 					// scan.
 					int i_findColorStr = coupon_info.indexOf("color:");
+					int colorShift = 0;
 					while (i_findColorStr >= 0) {
 						int i_pos0 = i_findColorStr + 6; // start of the colour value
 						int i_pos1 = coupon_info.indexOf(";", i_pos0);
@@ -624,7 +633,8 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 							try {
 								Color.parseColor(coupon_info.substring(i_pos0, i_pos1).replaceAll(" ", ""));
 
-								tempCouponInfo = tempCouponInfo.substring(0, i_pos0) + "black" + tempCouponInfo.substring(i_pos1);
+								tempCouponInfo = tempCouponInfo.substring(0, i_pos0 + colorShift) + "black" + tempCouponInfo.substring(i_pos1 + colorShift);
+								colorShift += 5 - (i_pos1 - i_pos0);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 							}
@@ -726,9 +736,9 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 				gpsLocation = gpsLocationLatitude + "," + gpsLocationLongitude;
 			}
 			Date todayDate = new Date();
-			// "kk" is the 1-24 hour field, so a click half an hour after midnight is stamped
-			// "24:30", not "00:30".
-			SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd kk':'mm':'ss");
+			// "HH" is the 0-23 hour field, so a click half an hour after midnight is stamped
+			// "00:30".
+			SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd HH':'mm':'ss");
 			String clickDateTime = formatter.format(todayDate);
 			JSONObject finalJson = new JSONObject();
 			JSONArray couponArray = new JSONArray();
@@ -772,7 +782,7 @@ public class CouponActivity extends BaseActivity implements LocationListener, Vi
 			}
 		}
 		Date todayDate = new Date();
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd kk':'mm':'ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy'-'MM'-'dd HH':'mm':'ss");
 		String clickDateTime = formatter.format(todayDate);
 		JSONArray couponArray = new JSONArray();
 		JSONObject couponJsonOne = new JSONObject();
