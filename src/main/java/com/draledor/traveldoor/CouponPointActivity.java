@@ -495,6 +495,8 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 			bm = isInsideDir(giftDir, giftImagePath) ? BitmapFactory.decodeFile(giftImagePath) : null;
 		    if (bm!=null) {
 		    	holder.giftImage.setImageBitmap(bm);
+			} else {
+				holder.giftImage.setImageDrawable(null);
 			}
 								
 			// A point of 0 shows "Free"; a point of 150 shows "150 pts".
@@ -606,6 +608,11 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 			appId=dataApplication.getCurrentAppId("CurrentAppId");					
 			lan=dataApplication.getFlagLan("lan");
 			cityCode = dataApplication.getCityCode("CityCode");
+			return "";
+		}
+
+		@Override
+		protected void onPreExecute() {
 			coupon_point_back = (ImageView) findViewById(R.id.coupon_point_back);
 			coupon_point_text_title = (TextView) findViewById(R.id.coupon_point_text_title);
 			coupon_point_help = (ImageView) findViewById(R.id.coupon_point_help);
@@ -622,7 +629,6 @@ public class CouponPointActivity extends BaseActivity implements View.OnClickLis
 					.setOnClickListener(CouponPointActivity.this);
 			coupon_point_list_gift
 					.setOnItemClickListener(CouponPointActivity.this);
-			return "";
 		}
 		
 		@Override
