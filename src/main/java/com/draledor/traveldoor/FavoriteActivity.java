@@ -383,8 +383,8 @@ public class FavoriteActivity extends BaseActivity {
 	IntentFilter favoriteFilter = new IntentFilter("BookMarkActivity");
 
 	/**
-	 * On "BookMarkActivity", this only clears the shown items and resets the id counter; it does
-	 * not reload them.
+	 * On "BookMarkActivity", this clears the shown items, resets the id counter and reloads them
+	 * from the database.
 	 */
 	BroadcastReceiver favoriteReceiver = new BroadcastReceiver() {
 
@@ -396,6 +396,7 @@ public class FavoriteActivity extends BaseActivity {
         		System.out.println("--------------cuongpm----------------");
         		favorite_list.removeAllViewsInLayout();
         		count1=0;
+        		showListStore();
         	}
         }
     };
