@@ -86,6 +86,7 @@ public class FeaturePastActivity extends BaseActivity {
                     SQLiteDatabase st = createDatabase.open();
                     FeatureDAO featureDAO = new FeatureDAO(st);
                     Cursor cursor = featureDAO.getAllByApplicationIdOrderByDateDesc(app_id);
+                    try {
                     cityCode = dataApplication.getCityCode("CityCode");
                     lanCode = dataApplication.getFlagLan("lan");
 
@@ -111,8 +112,10 @@ public class FeaturePastActivity extends BaseActivity {
                             }
                         }while (cursor.moveToNext());
                     }
+                    } finally {
                     cursor.close();
                     createDatabase.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,10 +199,11 @@ public class FeaturePastActivity extends BaseActivity {
         pastList.removeAllViews();
         CreateDatabase createDatabase = new CreateDatabase(this);
         SQLiteDatabase st = null;
+        Cursor cursor = null;
         try {
             st = createDatabase.open();
             FeatureDAO featureDAO = new FeatureDAO(st);
-            Cursor cursor = featureDAO.getAllByApplicationIdOrderByDateDesc(app_id);
+            cursor = featureDAO.getAllByApplicationIdOrderByDateDesc(app_id);
             // Sized to all rows, including the ones skipped below, so icon[i] lines up with the
             // cursor position.
             icon = new Bitmap[cursor.getCount()];
@@ -264,12 +268,11 @@ public class FeaturePastActivity extends BaseActivity {
                 } while (cursor.moveToNext());
 
             }
-
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }finally {
             // Closed in finally so the database is released even when a query throws.
+            if (cursor != null) cursor.close();
             createDatabase.close();
         }
     }
