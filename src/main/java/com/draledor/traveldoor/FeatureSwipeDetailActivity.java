@@ -55,6 +55,7 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
     private String lang;
     private TextView swipe_count;
     private TextView swipe_title;
+    private float titleTextSize;
     private ViewFlow swipe_viewflow;
     private LinearLayout guide_layout;
     
@@ -144,7 +145,7 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
         // empty.
         if (featureId != 0){
             getFeatureList();
-            if (featureList != null){
+            if (featureList != null && !featureList.isEmpty()){
                 totalFeature = featureList.size();
                 // Map bean data to adapter
                 adapter = new FeatureLayoutAdapter(FeatureSwipeDetailActivity.this, featureList);
@@ -158,6 +159,8 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
                         if (titleV.length() > 20){
                             // Set the smaller size if text display more than one line
                             swipe_title.setTextSize(14);
+                        } else {
+                            swipe_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                         }
                         swipe_title.setText(titleV);
                         // lastStoredPosition is the settled page; the scroll listener bases its
@@ -187,7 +190,7 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
                                     temp = lastStoredPosition + 1;
                                 }
                                 // prevent set duplicated value
-                                if ((Math.abs(temp - tempPosition) < 2) && (temp < 6) && (temp < featureList.size()) && (temp >= 0 )) {
+                                if ((Math.abs(temp - tempPosition) < 2) && (temp < featureList.size()) && (temp >= 0 )) {
                                     // The guessed position is accepted only one step from the
                                     // previous guess and inside the list.
                                     tempPosition = temp;
@@ -195,6 +198,8 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
                                     if (titleV.length() > 20){
                                         // Set the smaller size if text display more than one line
                                         swipe_title.setTextSize(14);
+                                    } else {
+                                        swipe_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                                     }
                                     swipe_title.setText(titleV);
                                     swipe_count.setText(tempPosition + 1 +"/"+totalFeature);
@@ -206,6 +211,8 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
                                     if (titleV.length() > 20){
                                         // Set the smaller size if text display more than one line
                                         swipe_title.setTextSize(14);
+                                    } else {
+                                        swipe_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
                                     }
                                     swipe_title.setText(titleV);
                                     swipe_count.setText(lastStoredPosition + 1 + "/" + totalFeature);
@@ -259,6 +266,7 @@ public class FeatureSwipeDetailActivity extends BaseActivity {
         
         // Initialize variables
         swipe_title = (TextView) findViewById(R.id.swipe_title);
+        titleTextSize = swipe_title.getTextSize();
         swipe_count = (TextView) findViewById(R.id.swipe_count);
         swipe_viewflow = (ViewFlow) findViewById(R.id.swipe_viewflow);
 
