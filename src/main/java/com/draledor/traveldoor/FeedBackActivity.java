@@ -25,6 +25,7 @@ import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 
 import jp.co.jaldevik.portal.R;
@@ -935,7 +936,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			Log.i("FeedbackActivity", "DataArray to Server: " + dataArray.toString());
-			entity.addPart("answer", new StringBody(dataArray.toString()));
+			entity.addPart("answer", new StringBody(dataArray.toString(), Charset.forName("UTF-8")));
 
 			postRequest.setEntity(entity);
 			HttpResponse response = httpClient.execute(postRequest);
@@ -949,6 +950,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 			result = "you must check internet or server again";
 		} catch (IOException e) {
 			result = "you must check internet or server again";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
