@@ -267,6 +267,13 @@ public class FlightAgentActivity extends BaseActivity {
 				}
 
 				Bitmap curbitmap = BitmapFactory.decodeStream(in);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				if (curbitmap != null) {
 					bitmapArray[position] = curbitmap;
