@@ -218,8 +218,8 @@ public class FlightPassengerActivity extends BaseActivity implements View.OnClic
 	        onBackPressed();
 			break;
 		case R.id.adult_subtract_image:
-			// At least one adult always remains.
-			if (adultCount > 1) {
+			// At least one adult always remains, and never fewer adults than infants.
+			if (adultCount > 1 && adultCount > infantCount) {
 				adultCount = adultCount - 1;
 				adultNumText.setText(adultCount +"");
 			}
