@@ -200,19 +200,20 @@ public class FlightSearchAirportActivity extends BaseActivity implements View.On
 
         protected void onPostExecute(String result) {
             try {
-                placesList = new ArrayList<JSONObject>();
+                ArrayList<JSONObject> newPlaces = new ArrayList<JSONObject>();
                 JSONObject stations = new JSONObject(result);
                 JSONArray placesArray = stations.getJSONArray("Places");
                 for (int i = 0; i < placesArray.length(); i++) {
                     JSONObject place = placesArray.getJSONObject(i);
                     // Keep only airports that belong to a city and have a three-letter code
                     if (!place.getString("CityId").equals("-sky") && (place.getString("PlaceId").replaceAll("-sky", "").length() == 3)) {
-                    placesList.add(place);
+                    newPlaces.add(place);
                     }
                 }
 
                 // The adapter wraps placesList itself, so a clicked position indexes the same list
                 // the click handler reads.
+                placesList = newPlaces;
                 placesAdapter = new PlacesListAdpater(FlightSearchAirportActivity.this, placesList);
                 search_result_list.setAdapter(placesAdapter);
 
