@@ -64,14 +64,14 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 	
 	private ProgressDialog prog;
 	
-	private ArrayList<SegmentsBean> arrSegments;
-	private ArrayList<BookingItemsBean> arrBookingItems;
-	private ArrayList<PlacesBean> arrPlaces;
-	private ArrayList<CarriersBean> arrCarriers;
+	private ArrayList<SegmentsBean> arrSegments = new ArrayList<SegmentsBean>();
+	private ArrayList<BookingItemsBean> arrBookingItems = new ArrayList<BookingItemsBean>();
+	private ArrayList<PlacesBean> arrPlaces = new ArrayList<PlacesBean>();
+	private ArrayList<CarriersBean> arrCarriers = new ArrayList<CarriersBean>();
 	private HashMap<Integer, CarriersBean> carriersHashMap;
 	
 	private HashMap<Integer, PlacesBean> placesHashMap;
-	private HashMap<Integer, Bitmap> carriersImageHashMap;
+	private HashMap<Integer, Bitmap> carriersImageHashMap = new HashMap<Integer, Bitmap>();
 	
 	private HashMap<Integer,AgentsBean> agentsHashMap;
 	private int adultsQueryInteger, childrenQueryInteger,infantsQueryInteger;
@@ -153,9 +153,6 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 			if (flightbookingJsonString.length() > 0){
 				Parse(flightbookingJsonString);	 
 			}
-			// Carrier logos are loaded by a second task whose onPostExecute calls
-			// showBookingDetail again, so the rows are redrawn with the images.
-			new GetCarriersImageHashMap().execute("");
 			 
 			return "";
 		}
@@ -164,6 +161,9 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 		protected void onPostExecute(String result) {
 			showBookingDetail();
 			prog.dismiss();
+			// Carrier logos are loaded by a second task whose onPostExecute calls
+			// showBookingDetail again, so the rows are redrawn with the images.
+			new GetCarriersImageHashMap().execute("");
 		}
 
 		/**
@@ -231,8 +231,8 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 				JSONArray places = jObj.getJSONArray("Places");
 				for (int i = 0; i < places.length(); i++) {
 					JSONObject place = places.getJSONObject(i);
-					// Only places that have a ParentId are kept. A segment station without one has
-					// no entry in placesHashMap.
+					// A place without a ParentId is kept with parent 0, so every segment station has
+					// an entry in placesHashMap.
 					if (place.has("ParentId")){
 						try {
 							PlacesBean bean = new PlacesBean(Integer.parseInt(place.getString("Id")), 
@@ -241,6 +241,13 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 									place.getString("Type"), 
 									place.getString("Name"));
 								arrPlaces.add(bean);						
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						try {
+							arrPlaces.add(new PlacesBean(Integer.parseInt(place.getString("Id")), 0,
+									place.getString("Code"), place.getString("Type"), place.getString("Name")));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -308,6 +315,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 					e.printStackTrace();
 				}
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				closeStream(inputStream);
 				carriersImageHashMap.put(bean.get_id(), bitmap);
 			}
 			
@@ -347,6 +355,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+			closeStream(inputStream);
 			
 			return bitmap;
 		}
@@ -359,6 +368,16 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 	}
 	
 
+	
+	private void closeStream(InputStream inputStream){
+		if (inputStream != null){
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
 	
 	private String getFormedDuration(int duration){
 		
@@ -707,9 +726,14 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 		// then set from that item so the agents screen opens with the same agent.
 		if (agentId == 0){
 			targetAgentBookingItemBean = getMinPriceBookingItem();
-			agentId = targetAgentBookingItemBean.getAgentId();
+			if (targetAgentBookingItemBean != null){
+				agentId = targetAgentBookingItemBean.getAgentId();
+			}
 		}else{
 			targetAgentBookingItemBean = getTargetAgentBookingItem();
+		}
+		if (targetAgentBookingItemBean == null){
+			return;
 		}
 		
 
@@ -941,6 +965,9 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 	      break;
 	      
 		case R.id.book_relative:
+			if (targetAgentBookingItemBean == null){
+				break;
+			}
 			// A non-empty booking number shows the phone/website popup, and tapping book again
 			// while it is open closes it. An empty number opens the agent's deeplink directly.
 			String bookingNumber = agentsHashMap.get(targetAgentBookingItemBean.getAgentId()).getBookingNumber();
