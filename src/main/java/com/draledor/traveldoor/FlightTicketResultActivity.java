@@ -267,6 +267,7 @@ public class FlightTicketResultActivity extends BaseActivity {
                     } else {
                         PlacesBean places_bean = new PlacesBean(Integer.parseInt(item.getString("Id")), 0, 
                                                                 item.getString("Code"), item.getString("Type"), item.getString("Name"));
+                        places.add(places_bean);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -306,8 +307,9 @@ public class FlightTicketResultActivity extends BaseActivity {
         try {
             
             URL url = new URL(urlString);
-            InputStream inputStream = url.openStream();   
-            bitmap = BitmapFactory.decodeStream(inputStream);
+            try (InputStream inputStream = url.openStream()) {
+                bitmap = BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception e) {
             Log.w("ImageDownloader", "Error while retrieving bitmap from " + urlString);
         }
@@ -851,16 +853,16 @@ public class FlightTicketResultActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// The position indexes itineraries, which is the same list handed to the adapter,
-				// so the clicked row and its booking link match.
-				dataApplication.setBookingDetail(itineraries.get(position).getBookingDetailsLink());
+				// The position indexes the adapter's own list, so the clicked row and its booking
+				// link match.
+				dataApplication.setBookingDetail(ticketAdapter.getItem(position).getBookingDetailsLink());
 				
 	            // Open the booking detail screen.
 	            Intent intent = new Intent();
 	            intent.setClass(getApplicationContext(), FlightTicketBookingDetailActivity.class);
 	            // The detail screen receives the already formatted first-option price, the same
 	            // text the row shows.
-	            String totalPrice = formatCurrency(getFirstArrayPrice(itineraries.get(position).getPricingOptions()));
+	            String totalPrice = formatCurrency(getFirstArrayPrice(ticketAdapter.getItem(position).getPricingOptions()));
 	            intent.putExtra("TotalPrice", totalPrice);
 	            Log.i("Flight Result", "TotalPrice" + totalPrice);
 	            startActivity(intent);
@@ -971,6 +973,7 @@ public class FlightTicketResultActivity extends BaseActivity {
         public TextView inboundAirlineName;
         public ImageView carrierImage;
         public TextView priceText;
+        public ImageDownloaderTask carrierTask;
     }
     
     /**
@@ -1084,6 +1087,11 @@ public class FlightTicketResultActivity extends BaseActivity {
                 viewHolder.inboundAirlineName.setText(inboundCarrierName);
             }
             
+            if (viewHolder.carrierTask != null) {
+                viewHolder.carrierTask.cancel(false);
+                viewHolder.carrierTask = null;
+            }
+            
             // When outbound and inbound carriers differ, the mixed-carrier placeholder is shown
             // and no logo is downloaded.
             if ((isReturnTrip) && (outboundLegsItem.getCarriers() != inboundLegsItem.getCarriers())) {
@@ -1092,10 +1100,11 @@ public class FlightTicketResultActivity extends BaseActivity {
             } else {
             	// From API 11 the thread pool executor is requested explicitly so logos for
             	// several rows download in parallel.
+            	viewHolder.carrierTask = new ImageDownloaderTask(viewHolder.carrierImage);
             	if (Build.VERSION.SDK_INT >= 11) {
-                    new ImageDownloaderTask(viewHolder.carrierImage).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, carriersHashMap.get(outboundLegsItem.getCarriers()).getImageUrl());
+                    viewHolder.carrierTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, carriersHashMap.get(outboundLegsItem.getCarriers()).getImageUrl());
                 } else {
-                    new ImageDownloaderTask(viewHolder.carrierImage).execute(carriersHashMap.get(outboundLegsItem.getCarriers()).getImageUrl());
+                    viewHolder.carrierTask.execute(carriersHashMap.get(outboundLegsItem.getCarriers()).getImageUrl());
                 }
             }
             
