@@ -130,11 +130,13 @@ public class FlightTicketSetConditionActivity extends BaseActivity {
                 Calendar outCalendar = Calendar.getInstance();
                 // Calendar months are 0-based, so the stored 1-based month is moved down by one.
                 outCalendar.set(int_outboundYear, int_outboundMonth - 1, int_outboundDay, 0, 0, 0);
+                outCalendar.set(Calendar.MILLISECOND, 0);
                 Calendar nowCalendar = Calendar.getInstance();
                 // Only year, month, day and the clock fields are set here, so the result is
                 // compared at day level against the outbound date built the same way. A departure
                 // dated today counts as valid because of the >= 0 test.
                 nowCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DATE), 0, 0, 0);
+                nowCalendar.set(Calendar.MILLISECOND, 0);
                 isInitialCorrectOutboundDate = outCalendar.compareTo(nowCalendar) >= 0;
 
                 if (!isInitialCorrectOutboundDate) {
