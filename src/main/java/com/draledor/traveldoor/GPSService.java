@@ -66,12 +66,9 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	public void onConnected(Bundle bundle) {
 		if(debuggable) Log.i(TAG, "Connected to GoogleApiClient");
 
-		// Updates are requested only when a last known location exists; otherwise this connection
-		// requests none.
+		// Updates are requested on every connection, whether or not a last known location exists.
 		lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
-		if (lastLocation != null) {
-			LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
-		}
+		LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
 	}
 
 	@Override
@@ -93,8 +90,8 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	}
 	
 	private void startForeground() {
-		// Milliseconds modulo 10000 gives an id in 0..9999.
-		int notifyID = (int)(System.currentTimeMillis() % 10000);
+		// Milliseconds modulo 10000 plus one gives an id in 1..10000; startForeground rejects 0.
+		int notifyID = (int)(System.currentTimeMillis() % 10000) + 1;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			startForeground(notifyID, NotificationBuilderSingleton.getInstance().setOngoing(true)
 					.setPriority(Notification.PRIORITY_HIGH).setCategory(Notification.CATEGORY_SERVICE).build());
@@ -143,6 +140,9 @@ GoogleApiClient.OnConnectionFailedListener, LocationListener {
 	public void onDestroy() {
 		if(debuggable) Log.i(TAG, "on Destroy called");
 		running = false;
+		if (tdLocationListener == this) {
+			tdLocationListener = null;
+		}
 		
 		try {
 			if (mGoogleApiClient != null) {
