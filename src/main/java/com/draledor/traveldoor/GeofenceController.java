@@ -101,10 +101,10 @@ public class GeofenceController extends Service implements
 
     private void startForeground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The notification id is the current time modulo 10000, so it falls in 0..9999; for
-            // example 1700000012345 ms gives 2345.
+            // The notification id is the current time modulo 10000 plus one, so it falls in
+            // 1..10000; for example 1700000012345 ms gives 2346.
             startForeground(
-                    (int) (System.currentTimeMillis() % 10000),
+                    (int) (System.currentTimeMillis() % 10000) + 1,
                     NotificationBuilderSingleton.getInstance().setOngoing(true)
                             .setPriority(NotificationCompat.PRIORITY_MIN)
                             .setCategory(NotificationCompat.CATEGORY_SERVICE)
@@ -256,8 +256,8 @@ public class GeofenceController extends Service implements
         // The foreground notification is shown only while setup runs and is removed at the end of
         // onCreate.
         startForeground();
-        if (INSTANCE == null) {
-            INSTANCE = new GeofenceController();
+        if (INSTANCE != this) {
+            INSTANCE = this;
             Log.i(TAG, "new GeofenceController");
         }
 
@@ -282,6 +282,9 @@ public class GeofenceController extends Service implements
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -316,7 +319,12 @@ public class GeofenceController extends Service implements
             Map<String, ?> all = prefs.getAll();
             ArrayList<String> keysarraylist = new ArrayList<>();
             for (String s : all.keySet()) {
-                keysarraylist.add(s);
+                if (!s.equals("appId"))
+                    keysarraylist.add(s);
+            }
+            for (Geofence g : geofenceList) {
+                if (!keysarraylist.contains(g.getRequestId()))
+                    keysarraylist.add(g.getRequestId());
             }
 
             if (keysarraylist.size() > 0) {
