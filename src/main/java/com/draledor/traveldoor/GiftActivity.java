@@ -220,8 +220,11 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			CreateDatabase cd = new CreateDatabase(this);
 			GiftDAO dao = new GiftDAO(cd.open());
 			Cursor cr = dao.getPointByGiftId(giftId);
-			cr.moveToFirst();
-			int gift_point = cr.getInt(0);
+			int gift_point = point;
+			if (cr.moveToFirst()) {
+				gift_point = cr.getInt(0);
+			}
+			cr.close();
 			cd.close();
 			
 			System.out.println("point " + dataApplication.getPointAfterLogin("PointAfterLogin"));
@@ -321,11 +324,11 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			// fall back to the current language and city when none was passed
 			String imageLan = lanCode;
 			// The literal text "null" is treated the same as an empty code.
-			if (lanCode.equals("null") || lanCode.equals("")) {
+			if (lanCode == null || lanCode.equals("null") || lanCode.equals("")) {
 				imageLan = currentLan;
 			}
 			String imageCityCode = cityCode;
-			if (cityCode.equals("null") || cityCode.equals("")) {
+			if (cityCode == null || cityCode.equals("null") || cityCode.equals("")) {
 				imageCityCode = currentCityCode;
 			}
 			// The file is looked up in the folder for the chosen city and language, under the name
@@ -510,6 +513,8 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			result = "you must check internet or server again";
 		} catch (IOException e) {
 			result = "you must check internet or server again";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
