@@ -179,8 +179,13 @@ public class HotelAgentPricesActivity extends BaseActivity {
 				
 				// The price object's "id" is the key into hotelAgentBeanHash, which supplies the
 				// agent's logo URL.
-				String imageUrl = hotelAgentBeanHash.get(hotelAgentPricesList.get(position).getInt("id")).getImageUrl(); 
-				this.imageLoader.DisplayImage(imageUrl, holder.hotel_agent_image , imageWidth, imageHeight);			
+				HotelAgentBean agentBean = hotelAgentBeanHash.get(hotelAgentPricesList.get(position).getInt("id"));
+				if (agentBean != null) {
+					String imageUrl = agentBean.getImageUrl(); 
+					this.imageLoader.DisplayImage(imageUrl, holder.hotel_agent_image , imageWidth, imageHeight);			
+				} else {
+					holder.hotel_agent_image.setImageDrawable(null);
+				}
 				
 				// The listener is set again on every bind because rows are recycled. The captured
 				// position makes the click open the deal of the row now shown.
