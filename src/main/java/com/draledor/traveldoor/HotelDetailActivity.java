@@ -225,7 +225,11 @@ public class HotelDetailActivity extends BaseActivity {
                     // The child index matches the download position. The message 10 that inserted
                     // the ImageView at that index was queued before its download thread started.
                     ImageView img = (ImageView)hotel_images_linear.getChildAt(pos);
-                    img.setImageBitmap(hotelBitmap.get(pos));
+                    Bitmap bmp;
+                    synchronized (hotelBitmap) {
+                        bmp = hotelBitmap.get(pos);
+                    }
+                    img.setImageBitmap(bmp);
                 }
                 break;
 
@@ -602,7 +606,7 @@ public class HotelDetailActivity extends BaseActivity {
                     }
                 }
 
-                if( hotelInfoObj.has( "images" ) && jo.has("image_host_url")) {
+                if( hotelInfoObj.has( "images" ) && jo.has("image_host_url") && hotelBitmap == null) {
                     String image_url = jo.getString("image_host_url");
                     image_url = image_url.regionMatches(true, 0, "http", 0, 4)?image_url:"http://"+image_url;
                     ImageUrlFormatter(image_url,hotelInfoObj.getJSONObject("images"));
@@ -617,7 +621,7 @@ public class HotelDetailActivity extends BaseActivity {
                     JSONObject hotelPriceObj = hotelPrices.getJSONObject(0);
 
                     // Popularity is shown only when the hotel has at least one rating.
-                    if( hotelPriceObj.getJSONArray("ratings").length() > 0 && jo.has("hotels") && hotelInfoObj.has( "popularity" )) {
+                    if( hotelPriceObj.has( "ratings" ) && hotelPriceObj.getJSONArray("ratings").length() > 0 && jo.has("hotels") && hotelInfoObj.has( "popularity" )) {
                         popularity = hotelInfoObj.getInt("popularity");
                         popularityString = SkyscannerUtils.getFormattedPopularity(popularity,dataApplication,this);
                         handler.sendEmptyMessage(4);
@@ -665,14 +669,18 @@ public class HotelDetailActivity extends BaseActivity {
                                 new Thread() {
                                     public void run() {
                                         InputStream in = null;
-                                        String agentImgUrl = hotelAgentBeanHash.get(agentId).getImageUrl();
                                         try {
-                                            in = new java.net.URL(agentImgUrl).openStream();
+                                            in = new java.net.URL(hotelAgentBeanHash.get(agentId).getImageUrl()).openStream();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                         if(in!=null) {
                                             agentImage = BitmapFactory.decodeStream(in);
+                                            try {
+                                                in.close();
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
 
                                         handler.sendEmptyMessage(8);
@@ -808,15 +816,18 @@ public class HotelDetailActivity extends BaseActivity {
         new Thread() {
             public void run() {
                 Bitmap download;
+                InputStream is = null;
 
                 try {
                     URL downloadUrl = new URL(""+url);
                     URLConnection ucon = downloadUrl.openConnection();
                     ucon.connect();
-                    InputStream is = downloadUrl.openStream(); // throws an IOException
+                    is = ucon.getInputStream(); // throws an IOException
                     download = BitmapFactory.decodeStream(is);
 
-                    hotelBitmap.put(position,download);
+                    synchronized (hotelBitmap) {
+                        hotelBitmap.put(position,download);
+                    }
 
                     Message message = new Message();
                     Bundle bundle = new Bundle();
@@ -827,6 +838,14 @@ public class HotelDetailActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }.start();
