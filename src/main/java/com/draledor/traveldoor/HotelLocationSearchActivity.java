@@ -306,8 +306,11 @@ public class HotelLocationSearchActivity extends BaseActivity {
 	    		// country "Japan" give "Tokyo, Shinjuku, (Japan)", and a country alone gives
 	    		// "(Japan)".
 	    		String locationText = "";
-	    		// Relies on Parse having filled the map from the same response as the result list.
-	    		HotelLocationBean value = hotelLocationHashMap.get(hotelPlace.getParentPlaceId());
+	    		// Uses the map Parse filled from the same response as the result list. A place missing
+	    		// from it gives an empty location line.
+	    		HotelLocationBean value = hotelLocationHashMap != null ? hotelLocationHashMap.get(hotelPlace.getParentPlaceId()) : null;
+	    		if (value == null)
+	    			value = new HotelLocationBean(hotelPlace.getParentPlaceId(), "", "", "");
 	    		
 	    		
 	    		if(value.getAdminLevel1().length() > 0)	    			
