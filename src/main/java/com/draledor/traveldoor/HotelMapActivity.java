@@ -34,6 +34,7 @@ public class HotelMapActivity extends FragmentActivity implements OnMapReadyCall
 	private TextView gmap_header_text;
 	
 	private DataApplication da;
+	private boolean mapRequested;
 
 	private void init(){
 		this.gmap_back = (ImageView)findViewById(R.id.gmap_back);
@@ -56,7 +57,8 @@ public class HotelMapActivity extends FragmentActivity implements OnMapReadyCall
 		
 		// googleMap stays null until onMapReady stores it. After that, no further map requests are
 		// made.
-		if (googleMap == null) {
+		if (googleMap == null && !mapRequested) {
+			mapRequested = true;
 			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map);
 			mapFragment.getMapAsync(this);
