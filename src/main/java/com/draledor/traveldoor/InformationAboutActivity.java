@@ -185,7 +185,7 @@ public class InformationAboutActivity extends BaseActivity {
                 // title is shown as given. tracker must split on ":" into at least three parts for
                 // its analytics call.
                 Intent TnCIntent = new Intent(this, InformationLicenseActivity.class);
-                TnCIntent.putExtra("title", getString(R.string.infomation_about_agreement_jp));
+                TnCIntent.putExtra("title", getString(dataApplication.getFlagLan("lan").equals("001") ? R.string.infomation_about_agreement_jp : R.string.infomation_about_agreement_en));
                 TnCIntent.putExtra("fileName", "file:///android_asset/JCB/termofuse.html");
                 TnCIntent.putExtra("tracker", "pages_others:pages_others:Precautions");
                 startActivity(TnCIntent);
