@@ -18,8 +18,6 @@ import com.draledor.traveldoor.utils.ApiTravelDoor;
 import com.draledor.traveldoor.utils.DataApplication;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
-import java.util.concurrent.ExecutionException;
-
 import jp.co.jaldevik.portal.R;
 
 import org.json.JSONObject;
@@ -57,29 +55,6 @@ public class InformationNewsActivity extends BaseActivity{
 			// fetched separately.
 			download.execute(ApiTravelDoor.flashNews(dataApplication
 					.getFlagLan("lan")));
-			
-			try {
-				// get() waits for the task to finish, so the rest of init runs only after the
-				// download has returned or failed.
-				String news = download.get();
-				// Null means the download or JSON parsing failed. In that case the last saved copy
-				// is shown instead.
-				if (news != null) {		        	
-		        	// "001" stores into the JP slot; any other flag value stores into the EN slot.
-		        	// getNewsFromLocal reads back the same slot.
-		        	if(dataApplication.getFlagLan("lan").equals("001")){
-		        		dataApplication.setFlashNews("JP", news);
-		        	}else{
-		        		dataApplication.setFlashNews("EN", news);
-		        	}
-		        	setFlashNewsText(news);
-			    } else {
-			    	getNewsFromLocal();
-			    }
-			} catch (InterruptedException | ExecutionException e) {
-				e.printStackTrace();
-				getNewsFromLocal();
-			}
 		} else {
 			getNewsFromLocal();
 		}
@@ -139,7 +114,7 @@ public class InformationNewsActivity extends BaseActivity{
 	
 	
     /**
-     * Runs once per instance. The result is read through get() in init, not in onPostExecute.
+     * Runs once per instance. The result is handled in onPostExecute.
      */
     private class DownloadApplicationJson extends AsyncTask<String, Void, String>{
 		String content = null;
@@ -181,6 +156,20 @@ public class InformationNewsActivity extends BaseActivity{
 		
 		protected void onPostExecute(String result) {
 			deliverResult(result);
+			// Null means the download or JSON parsing failed. In that case the last saved copy
+			// is shown instead.
+			if (result != null) {
+				// "001" stores into the JP slot; any other flag value stores into the EN slot.
+				// getNewsFromLocal reads back the same slot.
+				if(dataApplication.getFlagLan("lan").equals("001")){
+					dataApplication.setFlashNews("JP", result);
+				}else{
+					dataApplication.setFlashNews("EN", result);
+				}
+				setFlashNewsText(result);
+			} else {
+				getNewsFromLocal();
+			}
 		}
 	 }
 	
