@@ -218,6 +218,8 @@ public class JCBEnglishPhraseDetail extends BaseActivity {
 	        		// The second Japanese line is made visible only when its text is non-empty.
 	        		if(!JapList2.get(position).equalsIgnoreCase("")){
 	        			holder.jcbenglish_item_jap_text2.setVisibility(View.VISIBLE);
+	        		}else{
+	        			holder.jcbenglish_item_jap_text2.setVisibility(View.GONE);
 	        		}
 	        		holder.jcbenglish_item_jap_text2.setText(JapList2.get(position));
 	        	}
