@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import jp.co.jaldevik.portal.R;
 
@@ -107,15 +109,15 @@ public class JCBTipsCalculator extends BaseActivity implements View.OnClickListe
                 // let through so a first digit typed into an empty field gets prefixed below. The
                 // setText calls re-enter this watcher, and the nested call stops because the text
                 // then holds the prefix.
-                if (s.length() < currentcy.length() && s.length() != 1){
+                if (s.length() < currentcy.length() && (s.length() != 1 || currentcy.startsWith(s.toString()))){
                     jcbtips_input_amount.setText(currentcy);
                     jcbtips_input_amount.setSelection(currentcy.length());
                 }else {
                     try {
                         String strInput = s.toString();
-                        // Allows only one decimal point. Once the text has a '.', only digits can
-                        // be typed, e.g. "US$12." accepts no second '.'.
-                        if(strInput.contains(".")) {
+                        // Allows only one decimal point. Once the amount after the prefix has a
+                        // '.', only digits can be typed, e.g. "US$12." accepts no second '.'.
+                        if(strInput.replace(currentcy, "").contains(".")) {
                             jcbtips_input_amount.setKeyListener(DigitsKeyListener.getInstance("0123456789"));
                         }else{
                             jcbtips_input_amount.setKeyListener(DigitsKeyListener.getInstance("0123456789."));
@@ -312,8 +314,8 @@ public class JCBTipsCalculator extends BaseActivity implements View.OnClickListe
         String resultString = currentcy + "0.00";
         try {
             String textAfterRemoveCurrency = inputString.replace(currentcy, "");
-            textAfterRemoveCurrency = String.format("%.2f", Double.parseDouble(textAfterRemoveCurrency));
-            resultString = currentcy + Double.parseDouble(textAfterRemoveCurrency);
+            textAfterRemoveCurrency = String.format(Locale.US, "%.2f", Double.parseDouble(textAfterRemoveCurrency));
+            resultString = currentcy + textAfterRemoveCurrency;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -408,7 +410,7 @@ public class JCBTipsCalculator extends BaseActivity implements View.OnClickListe
             // Whole amounts are shown with two decimals (12 becomes "US$12.00"). Fractional ones
             // keep Double.toString form (12.5 becomes "US$12.5").
             if (fAmount % 1 == 0) {
-                DecimalFormat dF = new DecimalFormat("#0.00");
+                DecimalFormat dF = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 strFormatAmountToCurrency = currentcy + dF.format(fAmount);
             }
 

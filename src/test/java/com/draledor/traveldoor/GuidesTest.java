@@ -55,11 +55,11 @@ public class GuidesTest {
         amount.append("0");
         assertEquals("US$40", amount.getText().toString());
         Screens.tap(tips.findViewById(R.id.jcbtips_calculate_btn));
-        assertEquals(Arrays.asList("15%", "Usual tip: 15 to 20 percent", "US$40.00", "US$6.0", "US$46.0"), shown(tips));
+        assertEquals(Arrays.asList("15%", "Usual tip: 15 to 20 percent", "US$40.00", "US$6.00", "US$46.00"), shown(tips));
         ((SeekBar) tips.findViewById(R.id.jcbtips_percentage_seekbar)).setProgress(18);
-        assertEquals(Arrays.asList("18%", "Usual tip: 15 to 20 percent", "US$40.00", "US$7.2", "US$47.2"), shown(tips));
+        assertEquals(Arrays.asList("18%", "Usual tip: 15 to 20 percent", "US$40.00", "US$7.20", "US$47.20"), shown(tips));
         Screens.tap(tips.findViewById(R.id.jcbtips_switch_right));
-        assertEquals(Arrays.asList("10%", "Usual tip: 10 to 20 percent", "US$40.00", "US$4.0", "US$44.0"), shown(tips));
+        assertEquals(Arrays.asList("10%", "Usual tip: 10 to 20 percent", "US$40.00", "US$4.00", "US$44.00"), shown(tips));
     }
 
     @Test
@@ -68,10 +68,10 @@ public class GuidesTest {
         // app id, restaurant (false) or taxi, amount typed after the prefix, then the screen's
         // rate, amount, tip and total; no app id (the push message's page) is US$ at 15%.
         Object[][] cases = {{190, false, "12.5", "10%", "A$12.5", "A$1.25", "A$13.75"},
-                {187, false, "200000", "5%", "Rp.200000.00", "Rp.10000.0", "Rp.210000.0"},
+                {187, false, "200000", "5%", "Rp.200000.00", "Rp.10000.00", "Rp.210000.00"},
                 {193, true, "33.3", "10%", "£33.3", "£3.33", "£36.63"},
-                {197, true, "18", "0%", "€18.00", "€0.0", "€18.0"},
-                {0, false, "19.99", "15%", "US$19.99", "US$3.0", "US$22.99"}};
+                {197, true, "18", "0%", "€18.00", "€0.00", "€18.00"},
+                {0, false, "19.99", "15%", "US$19.99", "US$3.00", "US$22.99"}};
         List<List<String>> results = new ArrayList<>();
         for (Object[] c : cases) {
             Activity tips = Screens.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), JCBTipsCalculator.class)
