@@ -126,6 +126,8 @@ public class LoginTravelDoorActivity extends BaseActivity {
 			text = "you must check internet or server again";
 		} catch (IOException e) {
 			text = "you must check internet or server again";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return text;
@@ -235,6 +237,7 @@ public class LoginTravelDoorActivity extends BaseActivity {
 			HttpURLConnection conn = (HttpURLConnection) imageUrl
 					.openConnection();
 			redirectedUrl = conn.getHeaderField("Location");
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			redirectedUrl = null;
