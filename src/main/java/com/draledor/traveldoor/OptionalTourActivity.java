@@ -152,10 +152,17 @@ public class OptionalTourActivity extends BaseActivity implements LocationListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Stops the updates registered in setLocation. They are started only from onCreate, so
-		// they are not resumed after a pause.
+		// Stops the updates registered in setLocation. They are registered again in onResume.
 		if (locationManager != null) {
 			locationManager.removeUpdates(OptionalTourActivity.this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locationManager != null && TravelDoorUtils.canAccessLocation(this)) {
+			setLocation();
 		}
 	}
 
