@@ -251,11 +251,12 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 	private void setTimer() {
 		Resources res = getResources();
 		int timer = res.getInteger(R.integer.timer_recycle_bitmap);
-		Timer timerObj = new Timer();
+		final Timer timerObj = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
 				Intent intent = new Intent("BookMarkActivity");
 				sendBroadcast(intent);
+				timerObj.cancel();
 			}
 		};
 
@@ -675,6 +676,8 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 							: (String) getText(R.string.store_detail_map_alert_en);
 					TravelDoorUtils.showDialog(error, this);
 
+					cursor1.close();
+					helper.close();
 					break;
 				}
 			}
@@ -712,6 +715,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 				if (cate_id.getCount() > 0) {
 					category_id = cate_id.getInt(0);
 				}
+				cate_id.close();
 				bookmarkDAO.insertBookMark(category_id, 0, LCO_Store_id, 0,
 						dataApplication.getCurrentAppId("CurrentAppId"));
 				System.out.println("category_id = " + category_id);
@@ -1163,6 +1167,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 		if (areaCursor.getCount() > 0) {
 			areaName = areaCursor.getString(0);
 		}
+		areaCursor.close();
 
 		helper.close();
 
@@ -1382,6 +1387,8 @@ public class OptionalTourDetailActivity extends BaseActivity implements
                 bitmapBg[j] = BitmapFactory.decodeFile(path);
                 if (bitmapBg[j] != null) {
                     newBitmap = resizeBitmap(bitmapBg[j]);
+                } else {
+                    newBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.noimage);
                 }
                 dBg[j] = TravelDoorUtils.getDrawableFromBitmap(getResources(),newBitmap);
             }
@@ -1394,7 +1401,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
         categoryName = "";
 		System.out.println("test_id_lco = "+LCO_Store_id);
 		System.out.println("cursor = "+cursor.getCount());
-        if (cursor.getCount() > 0) {
+        if (categoryCursor.getCount() > 0) {
 			try {
 				categoryName = categoryCursor.getString(1) + "　";
 			} catch (Exception ex) {
@@ -1403,6 +1410,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
             categoryName += categoryCursor.getString(0);
 			categoryText.setText(categoryName);
         }
+        categoryCursor.close();
 
 		if (web_url.equals("")) {
             store_url_btn.setVisibility(View.GONE);
@@ -1466,6 +1474,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 		}else{
 			flag = false;
 		}
+		existBookmark.close();
 		helper.close();
 		return flag;
 	}
@@ -1902,6 +1911,8 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 			jsRe = "you must check internet or server again";
 		} catch (IOException e) {
 			jsRe = "you must check internet or server again";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return jsRe;
 	}
