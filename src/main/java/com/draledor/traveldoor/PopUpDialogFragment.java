@@ -183,11 +183,11 @@ public class PopUpDialogFragment extends DialogFragment {
             }
         }
 
+        // nowSeconds is taken once before the sort, so every comparison uses the same expiry
+        // cutoff.
+        final long nowSeconds = System.currentTimeMillis()/1000;
         Collections.sort(campaignStores, new Comparator<LCO_storeBean>() {
             public int compare(LCO_storeBean state1, LCO_storeBean state2) {
-                // nowSeconds is taken on every comparison, so the expiry cutoff can move while the
-                // sort runs.
-                long nowSeconds = System.currentTimeMillis()/1000;
 
                 // Sort keys: priority descending, then must_place descending, then a running
                 // coupon first, then rating descending, then newest start date.
