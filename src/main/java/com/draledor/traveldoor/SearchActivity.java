@@ -65,6 +65,8 @@ public class SearchActivity extends BaseActivity implements LocationListener {
 	public static double gpsLocationLatitude = 0.0;
 	public static double gpsLocationLongitude = 0.0;
 	private LocationManager locationManager;
+	/** Whether this screen has had a location update yet. */
+	private boolean locationUpdated = false;
 
 	public Context context;
 	public DataApplication dataApplication;
@@ -520,10 +522,11 @@ public class SearchActivity extends BaseActivity implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		boolean firstFix = gpsLocationLatitude == 0.0 && gpsLocationLongitude == 0.0;
+		boolean firstFix = !locationUpdated;
+		locationUpdated = true;
 		gpsLocationLatitude = location.getLatitude();
 		gpsLocationLongitude = location.getLongitude();
-		// The list was built without distances: build it again with them.
+		// The list was built without distances or from the saved position: build it again with them.
 		if (firstFix && storeListView != null)
 			showStoreList();
 	}
@@ -545,6 +548,14 @@ public class SearchActivity extends BaseActivity implements LocationListener {
 		super.onPause();
 		if (locationManager != null) {
 			locationManager.removeUpdates(this);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (locationManager != null && TravelDoorUtils.canAccessLocation(this)) {
+			setLocation();
 		}
 	}
 
