@@ -552,6 +552,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 		} else {
 			 is_bookMark = false;
 		}
+		cursor.close();
 		dbHandler.close();
 		return is_bookMark;
 	}
@@ -632,6 +633,8 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 													.decodeFile(dir);
 											if (bitmapBg[i] != null) {
 												tmp_bmp = resizeBitmap(bitmapBg[i]);
+											} else {
+												tmp_bmp = BitmapFactory.decodeResource(getResources(), R.drawable.noimage);
 											}
 											dBg[i] = TravelDoorUtils
 													.getDrawableFromBitmap(getResources(),
@@ -662,6 +665,8 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 															.decodeFile(dir);
 													if (bitmapBg[i] != null) {
 														tmp_bmp = resizeBitmap(bitmapBg[i]);
+													} else {
+														tmp_bmp = BitmapFactory.decodeResource(getResources(), R.drawable.noimage);
 													}
 													dBg[i] = TravelDoorUtils
 															.getDrawableFromBitmap(getResources(),
@@ -764,6 +769,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 		if (!setflowViewHeight) {
 			if (scaledHeight <= finalHeight) {
 			 finalHeight = scaledHeight;
+			 offsetY = 0;
 			} else {
 				offsetY = (finalHeight - scaledHeight) / 2;
 			}
@@ -819,7 +825,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 				System.out.println("myCouponInfo---------:" + myCouponInfo);
 				bu.putString("couponImage", myCouponImage);
 				bu.putString("couponExpiry", myCouponExpiry);
-				bu.putString("couponExpiry", myCouponStart);
+				bu.putString("couponStartDate", myCouponStart);
 				bu.putString("couponInfoToShow", myCouponInfoToShow);
 				i.putExtras(bu);
 				startActivityForResult(i, REQUEST_CODE_STORE_ACTIVITY);
@@ -857,6 +863,8 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 						alertMessage = (String) getText(R.string.store_detail_map_alert_en);
 					}
 					TravelDoorUtils.showDialog(alertMessage, this);
+					cursorLCO_store.close();
+					dbHandler.close();
 					break;
 				}
 			}
@@ -892,6 +900,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 				if (cursor.getCount() > 0) {
 					category_id = cursor.getInt(0);
 				}
+				cursor.close();
 
 				bookMarkDAO.insertBookMark(category_id, 0, LCO_Store_id, 0,
 						dataApplication.getCurrentAppId("CurrentAppId"));
@@ -1080,14 +1089,15 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 	
 	private void setTimer() {
 		int adsInerVal = getResources().getInteger(R.integer.timer_recycle_bitmap);	
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {		
 			@Override
 			public void run() {
 				Intent intent = new Intent("BookMarkActivity");
 				sendBroadcast(intent);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(timerTask, adsInerVal);
 	}
 
@@ -1139,6 +1149,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 		if (cursorArea.getCount() > 0) {
 			areaCaption = cursorArea.getString(0); // area_name
 		}
+		cursorArea.close();
 		dbHandler1.close();
 		
 		String coord = coordinate.replaceAll(":", ",");
@@ -1378,6 +1389,8 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 			response = "you must check internet or server again";
 		} catch (IOException e) {
 			response = "you must check internet or server again";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
         return response;
     }
