@@ -198,6 +198,8 @@ public class StoreCommentActivity  extends BaseActivity{
 			result="you must check internet or server again";
 		} catch (IOException e) {
 			result="you must check internet or server again";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}	
@@ -401,10 +403,10 @@ public class StoreCommentActivity  extends BaseActivity{
 				try{
 					obj = new JSONObject(response);
 					try {
+					String average_rank = obj.getString("average_rank");
 					CreateDatabase createDatabase = new CreateDatabase(context);
 					SQLiteDatabase db = createDatabase.open();
 					LCO_storeDAO lco_storeDAO = new LCO_storeDAO(db);
-					String average_rank = obj.getString("average_rank");
 					lco_storeDAO.updateRank(LCO_Store_id,average_rank);
 					createDatabase.close();
 					} catch (Exception e){
@@ -418,7 +420,6 @@ public class StoreCommentActivity  extends BaseActivity{
 					SQLiteDatabase db = createDatabase.open();
 					CommentsDAO commentsDAO = new CommentsDAO(db);
 					
-					Log.i("Test", "delete extra comments " + commentsDAO.deleteExtraCommentById(1293));
 					//get all comment from Local Database
 					Cursor cur = commentsDAO.getCommentandIDwithLCO_Store(LCO_Store_id);
 					if (cur.moveToFirst()){
@@ -524,6 +525,7 @@ public class StoreCommentActivity  extends BaseActivity{
 		            	cur.moveToPrevious();
 		            }
 			}
+			cur.close();
 		    createDatabase.close();
 			view1=LayoutInflater.from(getBaseContext()).inflate(R.layout.store_comment_item, null);
 			rankView=(RatingBar)view1.findViewById(R.id.item_rating);
@@ -641,6 +643,8 @@ public class StoreCommentActivity  extends BaseActivity{
 			result="you must check internet or server again";
 		} catch (IOException e) {
 			result="you must check internet or server again";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
