@@ -93,7 +93,7 @@ public class StoreMoreInfoActivity extends BaseActivity {
 		// Must run before showScreenContent, which queries by LCO_Store_id.
 		setBundle();
 		showScreenContent();
-		System.out.println(store_detail.toString());
+		System.out.println(store_detail);
 	}
 
 	@Override
