@@ -182,8 +182,8 @@ public class StoreWithMapActivity extends BaseActivity implements
 	private String cityName = "";
 	private String map_to_detail = "";
 	/**
-	 * These keep the scale and offsets from the last resizeBitmap call. They are reused, and not
-	 * reset, between images.
+	 * These keep the scale and offsets from the last resizeBitmap call. They are reused between
+	 * images.
 	 */
 	int bgOffsetY=0, bgOffsetX=0;
 	float bgScale=1;
@@ -335,6 +335,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                     couponBean = new CouponBean(_id, store_id, pin_code, expire_date, application_id, inserted_date, last_updated_date, coupon_image, coupon_info,
                             point, coupon_info_to_show, coupon_start_date, coupon_type, coupon_label, coupon_flg);
                 }
+                cursor.close();
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -363,6 +364,7 @@ public class StoreWithMapActivity extends BaseActivity implements
             if(!setflowViewHeight) {
                 if(scaledHeight <= finalHeight){
                     finalHeight = scaledHeight;
+                    bgOffsetY = 0;
                 } else {
                     bgOffsetY = (finalHeight - scaledHeight)/2;
                 }
@@ -466,9 +468,12 @@ public class StoreWithMapActivity extends BaseActivity implements
                                     // still filled for the adapter.
                                     if (new File(directory).exists()) {
                                         bitmapBg[i] = BitmapFactory.decodeFile(directory);
-                                        if (bitmapBg[i] != null)
+                                        if (bitmapBg[i] != null) {
                                             newBitmap = resizeBitmap(bitmapBg[i]);
-                                        dBg[i] = TravelDoorUtils.getDrawableFromBitmap(getResources(), newBitmap);
+                                            dBg[i] = TravelDoorUtils.getDrawableFromBitmap(getResources(), newBitmap);
+                                        } else {
+                                            dBg[i] = ResourcesCompat.getDrawable(getResources(), R.drawable.noimage, null);
+                                        }
                                     } else {
                                         Log.i(TAG + " Images", " >> Image " + imageStr[i] + " doesn't Exist!");
                                         dBg[i] = ResourcesCompat.getDrawable(getResources(), R.drawable.noimage, null);
@@ -964,14 +969,21 @@ public class StoreWithMapActivity extends BaseActivity implements
          */
 	private String getMessageBody() {
         CreateDatabase database2 = new CreateDatabase(this);
-        AreaDAO areaDAO = new AreaDAO (database2.open());
-        Cursor result = areaDAO.getAreaNameByAreaId(areaId);
-        result.moveToFirst();
-        int c = result.getCount();
         String areaName = "";
-        if (c > 0)
-            areaName = result.getString(0);
-        database2.close();
+        try {
+            AreaDAO areaDAO = new AreaDAO (database2.open());
+            Cursor result = areaDAO.getAreaNameByAreaId(areaId);
+            try {
+                result.moveToFirst();
+                int c = result.getCount();
+                if (c > 0)
+                    areaName = result.getString(0);
+            } finally {
+                result.close();
+            }
+        } finally {
+            database2.close();
+        }
 
         // A stored coordinate such as "35.1:139.2" becomes "35.1,139.2", which serves as both the
         // query and the centre of a zoom-17 maps link.
@@ -1261,7 +1273,8 @@ public class StoreWithMapActivity extends BaseActivity implements
             if (thisIntent.getBooleanExtra("geofenceToMap", false)) {
                 cityCode = thisIntent.getStringExtra("cityCodeGeo");
                 String appIdStr = thisIntent.getStringExtra("appId");
-                dataApplication.setCurrentAppId("CurrentAppId", Integer.parseInt(appIdStr));
+                appId = Integer.parseInt(appIdStr);
+                dataApplication.setCurrentAppId("CurrentAppId", appId);
             }
         // lanCode must be set before init(), which picks the _jp or _en labels from it.
         lanCode = dataApplication.getFlagLan("lan");
@@ -1856,6 +1869,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             mapView.addAnnotation(annotation, SKAnimationSettings.ANIMATION_NONE);
+                            t.cancel();
                         }
                     }, 1000);
                 }
