@@ -60,6 +60,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -726,7 +727,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			mpEntity.addPart("app", new StringBody(appId));
 			mpEntity.addPart("id", new StringBody(storeId));
 			mpEntity.addPart("user", new StringBody(userId));
-			mpEntity.addPart("comment", new StringBody(comment));
+			mpEntity.addPart("comment", new StringBody(comment, Charset.forName("UTF-8")));
 			mpEntity.addPart("share_flag", new StringBody(share_flag));
 			mpEntity.addPart("rank", new StringBody(rank));
 			mpEntity.addPart("recommend", new StringBody(recommend));
@@ -752,6 +753,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			if (resEntity != null) {
 				InputStream inputStream = resEntity.getContent();
 				String reply = TravelDoorUtils.convertStreamToString(inputStream);
+				inputStream.close();
 				Log.i("Read from server", reply);
 				return_values = reply;
 			}
@@ -772,6 +774,8 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			});
 			Log.e("DraftSaveActivity", e.toString());
 			return_values = "you must check internet or server again";
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return return_values;
@@ -1246,9 +1250,10 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 	 */
 	private void updateStores(boolean ForUpdate) {
 
-		// Opens the database and wraps the update task in a transaction that is always ended, even
-		// if starting the task throws.
-		database = new CreateDatabase(context);
+		// Opens the database once per screen and wraps the update task in a transaction that is
+		// always ended, even if starting the task throws.
+		if (database == null)
+			database = new CreateDatabase(context);
 		dbForUpdateOpen = database.open();
 		
 			dbForUpdateOpen.beginTransaction();
@@ -2056,6 +2061,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
             }
             while (cursor.moveToNext() && !postCommentTask.isCancelled());
         }
+        cursor.close();
         return array;
     }
 
@@ -2078,6 +2084,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
             }
             while (cursor.moveToNext() && !postCommentTask.isCancelled());
         }
+        cursor.close();
         return array;
     }
 
@@ -2312,6 +2319,24 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		}
 		// One call removes the receiver for both filters it was registered with in onCreate().
 		unregisterReceiver(topActivityReceiver);
+		// The helpers are closed on the main thread once the tasks queued before, and their
+		// results, are done, since those tasks keep using them after this screen is gone.
+		AsyncTask.execute(new Runnable() {
+			@Override
+			public void run() {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (dbObject != null)
+							dbObject.close();
+						if (draftDatabaseHelper != null)
+							draftDatabaseHelper.close();
+						if (database != null)
+							database.close();
+					}
+				});
+			}
+		});
 	}
 
     /**
@@ -2865,6 +2890,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
             Cursor commentsCursor = commentDAO.getAllCommentByCommentId(commentObj.getComment_id());
             if (commentsCursor.moveToFirst())
                 result = commentsCursor.getInt(0);
+            commentsCursor.close();
 
             // Only the stored name is cut. checkDownloadImage below still gets the full image
             // name.
@@ -2924,6 +2950,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
             LCO_storeDAO lco_storeDAO = new LCO_storeDAO(database.open());
             Cursor stores = lco_storeDAO.getGeofencingStores(appId);
             Log.d(TAG, "Count: " + stores.getCount());
+            geofenceBeans.clear();
 
             if (stores.moveToFirst()) {
                 do {
@@ -2955,15 +2982,15 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
                         Log.i(TAG, bean.id + ": " + bean.name + ": " + bean.title
                                 + " " + bean.latitude + "," + bean.longitude);
 
-                        // geofenceBeans is a field and is not emptied in this method, so beans
-                        // from earlier calls stay in the map and are written back to the
-                        // preferences with this run's beans.
+                        // geofenceBeans is a field and is emptied above, so only this run's
+                        // beans are written back to the preferences.
                         geofenceBeans.put(_id + "", bean);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } while (stores.moveToNext());
             }
+            stores.close();
 
             // Update the shared preferences, as we got the beans object from DB
             try {
@@ -3313,6 +3340,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 								.getLco_store_id());
 					}
 				}
+				cursor.close();
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3416,6 +3444,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
                             }
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A database failure returns before the preferences are cleared, so the
