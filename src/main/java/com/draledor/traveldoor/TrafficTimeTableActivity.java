@@ -23,7 +23,7 @@ public class TrafficTimeTableActivity extends BasePdfActivity {
     /**
      * 2 for Australia, 3 for the other cities; set by each instance's init.
      */
-    private static int LAST_PAGE = 3;
+    private int LAST_PAGE = 3;
     int pageNumber = 1;
     int appId;
     int pageOffset = 0;
