@@ -249,7 +249,12 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
             String gl2;
             try {
                 InputStream is = getAssets().open("lcoData/geo.json");
-                JSONArray geoArray = new JSONArray(new String(ByteStreams.toByteArray(is)));
+                JSONArray geoArray;
+                try {
+                    geoArray = new JSONArray(new String(ByteStreams.toByteArray(is)));
+                } finally {
+                    is.close();
+                }
                 // The serialized form is only a comparison key against the stored Geo1 string, so
                 // it must be produced the same way on every launch.
                 gl2 = gson.toJson(geoArray);
@@ -700,9 +705,9 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
      * milliseconds: a splash_msec of 2000 takes about 20 sleeps.
      */
     private final int fullSpeed;
-    int speed;
-    int elapsed;
-    int splashDuration;
+    volatile int speed;
+    volatile int elapsed;
+    volatile int splashDuration;
         StartingThread()
         {
             fullSpeed = 100;
@@ -720,7 +725,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
      * Pushes elapsed past the duration and keeps speed non-zero, so the loop ends at its next
      * check. A touch before run() starts has no effect, because run() resets both values.
      */
-    public void onTouch()
+    public synchronized void onTouch()
     {
         elapsed = splashDuration + 1;
         speed = 1;
@@ -740,12 +745,14 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
             try
             {
                 Thread.sleep(sleepTime);
-                elapsed += speed;
+                synchronized (this) {
+                    elapsed += speed;
+                }
             }
             catch (InterruptedException e)
             {
-                // An interrupt is swallowed and the loop keeps waiting.
-                e.getMessage();
+                // An interrupt ends the thread; onDestroy sends one so the activity is not held.
+                return;
             }
         }
 
@@ -982,7 +989,10 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                 File deleteFile = new File(TravelDoorConstant.MAP_RES);
                     // mapResDir equals MAP_RES here, so the substring is the whole path and the
                     // new name is that path plus the current time.
-                    deleteFile.renameTo(new File(TravelDoorConstant.MAP_RES.substring(0, mapResDir.length()) + System.currentTimeMillis()));
+                    File renamedFile = new File(TravelDoorConstant.MAP_RES.substring(0, mapResDir.length()) + System.currentTimeMillis());
+                    if (deleteFile.renameTo(renamedFile)) {
+                        deleteFile = renamedFile;
+                    }
                     TravelDoorUtils.deleteDir(deleteFile);
             }
 
@@ -1225,6 +1235,14 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
     }
 
     @Override
+    protected void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        if (mStartingThread != null)
+            mStartingThread.interrupt();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // A tap skips the rest of the splash delay. Every touch is consumed.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1360,6 +1378,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             try {
                 SharedPreferences.Editor e = shared.edit();
                 // The clear is committed synchronously before the new entries are applied through
