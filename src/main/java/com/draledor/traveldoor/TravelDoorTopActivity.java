@@ -92,6 +92,7 @@ public class TravelDoorTopActivity extends BaseActivity{
         CreateDatabase db = new CreateDatabase(this);
         ApplicationsDAO applications = new ApplicationsDAO(db.open());
         Cursor cr = applications.getAllApplicationsByLanguage("001");
+        try {
         // Cursor must sit on the first row before the loop reads column 0 of each row.
         cr.moveToFirst();
         int cursorCount = cr.getCount();
@@ -103,21 +104,25 @@ public class TravelDoorTopActivity extends BaseActivity{
             }
             Random rand = new Random();
             List<Integer> listRandom = new ArrayList<Integer>();
+            int pickCount = Math.min(Math.min(APPLICATION_IDS_NUM, applicationIds.length), cursorCount);
             // A repeated index is skipped, so each chosen id comes from a different row.
             do {
                 int number = rand.nextInt(cursorCount);
                 if (!listRandom.contains(number)) {
                     listRandom.add(number);
                 }
-            } while (listRandom.size() != 4);
-            for (int j = 0; j < APPLICATION_IDS_NUM; j++) {
+            } while (listRandom.size() < pickCount);
+            for (int j = 0; j < pickCount; j++) {
                 applicationIds[j] = allIds[listRandom.get(j)];
             }
         } else {
-            for (int i = 0; i < APPLICATION_IDS_NUM; i++)
+            for (int i = 0; i < Math.min(Math.min(APPLICATION_IDS_NUM, applicationIds.length), APPLICATION_IDS.length); i++)
                 applicationIds[i] = APPLICATION_IDS[i];
         }
-        db.close();
+        } finally {
+            cr.close();
+            db.close();
+        }
         return applicationIds;
     }
 
