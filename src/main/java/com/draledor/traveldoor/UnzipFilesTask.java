@@ -93,6 +93,7 @@ public class UnzipFilesTask extends AsyncTask {
 						new BufferedInputStream(inputStream));
 				ZipEntry zipEntry = null;
 
+				try {
 				while ((zipEntry = zipInputStream.getNextEntry()) != null) {
 					String fileName = zipEntry.getName();
 					
@@ -104,8 +105,10 @@ public class UnzipFilesTask extends AsyncTask {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 						byte[] buffer = new byte[1024];
 						int count;
+						new File(saveDir + fileName).getParentFile().mkdirs();
 						FileOutputStream outputStream = new FileOutputStream(
 								saveDir + fileName);
+						try {
 						// Each chunk is staged in baos, written out and then reset, so baos never
 						// holds more than one read of up to 1024 bytes.
 						while ((count = zipInputStream.read(buffer)) != -1) {
@@ -113,14 +116,18 @@ public class UnzipFilesTask extends AsyncTask {
 							outputStream.write(baos.toByteArray());
 							baos.reset();
 						}
-						outputStream.close();
+						} finally {
+							outputStream.close();
+						}
 						zipInputStream.closeEntry();
 
 					}
 
 				}
 
-				zipInputStream.close();
+				} finally {
+					zipInputStream.close();
+				}
 
 				Log.i(TAG, "End of unzip: " + file);
 			} catch (Exception e) {
@@ -134,7 +141,7 @@ public class UnzipFilesTask extends AsyncTask {
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		// The dialog may never have been shown, because onPreExecute only configures it. This
+		// The dialog may already have been closed, for example by the back key. This
 		// check keeps dismiss limited to the shown case.
 		if (progressDialog.isShowing()) {
 			progressDialog.dismiss();
@@ -154,5 +161,6 @@ public class UnzipFilesTask extends AsyncTask {
 						.getString(
 								R.string.unzip_file_progress_dialog_message_jp));
 		progressDialog.setCanceledOnTouchOutside(false);
+		progressDialog.show();
 	}
 }
