@@ -71,6 +71,7 @@ public class ApplicationsDAO {
             set.add(c.getInt(0));
             c.moveToNext();
         }
+        c.close();
         return set;
     }
 
