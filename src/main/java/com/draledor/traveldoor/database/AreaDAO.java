@@ -104,6 +104,7 @@ public class AreaDAO {
 			SQLiteStatement sqLiteStatement = db.compileStatement(sql);
 
 			AreaBean areaBean = null;
+			try {
 			for(int i=0; i<al.size(); i++)
 			{
 				areaBean = al.get(i);
@@ -114,6 +115,9 @@ public class AreaDAO {
 				sqLiteStatement.bindString(5, areaBean.getInserted_date());
 				sqLiteStatement.bindString(6, areaBean.getUpdated_date());
 				sqLiteStatement.execute();
+			}
+			} finally {
+				sqLiteStatement.close();
 			}
 			db.setTransactionSuccessful();
 		} catch(Exception e) {
