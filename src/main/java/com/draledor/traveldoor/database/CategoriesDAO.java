@@ -139,6 +139,7 @@ public class CategoriesDAO {
      * rolls back the whole batch. The exception is only printed. area_id is not written.
      */
     public void insertBulkCategory(ArrayList<CategoriesBean> al) {
+        SQLiteStatement sqLiteStatement = null;
         try {
             db.beginTransaction();
 
@@ -148,7 +149,7 @@ public class CategoriesDAO {
             String sql = "INSERT into Categories (_id ,name ,wide_image ,icon ,parent ,application_id ,inserted_date ,updated_date ,sort_priority)"
                     + " values (?, ?, ?, ?, ?, ?, ?, ?, ?);";
 
-            SQLiteStatement sqLiteStatement = db.compileStatement(sql);
+            sqLiteStatement = db.compileStatement(sql);
 
             CategoriesBean categoriesBean = null;
             for (int i = 0; i < al.size(); i++) {
@@ -175,6 +176,9 @@ public class CategoriesDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
             try {
                 db.endTransaction();
             } catch (Exception e2) {
