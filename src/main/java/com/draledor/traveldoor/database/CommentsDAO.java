@@ -264,16 +264,16 @@ public class CommentsDAO {
 	}
 	
 	/**
-	 * The lco_store_id argument is matched against the comment_id column.
+	 * The id argument is matched against the _id column.
 	 */
-	public int updateLCOComments3(String comment, String image_name, int ranktemp, int recommendedtemp, int lco_store_id) {
+	public int updateLCOComments3(String comment, String image_name, int ranktemp, int recommendedtemp, int id) {
 
 		ContentValues args = new ContentValues();
 		args.put(CommentsScheme.COMMENTS_COMMENT, comment);
 		args.put(CommentsScheme.COMMENTS_IMAGE_NAME, image_name);
 		args.put(CommentsScheme.COMMENTS_RANK_TEMP, ranktemp);
 		args.put(CommentsScheme.COMMENTS_RECOMMENDED_TEMP, recommendedtemp);
-		return db.update(CommentsScheme.TABLE_COMMENTS_NAME, args, CommentsScheme.COMMENTS_COMMENT_ID + " = " + lco_store_id,
+		return db.update(CommentsScheme.TABLE_COMMENTS_NAME, args, CommentsScheme.ID_COMMENTS + " = " + id,
 				null);
 	}
 	
@@ -314,8 +314,8 @@ public class CommentsDAO {
 	public Cursor getOfflineCommentByLCO_Store_Id(int lco_store_id) {
 
 		return db.rawQuery("SELECT * FROM " + CommentsScheme.TABLE_COMMENTS_NAME
-				+ " WHERE " + CommentsScheme.COMMENTS_LCO_STORE_ID + " = " + lco_store_id + " AND " + CommentsScheme.COMMENTS_SHARE_FLAG +" = 0"+ " AND "+ CommentsScheme.COMMENTS_INSERTED_DATE +" <> "+ CommentsScheme.COMMENTS_INSERTED_DATE
-				, null);
+				+ " WHERE " + CommentsScheme.COMMENTS_LCO_STORE_ID + " = " + lco_store_id + " AND " + CommentsScheme.COMMENTS_SHARE_FLAG +" = 0"+ " AND "+ CommentsScheme.COMMENTS_INSERTED_DATE +" <> ?"
+				, new String[] { "inserted_date" });
 	}
 	
 	public Cursor getUniqueCommentWithStoreId(int lco_store_id) {
@@ -408,6 +408,9 @@ public class CommentsDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
+			if (stmt != null) {
+				stmt.close();
+			}
 			try {
 				// Any exception from ending the transaction is dropped.
 				db.endTransaction();
