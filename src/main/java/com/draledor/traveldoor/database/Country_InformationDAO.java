@@ -143,6 +143,9 @@ public class Country_InformationDAO {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally{
+			if (stmt != null) {
+				stmt.close();
+			}
 			try {
 				db.endTransaction();
 			} catch (Exception e2) {
