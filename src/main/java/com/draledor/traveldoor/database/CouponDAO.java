@@ -156,7 +156,7 @@ public class CouponDAO {
 	 * back and nothing is kept. An empty list commits no rows.
 	 */
 	public void insertBulkCoupon(ArrayList<CouponBean> coupon_list) {
-		SQLiteStatement insertCouponStmt;
+		SQLiteStatement insertCouponStmt = null;
 		try {
 			db.beginTransaction();
 			insertCouponStmt = db
@@ -220,6 +220,9 @@ public class CouponDAO {
 			e.printStackTrace();
 
 		} finally {
+			if (insertCouponStmt != null) {
+				insertCouponStmt.close();
+			}
 			try {
 				db.endTransaction();
 			} catch (Exception localException) {
