@@ -217,7 +217,7 @@ public class DataBaseCommon {
 		}
 		
 		public Cursor getAllLCO_storeWifi(int application_mode, int wifi_flg, int category_id){
-			String sql = "select * from LCO_store where application = "+ application_mode +" and wifi_flg = "+ wifi_flg+ " ORDER BY RANDOM() LIMIT "+ category_id;
+			String sql = "select * from LCO_store where application_id = "+ application_mode +" and wifi_flg = "+ wifi_flg+ " ORDER BY RANDOM() LIMIT "+ category_id;
 			return db.rawQuery(sql, null);
 		}
 		
