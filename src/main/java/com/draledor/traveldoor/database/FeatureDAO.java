@@ -76,12 +76,13 @@ public class FeatureDAO {
 			 */
 			public void insertBulkFeature(ArrayList<FeatureBean> list)
 			{
+				SQLiteStatement stmt = null;
 				try {
 					db.beginTransaction();
 					// Plain INSERT, unlike insertOrReplaceFeature.
 					String sql = "INSERT into "+ "Feature"+" (feature_id ,application_id ,date ,title ,description ,image ,inserted_date ,updated_date) values (?, ?, ?, ?, ?, ?, ?, ?);";
 
-					SQLiteStatement stmt = db.compileStatement(sql);
+					stmt = db.compileStatement(sql);
 
 
 					for (int i = 0; i < list.size(); i++) {
@@ -102,6 +103,9 @@ public class FeatureDAO {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					if (stmt != null) {
+						stmt.close();
+					}
 					try {
 						db.endTransaction();
 					} catch (Exception e) {
