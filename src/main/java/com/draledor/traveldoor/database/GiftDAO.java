@@ -231,7 +231,7 @@ public class GiftDAO {
 				+GIFT_UPDATED_DATE	+" ,"
 				+GIFT_LAN_CODE
 				+") values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-		SQLiteStatement statement;
+		SQLiteStatement statement = null;
 
 		try{
 			db.beginTransaction();
@@ -267,6 +267,9 @@ public class GiftDAO {
 			e.printStackTrace();
 		}
 		finally {
+			if (statement != null) {
+				statement.close();
+			}
 			// Commits or rolls back. Exceptions from endTransaction itself are swallowed.
 			try{ db.endTransaction();}catch (Exception e) {
 			}
