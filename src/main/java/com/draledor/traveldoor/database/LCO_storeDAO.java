@@ -442,8 +442,12 @@ public class LCO_storeDAO {
 		// count(*) always returns exactly one row, so moveToFirst succeeds and the result is 0
 		// when nothing matches.
 		Cursor cursor = db.rawQuery(query, null);
-		cursor.moveToFirst();
-		return cursor.getInt(0);
+		try {
+			cursor.moveToFirst();
+			return cursor.getInt(0);
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -462,8 +466,13 @@ public class LCO_storeDAO {
 				+ "LCO_store AS LCOS JOIN Categories AS CAT JOIN Categories AS CATP ON LCOS.category_id = CAT._id AND CAT.parent = CATP._id "
 				+ "WHERE LCOS.application_id = " + applicationId + " AND "
 				+ "CATP.parent = 0 AND CATP.name LIKE ?";
-		return db.rawQuery(query,
-				new String[] { "%" + optionalTourName + "%" }).getCount();
+		Cursor cursor = db.rawQuery(query,
+				new String[] { "%" + optionalTourName + "%" });
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	/**
@@ -473,6 +482,7 @@ public class LCO_storeDAO {
 	 *            List of LCO store object need to insert
 	 */
 	public void insertBulkLcoStore(ArrayList<LCO_storeBean> arrLcoStores) {
+		SQLiteStatement stmt = null;
 		try {
 			// The whole list is written in one transaction. Any exception skips
 			// setTransactionSuccessful, so no row of the batch is kept. The exception is only
@@ -483,7 +493,7 @@ public class LCO_storeDAO {
 			// placeholders (5 rows of 10, then 3, then 7), matching the 60 named columns. Adding a
 			// column means changing the column list, the placeholder count and the bind indices
 			// together.
-			SQLiteStatement stmt = db
+			stmt = db
 					.compileStatement("INSERT into LCO_store "
 							+ "(_id ,password ,funder_name ,funder_email ,tel_number ,store_name ,store_comment "
 							+ ",category_id ,coordinate ,area_id ,city ,wide_image ,small_image1 "
@@ -614,6 +624,9 @@ public class LCO_storeDAO {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
+			if (stmt != null) {
+				stmt.close();
+			}
 			try {
 				// endTransaction commits only when the transaction was marked successful, and
 				// otherwise rolls back. Its own failure is ignored, including the case where
