@@ -264,12 +264,16 @@ public class LCO_storeScheme {
 	}
 
 	/**
-	 * Adds store_hidden_flg, and existing rows get 0. ALTER ADD COLUMN fails when the column
+	 * Adds the feature columns and store_hidden_flg, and existing rows get their defaults. ALTER ADD COLUMN fails when the column
 	 * already exists, so this and every onAddColumn* method must run only on a database that lacks
 	 * the column.
 	 */
 	public static void onAddColumn(SQLiteDatabase database) {
 		Log.i("onCreate", "onAddColumn LCO_store");
+		database.execSQL(DATABASE_ADD_COLUMN_FEATURE_ID);
+		database.execSQL(DATABASE_ADD_COLUMN_FEATURE_TITLE);
+		database.execSQL(DATABASE_ADD_COLUMN_FEATURE_TYPE);
+		database.execSQL(DATABASE_ADD_COLUMN_DISP_PRIORITY);
 		database.execSQL(DATABASE_ADD_COLUMN_STORE_HIDDEN_FLG);
 	}
 
