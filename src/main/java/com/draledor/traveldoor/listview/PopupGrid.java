@@ -129,6 +129,8 @@ public class PopupGrid {
         if (categoryItems.size() == 1) {
             popupWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 115, metrics);
             gridview.setNumColumns(1);
+        } else {
+            gridview.setNumColumns(3);
         }
 
         if (screenWidth < popupWidth) {
