@@ -212,6 +212,7 @@ public class PopupSearchFilter {
      */
     public void setOnDismissListener(PopupWindow.OnDismissListener listener) {
         this.mDismissListener = listener;
+        mPopupWindow.setOnDismissListener(listener);
     }
 
     /**
@@ -249,6 +250,13 @@ public class PopupSearchFilter {
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Activity);
         ColorDrawable colorBg = new ColorDrawable(Color.parseColor("#80000000"));
         mPopupWindow.setBackgroundDrawable(colorBg);
+
+        // Always open on the top-level list.
+        filter_title.setText(title);
+        filter_back_layout.setVisibility(View.INVISIBLE);
+        list_layout.setTranslationX(0);
+        subCatList = null;
+        inSubList = false;
 
         // Create an adapter filled with menu items which will be displayed in the list.
         adapter = new FilterListAdapter(context, filterItems);
