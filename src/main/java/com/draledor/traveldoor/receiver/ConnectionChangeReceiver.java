@@ -46,6 +46,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             connected = true;
             // No ping is started after a successful ping or while another ping is still running.
             if (!wasConnected && !pinging) {
+                pinging = true;
                 new PingTask(context).execute();
             }
         } else if (intent.getBooleanExtra(
@@ -69,10 +70,11 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             pinging = true;
 
             Boolean reachable = false;
+            HttpURLConnection urlc = null;
 
             try {
                 URL url = new URL(System.getProperty("traveldoor.server", "https://www.google.com"));
-                HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+                urlc = (HttpURLConnection) url.openConnection();
                 // Limits only the connect phase to 500 ms, so a slow link counts as unreachable
                 // through the IOException branch.
                 urlc.setConnectTimeout(500);
@@ -92,6 +94,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
             } catch (IOException e) {
                 Log.e("ConnectionChangeRec", "Error in ping "+ e);
                 reachable = false;
+            } finally {
+                if (urlc != null) {
+                    urlc.disconnect();
+                }
             }
 
             return reachable;
