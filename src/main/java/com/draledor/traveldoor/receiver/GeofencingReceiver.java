@@ -163,7 +163,7 @@ public class GeofencingReceiver extends BroadcastReceiver {
                 .setContentTitle(title)
                 .setContentText(message)
                 .setContentIntent(contentIntent)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText(store.message))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(Notification.PRIORITY_HIGH);
         if(Build.VERSION.SDK_INT >= 26) {
@@ -246,7 +246,7 @@ public class GeofencingReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         String title = Title;
         if (title.length() == 0)
-            title = name + " " + context.getString(R.string.geofence_notification_message_en);
+            title = (name != null ? name + " " : "") + context.getString(R.string.geofence_notification_message_en);
         String message = Content;
         if (message.length() == 0)
             message = context.getString(R.string.geofence_notification_detail_en);
@@ -282,8 +282,8 @@ public class GeofencingReceiver extends BroadcastReceiver {
         Log.i("GeofencingReceiver", "Device Timezone: "+defTime);
         // Offset of UTC relative to the device zone. For a device at UTC+9 with no DST it is
         // -32,400,000 ms, so subtracting it moves both times forward nine hours. DST savings are
-        // included whether or not DST is in effect now.
-        long timeZoneOffset = timeZone.getRawOffset() - defTime.getRawOffset() + timeZone.getDSTSavings() - defTime.getDSTSavings();
+        // included only when DST is in effect now.
+        long timeZoneOffset = timeZone.getOffset(System.currentTimeMillis()) - defTime.getOffset(System.currentTimeMillis());
         Log.i("GeofencingReceiver", "timeZone Offset no Daylight Savings: "+(timeZone.getRawOffset() - defTime.getRawOffset()));
         Log.i("GeofencingReceiver", "timeZone Offset with Daylight Savings: "+timeZoneOffset);
 
