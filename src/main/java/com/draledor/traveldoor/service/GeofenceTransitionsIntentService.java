@@ -196,10 +196,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
         builder.setContentTitle(tv_title);
         builder.setContentText(message);
         builder.setContentIntent(notifIntent);
-        // The expanded text uses the raw bean message, so an empty message shows the default only
-        // when collapsed.
+        // The expanded text uses the same message as the collapsed view, default included.
         builder.setStyle(new NotificationCompat.BigTextStyle()
-                .bigText(geofenceBean.message));
+                .bigText(message));
         builder.setDefaults(Notification.DEFAULT_ALL); //send defaults LED,vibrate,sound
 
         // Set the notification priority.
@@ -295,7 +294,7 @@ public class GeofenceTransitionsIntentService extends IntentService {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context);
 
         if(check.length()==0){
-            tv_title = storeName+" "+context.getString(jp.co.jaldevik.portal.R.string.geofence_notification_message_en);
+            tv_title = (storeName != null ? storeName + " " : "") + context.getString(jp.co.jaldevik.portal.R.string.geofence_notification_message_en);
         }
         else
             tv_title=check;
@@ -358,10 +357,9 @@ public class GeofenceTransitionsIntentService extends IntentService {
             TimeZone deviceTimezone = TimeZone.getDefault();
             Log.i(LOG_TAG, "Device Timezone: "+deviceTimezone);
 
-            // This is UTC minus the device offset, plus the DST difference. At UTC+9 without DST
-            // it is -9h, so subtracting it moves 20:00 to 05:00 of the next day.
-            long offsetFromUtc = timeZoneUTC.getRawOffset() - deviceTimezone.getRawOffset() +
-                    timeZoneUTC.getDSTSavings() - deviceTimezone.getDSTSavings();
+            // This is UTC minus the device offset, DST included only when in effect now. At UTC+9
+            // without DST it is -9h, so subtracting it moves 20:00 to 05:00 of the next day.
+            long offsetFromUtc = timeZoneUTC.getOffset(System.currentTimeMillis()) - deviceTimezone.getOffset(System.currentTimeMillis());
 
             Log.i(LOG_TAG, "timeZone Offset no Daylight Savings: "+ (timeZoneUTC.getRawOffset()-deviceTimezone.getRawOffset()));
             Log.i(LOG_TAG, "timeZone Offset with Daylight Savings: "+offsetFromUtc);
