@@ -123,7 +123,8 @@ public class PostGeofenceAnalytics
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Returns without changing the stored analytics queue.
+                // Stores the full list for the next attempt, then returns.
+                updateLocal();
                 return;
             }
 
@@ -132,7 +133,7 @@ public class PostGeofenceAnalytics
                 String vendor = jsonResponse.getString("status");
                 // Only a status of "OK", matched case-insensitively, clears the queue. Any other
                 // status stores the full list for the next attempt. A non-JSON response throws and
-                // changes nothing.
+                // also stores the full list.
                 if (vendor.equalsIgnoreCase("OK")) {
                     Log.i("PostGeofenceAnalytics", "Push success ");
                     application.setGeofenceAnalytics("");
@@ -142,6 +143,7 @@ public class PostGeofenceAnalytics
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
+                updateLocal();
             }
 
 
