@@ -329,7 +329,6 @@ public class DataApplication extends MultiDexApplication {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
-    @Override
     public int getUserId() {
         return preferences.getInt(USER_ID, 0);
     }
