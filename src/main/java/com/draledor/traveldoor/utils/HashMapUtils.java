@@ -25,14 +25,16 @@ public class HashMapUtils {
 
     //get Area data with hashMap
     public static HashMap<Integer, AreaBean> getAreaWrapHashMap(Context context){
-        // There is no try block here, so an exception from the query or a column read propagates
+        // There is no catch block here, so an exception from the query or a column read propagates
         // to the caller.
         CreateDatabase dbHelper = new CreateDatabase(context);
         SQLiteDatabase db = dbHelper.open();
+        Cursor cursor = null;
+        try {
 
         AreaDAO areaDAO = new AreaDAO(db);
         //get area data
-        Cursor cursor = areaDAO.getAllArea();
+        cursor = areaDAO.getAllArea();
         HashMap<Integer, AreaBean> areaHashMap = new HashMap<Integer, AreaBean>();
 
         // moveToFirst returns false on an empty result, so the loop is skipped and an empty map is
@@ -48,8 +50,12 @@ public class HashMapUtils {
             areaHashMap.put(cursor.getInt(0), areaBean);
             ifAtFirst = cursor.moveToNext();
         }
-        dbHelper.close();
         return areaHashMap;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            dbHelper.close();
+        }
     }
 
     //get category data with hashMap
@@ -148,9 +154,11 @@ public class HashMapUtils {
     public static HashMap<Integer, LCO_storeBean> getLCO_storeWrapHashMapByIds(Context context, String storeIds){
         CreateDatabase dbHelper = new CreateDatabase(context);
         SQLiteDatabase db = dbHelper.open();
+        Cursor cursor = null;
+        try {
         LCO_storeDAO LCO_storeDAO = new LCO_storeDAO(db);
         //fillter and get lco_store data
-        Cursor cursor = LCO_storeDAO.getExistLCO_StoreByIds(storeIds);
+        cursor = LCO_storeDAO.getExistLCO_StoreByIds(storeIds);
         HashMap<Integer, LCO_storeBean> lco_storeMap = new HashMap<Integer, LCO_storeBean>();
         boolean ifAtFirst = cursor.moveToFirst();
         while (ifAtFirst) {
@@ -222,8 +230,12 @@ public class HashMapUtils {
             lco_storeMap.put(cursor.getInt(0),lco_storeBean);
             ifAtFirst= cursor.moveToNext();
         }
-        dbHelper.close();
         return lco_storeMap;
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            dbHelper.close();
+        }
     }
 
     /**
