@@ -87,6 +87,13 @@ public class HttpMethods {
                 value = header.getValue();
             }
         }
+        if(response.getEntity() != null){
+            try{
+                response.getEntity().consumeContent();
+            } catch (IOException e) {
+                Log.e(TAG + "HttpGet ", "IOException: " + e.toString());
+            }
+        }
         Log.i("HTTPMethod","httpGetHeaderLocation: "+value);
         return value;
     }
