@@ -49,6 +49,8 @@ public class ImageLoader {
      */
     Handler handler = new Handler();// handler to display images in UI thread
     int maxDimension;
+    // Larger side of the request each worker thread is decoding, read by decodeFile.
+    private final ThreadLocal<Integer> decodeMaxDimension = new ThreadLocal<Integer>();
 	final int placeholderResId = R.drawable.whitebg;
 
     public ImageLoader(Context context){
@@ -58,8 +60,8 @@ public class ImageLoader {
 
 
     public void DisplayImage(String url, ImageView imageView, int width, int height) {
-    	// One field for all requests, read later by decodeFile; it holds the larger side of the
-    	// most recent call, e.g. 300x200 gives 300.
+    	// One field for all requests; it holds the larger side of the
+    	// most recent call, e.g. 300x200 gives 300. Workers decode with their own request's size.
     	maxDimension = width > height ? width:height;
     	// Registered before the cache check so any load still pending for this view is treated as
     	// stale.
@@ -87,6 +89,7 @@ public class ImageLoader {
      */
     private Bitmap getBitmap(String url, int width, int height) {
         File f=fileCache.getFile(url);
+        decodeMaxDimension.set(width > height ? width : height);
         Bitmap b = decodeFile(f);
 		
         if (b != null) {
@@ -103,6 +106,10 @@ public class ImageLoader {
 			if (status != HttpStatus.SC_OK) {
 				Log.w("ImageDownloader", "Error " + status +
 						" while retrieving bitmap from " + url);
+				HttpEntity errorEntity = httpResp.getEntity();
+				if (errorEntity != null) {
+					errorEntity.consumeContent();
+				}
 				return bitmap;
 			}
 			HttpEntity entity = httpResp.getEntity();
@@ -148,6 +155,9 @@ public class ImageLoader {
        else if (w != 0 && h == 0) {
           scale = xScale;
        }
+       else if (w == 0 && h == 0) {
+          scale = 1;
+       }
        // Example: 400x300 into 200x200 gives xScale 0.5, yScale 0.67, scale 0.5, so sw=200,
        // sh=150.
        int sw = (int) (f.getWidth() * scale);
@@ -176,8 +186,9 @@ public class ImageLoader {
     	   scaledBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 	       //Canvas can draw only mutable Bitmap!!
 	       Canvas canvas = new Canvas(scaledBitmap);
+	       matrix.postTranslate(xOffset, yOffset);
 	       canvas.setMatrix(matrix);
-	       canvas.drawBitmap(f, xOffset, yOffset, new Paint(Paint.FILTER_BITMAP_FLAG));	     
+	       canvas.drawBitmap(f, 0, 0, new Paint(Paint.FILTER_BITMAP_FLAG));	     
        }
        return scaledBitmap;
     }
@@ -196,7 +207,7 @@ public class ImageLoader {
 			stream1.close();
 
 	        //Find the correct scale value. It should be the power of 2.
-	        final int REQUIRED_SIZE = maxDimension;
+	        final int REQUIRED_SIZE = decodeMaxDimension.get();
 	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
 	        int scale = 1;
 	        while(true){
