@@ -356,7 +356,7 @@ public class TravelDoorConstant {
     public static String HOTEL_SEARCH_RESULT = "Hotel Search Result";
     public static String HOTEL_DETAIL = "Hotel Detail";
     public static String HOTEL_DETAIL_MAP = "Hotel Detail Map";
-    public static String HOTEL_DETAIL_DESCRIPTION = "Hotel Detail Map";
+    public static String HOTEL_DETAIL_DESCRIPTION = "Hotel Detail Description";
     public static String HOTEL_DETAIL_REVIEWS = "Hotel Detail Reviews";
     public static String HOTEL_DETAIL_AGENTS = "Hotel Agents";
     public static String CARHIRE_SEARCH_MAIN = "Car Hire Search main";
