@@ -534,12 +534,15 @@ public class TravelDoorUtils {
         try {
             file.getParentFile().mkdirs();
             InputStream in = new URL(url).openStream();
-            OutputStream out = new FileOutputStream(file);
             try {
-                ByteStreams.copy(in, out);
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    ByteStreams.copy(in, out);
+                } finally {
+                    out.close();
+                }
             } finally {
                 in.close();
-                out.close();
             }
         } catch (Exception e) {
             Log.e(TAG, "downloadImageFromServer " + url + ": " + e);
@@ -864,10 +867,16 @@ public class TravelDoorUtils {
                 }
                 dest.mkdirs();
                 InputStream in = assets.open(path);
-                OutputStream out = new FileOutputStream(new File(dest, name));
-                ByteStreams.copy(in, out);
-                in.close();
-                out.close();
+                try {
+                    OutputStream out = new FileOutputStream(new File(dest, name));
+                    try {
+                        ByteStreams.copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
             }
         } catch (IOException e) {
             Log.e(TAG, "copyAssets " + folder + ": " + e);
@@ -890,6 +899,7 @@ public class TravelDoorUtils {
 
     /** POST of the text fields (name, value, name, value, ...; null is sent as "") as multipart; the body, or "" on failure. */
     static String postMultipart(String url, String... fields) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             MultipartEntity entity = new MultipartEntity();
             for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -897,10 +907,12 @@ public class TravelDoorUtils {
             }
             HttpPost post = new HttpPost(url);
             post.setEntity(entity);
-            return convertStreamToString(new DefaultHttpClient().execute(post).getEntity().getContent());
+            return convertStreamToString(client.execute(post).getEntity().getContent());
         } catch (Exception e) {
             Log.e(TAG, "POST " + url + ": " + e);
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
@@ -1003,18 +1015,21 @@ public class TravelDoorUtils {
 
     /** POST of a url-encoded form; the answer's Location header made absolute, or "" on failure. */
     private static String postFormForLocation(String url, String form) {
+        DefaultHttpClient client = new DefaultHttpClient();
         try {
             HttpPost post = new HttpPost(url);
             StringEntity entity = new StringEntity(form, "UTF-8");
             entity.setContentType("application/x-www-form-urlencoded");
             post.setEntity(entity);
-            HttpResponse response = new DefaultHttpClient().execute(post);
+            HttpResponse response = client.execute(post);
             Header location = response.getFirstHeader("Location");
             response.getEntity().consumeContent();
             return location == null ? "" : skyscannerUrl(location.getValue());
         } catch (Exception e) {
             Log.e(TAG, "POST " + url + ": " + e);
             return "";
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
