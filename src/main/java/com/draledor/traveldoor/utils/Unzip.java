@@ -20,6 +20,7 @@ public class Unzip {
      * fileType is the destination directory. Each entry is written beneath it.
      */
     public void unzipFile(String zipFile,String fileType) {
+        ZipInputStream zis = null;
         try {
 
             File dirLocation = new File(fileType);
@@ -31,7 +32,7 @@ public class Unzip {
             byte[] buffer = new byte[bufferSize];
 
             FileInputStream fis = new FileInputStream(zipFile);
-            ZipInputStream zis = new ZipInputStream(fis);
+            zis = new ZipInputStream(fis);
 
             if (zis.available() == 0) {
                 zis.close();
@@ -92,7 +93,7 @@ public class Unzip {
                     }
 
                     if (yPos > xPos && yPos > -1 && xPos > -1) {
-                        check = ze.getName().substring(1, yPos);
+                        check = ze.getName().substring(0, yPos).replace("\\", "/");
 
                         File fmd = new File(fileType + "/" + check);
                         if (isInsideDir(dirLocation, fmd)) {
@@ -107,6 +108,7 @@ public class Unzip {
                 }
 
                 File newFile = new File(filename);
+                createDir(newFile.getParentFile());
 
                 if (ze != null && zis != null) {
                     FileOutputStream fos = null;
@@ -114,16 +116,19 @@ public class Unzip {
                     fos = new FileOutputStream(newFile);
 
                     BufferedOutputStream bos = new BufferedOutputStream(fos);
-                    int len;
-                    // read returns -1 at the end of the current entry, not at the end of the
-                    // archive.
-                    while ((len = zis.read(buffer)) != -1) {
-                        bos.write(buffer, 0, len);
-                    }
+                    try {
+                        int len;
+                        // read returns -1 at the end of the current entry, not at the end of the
+                        // archive.
+                        while ((len = zis.read(buffer)) != -1) {
+                            bos.write(buffer, 0, len);
+                        }
 
-                    zis.closeEntry();
-                    bos.close();
-                    fos.close();
+                        zis.closeEntry();
+                    } finally {
+                        bos.close();
+                        fos.close();
+                    }
                 }
             }
 
@@ -132,6 +137,13 @@ public class Unzip {
         } catch (Exception e) {
             // Any failure ends the whole extraction. Files already written stay on disk.
             Log.e("ExceptionUnzip", e.getMessage());
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
