@@ -370,7 +370,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             checkGPSEnabledForFirstTime();
         } else {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Manifest.permission.ACCESS_FINE_LOCATION)) {
                 TravelDoorUtils.showMessageOkCancelDialog(context, lang,
                         TravelDoorUtils.getStringWithLan(context, "permission_location_current_", lang), new DialogInterface.OnClickListener() {
                             @Override
@@ -2009,6 +2009,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 			result = true;
 		} catch (Exception e) {
 			Log.e(TAG, "PostDataGPSToServer" + e.toString());
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -2496,7 +2498,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 					} else {
 						// Outside just-map mode the marker is added and the route built after a
 						// 500 ms delay, on the Timer's own thread.
-						new Timer().schedule(new TimerTask() {
+						final Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 
 							@Override
 							public void run() {
@@ -2504,6 +2507,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 								mapView.addAnnotation(drop,
 										SKAnimationSettings.ANIMATION_NONE);
 								createRouting(selectedRoute, start, end);
+								timer.cancel();
 							}
 						}, 500);
 
@@ -4071,8 +4075,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				String getTotalURLString = new ApiTravelDoor().downloadFileFromURL(appId);
 				String getTotalURLData = TravelDoorUtils.getDataFromInternet(getTotalURLString);
 
-				// An empty response ends the task with "". onMapDownloaded treats this as success,
-				// because only null counts as failure.
+				// An empty response ends the task with "" and leaves the map coordinate unset.
 				if (getTotalURLData.length() < 1) {
 					return "";
 				}
@@ -4124,6 +4127,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 						urlConnection = (HttpURLConnection) downloadURL.openConnection();
 						urlConnection.connect();
 						totaldlFilesSize += urlConnection.getContentLength();
+						urlConnection.disconnect();
 					}
 					Log.i("DownloadSKMap", "total to download file szie " + totaldlFilesSize);
 
@@ -4146,7 +4150,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 							urlConnection = (HttpURLConnection) downloadURL.openConnection();
 							urlConnection.connect();
 
-							inputStream = new BufferedInputStream(downloadURL.openStream(), 8192);
+							inputStream = new BufferedInputStream(urlConnection.getInputStream(), 8192);
 
 							// Output stream
 							outputStream = new FileOutputStream(fileInDir(mapDownloadPath, mapCode + outFile), false);
@@ -4176,6 +4180,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 						outputStream.flush();
 						outputStream.close();
 						inputStream.close();
+						urlConnection.disconnect();
 					}
 
 					// loop sk maps ends here ------------
@@ -4217,9 +4222,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 		protected void onMapDownloaded(String result) {
 			progressDialog.dismiss();
-			// Only a null result counts as failure. Both a finished download and an early "" reach
-			// this branch.
-			if(result != null){
+			// A null result or a missing map coordinate counts as failure.
+			if(result != null && mapCoordinate != null){
 				mapDownloaded = true;
 		
 			SKCoordinate storeLocation	=TravelDoorUtils.stringToSKCoord(mapCoordinate);
@@ -4254,8 +4258,9 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 				progressDialog.setProgress(prog);
 			}
-			progressDialog.setMessage(TravelDoorUtils.getStringWithLan(MapActivity.this,
-					"general_download_progress_", lang));
+			if (prog < 100)
+				progressDialog.setMessage(TravelDoorUtils.getStringWithLan(MapActivity.this,
+						"general_download_progress_", lang));
 		}
 
 		@Override
@@ -4613,7 +4618,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				// The dialog stays up 10 ms per marker. For example, 30 category markers plus 4
 				// group markers keep it for 340 ms. The dismissal runs on a Timer thread, not the
 				// UI thread.
-				Timer t = new Timer();
+				final Timer t = new Timer();
 				t.schedule(new TimerTask() {
 					@Override
 					public void run() {
@@ -4621,6 +4626,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 							catPd.dismiss();
 							catPd = null;
 						}
+						t.cancel();
 					}
 				}, displayTotalMs);
 				checkRemoveGuide();
