@@ -1150,6 +1150,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	
 	@Override
 	protected void onDestroy() {
+	    dataApplication.getListActivity().remove(this);
 	    super.onDestroy();
 
 	    // ACTION_CLOSE_SYSTEM_DIALOGS をフィルターで解除します。
