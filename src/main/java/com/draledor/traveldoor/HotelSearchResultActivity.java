@@ -545,10 +545,12 @@ public class HotelSearchResultActivity extends BaseActivity {
 
 		// The Timer runs off the UI thread, so the background fade-in is posted through the
 		// handler 250 ms after the popup is shown.
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(5);
+				timer.cancel();
 			}
 		}, 250);
 	}
