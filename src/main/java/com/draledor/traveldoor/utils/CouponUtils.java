@@ -35,8 +35,8 @@ public class CouponUtils {
 	
 	public String addPoint(String user_id,String coupon_id){
 		String result = "";
+		HttpClient httpClient = new DefaultHttpClient();
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			String url = ApiTravelDoor.ADD_POINT;
 			HttpPost httpPost = new HttpPost(url);				
 			MultipartEntity entity = new MultipartEntity();
@@ -55,6 +55,8 @@ public class CouponUtils {
 			result = "you must check internet or server again";
 		} catch (IOException e) {
 			result = "you must check internet or server again";
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
