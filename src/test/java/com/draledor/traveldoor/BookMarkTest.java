@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.draledor.traveldoor.database.BookMarkDAO;
+import com.draledor.traveldoor.database.CreateDatabase;
+
 import java.util.Arrays;
 
 import jp.co.jaldevik.portal.R;
@@ -35,6 +38,10 @@ public class BookMarkTest {
         list.performItemClick(null, 1, 1);
         Intent grill = Screens.nextActivity(1000);
         assertEquals(61, grill.getIntExtra("LCO_Store_id", 0));
+        // A bookmark kept for a store that the city no longer has is left out, not the ones after it.
+        CreateDatabase db = new CreateDatabase(city);
+        new BookMarkDAO(db.open()).insertBookMark(0, 0, 9999, 0, 174);
+        db.close();
         Screens.tap(Screens.open(grill).findViewById(R.id.store_bookmark));
 
         Screens.tap(bookmarks.findViewById(R.id.bookmark_switch_right));

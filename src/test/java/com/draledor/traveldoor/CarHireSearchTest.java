@@ -50,6 +50,11 @@ public class CarHireSearchTest {
         pickDate(form.get(), R.id.carhire_return_date_text, 33);
         pickTime(form.get(), R.id.carhire_pickup_time_text, 9, 1);
         pickTime(form.get(), R.id.carhire_return_time_text, 18, 0);
+        // A time dialog left with Cancel changes nothing.
+        Screens.tap(form.get().findViewById(R.id.carhire_return_time_text));
+        TimePickerDialog cancelled = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        cancelled.updateTime(20, 0);
+        Screens.tap(cancelled.getButton(Dialog.BUTTON_NEGATIVE));
         ((Spinner) form.get().findViewById(R.id.driver_age_selector)).setSelection(22 - 21);
         Screens.settle(200);
         List<String> shown = Screens.texts(form.get());

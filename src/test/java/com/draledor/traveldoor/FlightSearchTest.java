@@ -53,6 +53,11 @@ public class FlightSearchTest {
         pickDates(next(form, R.id.depart_date_relative), out);
         Activity passengers = next(form, R.id.passengers_relative);
         Screens.tap(passengers.findViewById(R.id.adult_add_image));
+        // Two infants need two adults: the adult count does not drop below them
+        for (int id : new int[] {R.id.infant_add_image, R.id.infant_add_image, R.id.adult_subtract_image,
+                R.id.infant_subtract_image, R.id.infant_subtract_image}) {
+            Screens.tap(passengers.findViewById(id));
+        }
         Screens.tap(passengers.findViewById(R.id.done_relative));
         Screens.tap(next(form, R.id.cabin_class_relative).findViewById(R.id.business_relative));
         Activity currencies = next(form, R.id.currency_icon);

@@ -56,7 +56,7 @@ public class LocationTrackingTest {
         Application app = Screens.app();
         DataApplication data = (DataApplication) app;
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(21.27, -157.82, 30));
+        // A device with no last known location: the service still asks for fixes.
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);

@@ -112,6 +112,10 @@ public class OptionalTourTest {
         assertEquals("Tour booking request Floating Market Tour", mail.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Tour: Floating Market Tour\nDate: 2030-05-12\nPeople: 3\nContact by: Email\nName: Ken Sato\nPhone: \n"
                 + "Email: ken@example.com", mail.getStringExtra(Intent.EXTRA_TEXT));
+
+        // A tour whose category the city does not list still opens.
+        new CreateDatabase(city).open().execSQL("UPDATE LCO_store SET category_id = 9999 WHERE _id = 1103");
+        assertTrue(Screens.texts(Screens.open(detailIntent)).contains("Floating Market Tour"));
     }
 
     @Test

@@ -124,13 +124,16 @@ public class StoreTest {
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         Activity store = Screens.open(new Intent(Screens.app(), StoreWithMapActivity.class).putExtra("LCO_Store_id", 64));
-        Screens.tap(store.findViewById(R.id.store_add_review));
-        Activity write = Screens.open(Screens.nextActivity(2000));
-        Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE);
-        Screens.tap(write.findViewById(R.id.add_comment_star4));
-        ((EditText) write.findViewById(R.id.add_comment_comment)).setText("Go early, it gets hot.");
-        Screens.tap(write.findViewById(R.id.add_comment_savebtn));
-        assertEquals("Thank you for your review.", Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE));
+        // A second review written offline replaces the store's draft.
+        for (String text : new String[] {"Go early.", "Go early, it gets hot."}) {
+            Screens.tap(store.findViewById(R.id.store_add_review));
+            Activity write = Screens.open(Screens.nextActivity(2000));
+            Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+            Screens.tap(write.findViewById(R.id.add_comment_star4));
+            ((EditText) write.findViewById(R.id.add_comment_comment)).setText(text);
+            Screens.tap(write.findViewById(R.id.add_comment_savebtn));
+            assertEquals("Thank you for your review.", Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE));
+        }
         assertEquals("[Go early, it gets hot.|0|4]", rows("SELECT comment, share_flag, rank_temp FROM Comments WHERE lco_store_id = 64"));
 
         // The draft holds a photo in the app's review folder.
