@@ -248,7 +248,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
     int[] bubbleYOffsets;
     int[] bubbleXOffsets;
-    int[] categoryIconResIds;
+    int[] triangleXOffsets;
     private DataApplication dataApplication;
     private DisplayMetrics metrics;
 
@@ -1509,14 +1509,14 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         int arrowMargin = 15;
         int baseMargin = dpToPx(arrowMargin);
         // Bubble width is the screen width minus a 15 dp margin on each side, capped at 350 dp.
-        // For example, with baseMargin 30 px and bhm 700 px on a 2048 px wide screen, buh is 700
-        // and moveGuide becomes true. With baseMargin 45 px and bhm 1050 px on a 1080 px screen,
-        // buh stays 990 and the bubble cannot move sideways.
-        int buh = w - baseMargin - baseMargin;
-        int bhm = dpToPx(350); // maximum bubble width
-        if (buh > bhm) {
+        // For example, with baseMargin 30 px and maxBubbleWidth 700 px on a 2048 px wide screen,
+        // bubbleWidth is 700 and moveGuide becomes true. With baseMargin 45 px and maxBubbleWidth
+        // 1050 px on a 1080 px screen, bubbleWidth stays 990 and the bubble cannot move sideways.
+        int bubbleWidth = w - baseMargin - baseMargin;
+        int maxBubbleWidth = dpToPx(350); // maximum bubble width
+        if (bubbleWidth > maxBubbleWidth) {
             // use this new value for bubble width
-            buh = bhm;
+            bubbleWidth = maxBubbleWidth;
             // the bubble is narrower than the screen, so it can move horizontally
             moveGuide = true;
         }
@@ -1524,48 +1524,48 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         // base vertical margin
         int h = metrics.heightPixels;
         // bubble height including its margins
-        int bbh = dpToPx(145);
+        int bubbleHeight = dpToPx(145);
 
         TypedValue dp = new TypedValue();
         // first vertical location
         getResources().getValue(R.dimen.mapGuide_first_bottom_margin, dp, true);
         // Top margin for steps 0 and 1: the screen height, minus the dimen-defined bottom margin,
         // minus the 145 dp bubble allowance. This puts the bubble above that margin.
-        int gb = h - dpToPx(dp.getFloat()) - bbh;
+        int firstBubbleTop = h - dpToPx(dp.getFloat()) - bubbleHeight;
         bubbleYOffsets = new int[]{
-                gb, // step 0 and 1
+                firstBubbleTop, // step 0 and 1
                 (h / 2 + dpToPx(25)), // step 2
                 dpToPx(147), // step 3
                 dpToPx(45) // step 4
         };
 
         mapGuideLayoutParam = new RelativeLayout.LayoutParams(mapguide_bubble_layout.getLayoutParams());
-        mapGuideLayoutParam.width = buh;
-        mapGuideLayoutParam.setMargins(baseMargin, gb, baseMargin, 0);
+        mapGuideLayoutParam.width = bubbleWidth;
+        mapGuideLayoutParam.setMargins(baseMargin, firstBubbleTop, baseMargin, 0);
         mapguide_bubble_layout.setLayoutParams(mapGuideLayoutParam);
 
         // horizontal params for: 0, 1, 2
         bubbleXOffsets = new int[]{
                 baseMargin, // left
-                w - buh - baseMargin, // right
-                (w - buh) / 2 // center
+                w - bubbleWidth - baseMargin, // right
+                (w - bubbleWidth) / 2 // center
         };
 
         int catRadius = dpToPx(15);
         int catWidth = dpToPx(20);
-        int fbtw = buh - dpToPx(35); // step 1
-        int fitw = buh - dpToPx(30); // step 4
+        int step1TriangleX = bubbleWidth - dpToPx(35); // step 1
+        int step4TriangleX = bubbleWidth - dpToPx(30); // step 4
         // horizontal triangle positions for each step
-        categoryIconResIds = new int[]{
+        triangleXOffsets = new int[]{
                 catRadius, // step 0
-                fbtw, // step 1
-                buh / 2 - catRadius, // step 2
+                step1TriangleX, // step 1
+                bubbleWidth / 2 - catRadius, // step 2
                 dpToPx(67), // step 3
-                fitw // step 4
+                step4TriangleX // step 4
         };
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(mapguide_triangle_bottom.getLayoutParams());
         lp.width = catWidth;
-        // The left margin equals categoryIconResIds[0], so at step 0 the bottom triangle needs
+        // The left margin equals triangleXOffsets[0], so at step 0 the bottom triangle needs
         // translationX 0, and step 1 shifts it by the difference from that entry.
         lp.setMargins(catRadius, 0, 0, 0);
         lp.addRule(RelativeLayout.BELOW, R.id.mapguide_bubble_content);
@@ -1643,9 +1643,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
     /**
      * Every translation here is relative to the step-0 layout (left margin baseMargin, top margin
-     * gb), so X and Y offsets are always taken against bubbleXOffsets[0] and bubbleYOffsets[0],
-     * and a value of 0 returns the bubble to its step-0 spot. Steps 0 to 4 show content and step 5
-     * removes the guide, so guideTitles and guideMessages need at least five entries each.
+     * firstBubbleTop), so X and Y offsets are always taken against bubbleXOffsets[0] and
+     * bubbleYOffsets[0], and a value of 0 returns the bubble to its step-0 spot. Steps 0 to 4 show
+     * content and step 5 removes the guide, so guideTitles and guideMessages need at least five
+     * entries each.
      */
     private void updateDrawable(int number) {
         mapguide_selector4.setImageResource(0);
@@ -1690,7 +1691,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                     mapGuideLayoutParam.addRule(RelativeLayout.ABOVE, R.id.mapguide_category_btn);
                     mapguide_bubble_layout.setLayoutParams(mapGuideLayoutParam);
 
-                    int triangleOffsetX = categoryIconResIds[1] - categoryIconResIds[0];
+                    int triangleOffsetX = triangleXOffsets[1] - triangleXOffsets[0];
                     ObjectAnimator btnTriangle = ObjectAnimator.ofFloat(mapguide_triangle_bottom, "translationX", triangleOffsetX);
 
                     if (moveGuide) {
@@ -1712,7 +1713,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                     mapguide_triangle_top.setVisibility(View.GONE);
 
                     // Coming back from step 2, the vertical translation is cleared so the bubble
-                    // returns to the gb row used by steps 0 and 1.
+                    // returns to the firstBubbleTop row used by steps 0 and 1.
                     ObjectAnimator bubbleLayoutTranY = ObjectAnimator.ofFloat(mapguide_bubble_layout, "translationY", 0f);
 
                     if (moveGuide) {
@@ -1782,8 +1783,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
             case 3:
                 // The top triangle's translationX is measured from its step-2 position, where case
-                // 2 sets it to 0. Steps 3 and 4 therefore subtract categoryIconResIds[2].
-                int btnTriangleOffsetX = categoryIconResIds[3] - categoryIconResIds[2];
+                // 2 sets it to 0. Steps 3 and 4 therefore subtract triangleXOffsets[2].
+                int btnTriangleOffsetX = triangleXOffsets[3] - triangleXOffsets[2];
                 btnTriangle = ObjectAnimator.ofFloat(mapguide_triangle_top, "translationX", btnTriangleOffsetX);
 
                 bubbleLayout = ObjectAnimator.ofFloat(mapguide_bubble_layout, "translationX", 0f);
@@ -1818,7 +1819,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 break;
 
             case 4:
-                btnTriangleOffsetX = categoryIconResIds[4] - categoryIconResIds[2];
+                btnTriangleOffsetX = triangleXOffsets[4] - triangleXOffsets[2];
                 btnTriangle = ObjectAnimator.ofFloat(mapguide_triangle_top, "translationX", btnTriangleOffsetX);
 
                 // from left to right
