@@ -1313,7 +1313,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                         route_drive_img.setImageResource(R.drawable.map_drive_selected);
                         route_drive_text.setTextColor(ContextCompat.getColor(this, R.color.skyscanner_blue_text));
 
-                        route_selector_line = (View) findViewById(R.id.route_selector_line);
+                        route_selector_line = findViewById(R.id.route_selector_line);
                     } else {
                         route_walk_img.setImageResource(R.drawable.map_walk_selected);
                         route_walk_text.setTextColor(ContextCompat.getColor(this, R.color.skyscanner_blue_text));
@@ -3511,7 +3511,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
     @Override
     public void onSurfaceCreated(SKMapViewHolder skMapviewHolder) {
         Log.i(TAG, "onSurfaceCreated");
-        mapView = ((SKMapViewHolder) skMapviewHolder).getMapSurfaceView();
+        mapView = skMapviewHolder.getMapSurfaceView();
         ((RelativeLayout) findViewById(R.id.map_background)).setVisibility(View.GONE);
         // The surface can be created again after a pause, so annotations are wiped and every path
         // below draws them fresh.
@@ -4745,7 +4745,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             route_drive_img = (ImageView) findViewById(R.id.route_drive_img);
             route_drive_text = (TextView) findViewById(R.id.route_drive_text);
             map_drive_layout = (LinearLayout) findViewById(R.id.map_drive_layout);
-            route_selector_line = (View) findViewById(R.id.route_selector_line);
+            route_selector_line = findViewById(R.id.route_selector_line);
             map_route_km = (TextView) findViewById(R.id.map_route_km);
             map_route_minute = (TextView) findViewById(R.id.map_route_minute);
             start_navi_layout = (RelativeLayout) findViewById(R.id.start_navi_layout);
@@ -4822,7 +4822,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             LayoutInflater inflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating against default_map_root with false takes layout params from that parent
             // without attaching the view.
-            catPopupView = (View) inflator.inflate(R.layout.map_category_popup, default_map_root, false);
+            catPopupView = inflator.inflate(R.layout.map_category_popup, default_map_root, false);
             to_store_layout = (RelativeLayout) catPopupView.findViewById(R.id.to_store_layout);
             map_store_name = (TextView) catPopupView.findViewById(R.id.map_store_name);
             map_info_rating = (RatingBar) catPopupView.findViewById(R.id.map_info_rating);
@@ -4831,7 +4831,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             map_route_text = (TextView) catPopupView.findViewById(R.id.map_route_text);
 
             //init group popup
-            groupPopupView = (View) inflator.inflate(R.layout.map_group_popup, default_map_root, false);
+            groupPopupView = inflator.inflate(R.layout.map_group_popup, default_map_root, false);
             group_title_layout = (RelativeLayout) groupPopupView.findViewById(R.id.group_title_layout);
             group_title_loading = (ProgressBar) groupPopupView.findViewById(R.id.group_title_loading);
             group_title_text = (TextView) groupPopupView.findViewById(R.id.group_title_text);
@@ -4841,7 +4841,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             group_route_layout = (LinearLayout) groupPopupView.findViewById(R.id.group_route_layout);
             group_route_text = (TextView) groupPopupView.findViewById(R.id.group_route_text);
             //init drop pin popup
-            dropPopupView = (View) inflator.inflate(R.layout.map_drop_pin_popup, default_map_root, false);
+            dropPopupView = inflator.inflate(R.layout.map_drop_pin_popup, default_map_root, false);
             map_pin_route_layout = (LinearLayout) dropPopupView.findViewById(R.id.map_pin_route_layout);
             map_pin_route_text = (TextView) dropPopupView.findViewById(R.id.map_pin_route_text);
             add_pin_text = (TextView) dropPopupView.findViewById(R.id.add_pin_text);
