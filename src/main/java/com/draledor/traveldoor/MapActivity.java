@@ -169,7 +169,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      * Dropped pins take IDs from 100000 up. clearDropMarkers resets this counter when it removes
      * all markers.
      */
-    private int lastDropId = 100000;
+    private int lastDropId = MINIMUM_DROP_ID;
     private static final int MINIMUM_DROP_ID = 100000;
     /**
      * Route pins are numbered from 200000, single-store group pins are 300000 plus the store ID,
@@ -375,7 +375,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                         TravelDoorUtils.getStringWithLan(context, "permission_location_current_", lang), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, 1001);
+                                ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
                             }
                         }, new DialogInterface.OnClickListener() {
                             @Override
@@ -384,7 +384,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                             }
                         });
             } else {
-                ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, 1001);
+                ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
             }
         }
         return null;
@@ -752,7 +752,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		annotationView = new SKAnnotationView();
 		annotationView.setView(pinRelativeView);
 		// Category pins use ids offset by 300000
-		storeMarker = createCategoryMarker(coord, 300000 + store_id, annotationView);
+		storeMarker = createCategoryMarker(coord, MINIMUM_JUSTSTORE_ID + store_id, annotationView);
 		onAnnotationSelected(storeMarker);
 
 		mapView.animateToZoomLevel(16);
@@ -1092,12 +1092,12 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      */
     private boolean locationBtnDrawable(int drawableType) {
         switch (drawableType) {
-            case 0:
+            case GPS_NONE:
                 location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_white_ripple, null));
                 break;
             default: {
                 if (locationManager != null) {
-                    if (drawableType == 1)
+                    if (drawableType == GPS_LOCATION)
                         location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_blue_ripple,null));
                     else {
                         location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_compass_ripple,null));
@@ -1176,8 +1176,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                         routeMarkers.add(routeMarker);
                         mapView.addAnnotation(routeMarker, SKAnimationSettings.ANIMATION_NONE);
 
-                        int routing = 0; //Walking route by default
-                        int nextRouteLocPoint = 2;
+                        int routing = ROUTE_WALK; //Walking route by default
+                        int nextRouteLocPoint = NEXT_ROUTE_LOCATION_FAV;
 
                         selectedRoute = routing;
                         nextRouteLocation = nextRouteLocPoint;
@@ -1234,13 +1234,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 // and is recorded as 0.
                 if (parentCategoryHashMap.containsKey(lastDisplayCategory)) {
                     new GenerateCategoryDetailsTask(false).execute(lastDisplayCategory, 1);
-                } else if (lastDisplayCategory == 1) {
-                    new DisplayOtherCatPins(1).execute();
-                } else if (lastDisplayCategory == 2) {
-                    new DisplayOtherCatPins(2).execute();
+                } else if (lastDisplayCategory == WIFI) {
+                    new DisplayOtherCatPins(WIFI).execute();
+                } else if (lastDisplayCategory == BOOKMARK) {
+                    new DisplayOtherCatPins(BOOKMARK).execute();
                 } else {
                     showAllCategoryMarkers(false);
-                    lastDisplayCategory = 0;
+                    lastDisplayCategory = DISPLAYALL;
                 }
             }
         }
@@ -1285,17 +1285,17 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 if (splitDropMarker.length() >= 2 && startPoint != null && endPoint != null) {
                     // Without these extras the values already held by the activity are kept.
                     if (thisIntent.hasExtra("SelectedRoute")) {
-                        selectedRoute = thisIntent.getIntExtra("SelectedRoute", -1);
+                        selectedRoute = thisIntent.getIntExtra("SelectedRoute", ROUTE_NONE);
                     }
                     if (thisIntent.hasExtra("NextRouteLocation")) {
-                        nextRouteLocation = thisIntent.getIntExtra("NextRouteLocation", -1);
+                        nextRouteLocation = thisIntent.getIntExtra("NextRouteLocation", NEXT_ROUTE_LOCATION_NONE);
                     }
 
                     // Route mode 1 selects the drive tab. The selector line slides right by its
                     // own width. Before layout its width is 0, so half the screen minus 20dp is
                     // used instead: on a 1080px screen at density 3, (1080 - 60) / 2 = 510px. A
                     // 10ms animation with fillAfter keeps the line parked there.
-                    if (selectedRoute == 1) {
+                    if (selectedRoute == ROUTE_DRIVE) {
                         DisplayMetrics metrics = new DisplayMetrics();
                         getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         float pixels = route_selector_line.getWidth();
@@ -1407,7 +1407,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      * GPS status 0 goes with stopping the orientation sensor.
      */
     private void resetGPSStatus() {
-        GPSStatus = 0;
+        GPSStatus = GPS_NONE;
         stopOrientationSensor();
     }
 
@@ -2038,7 +2038,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		// While a route is waiting for its destination (nextRouteLocation 1 and only the start
 		// marker placed), the tap becomes the destination and the route is calculated. Otherwise
 		// the tap adds a drop marker.
-		if (nextRouteLocation == 1 && routeMarkers != null
+		if (nextRouteLocation == NEXT_ROUTE_LOCATION_DROPPIN && routeMarkers != null
 				&& routeMarkers.size() == 1) {
 			SKCoordinate startPoint = routeMarkers.get(0).getLocation();
 			SKAnnotation drop;
@@ -2130,9 +2130,9 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		// Every call takes this branch, because the previous call left lastDropId at 100001. So
 		// the map holds one drop marker at a time, and its id is always 100001, inside the
 		// 100000–300000 range that getLastDrawableId treats as a drop pin.
-		if (lastDropId != 100000){
+		if (lastDropId != MINIMUM_DROP_ID){
 			clearDropMarkers(false);
-			lastDropId = 100000;
+			lastDropId = MINIMUM_DROP_ID;
 		}
 		
 		lastDropId ++;
@@ -2176,7 +2176,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		route.setMaximumReturnedRoutes(1);
 		
 		// Only 0 selects walking; every other value routes by car, shortest.
-		if (routingType == 0) //Walking
+		if (routingType == ROUTE_WALK) //Walking
 			route.setRouteMode(SKRouteSettings.SKRouteMode.PEDESTRIAN);
 		else //automatic
 			route.setRouteMode(SKRouteSettings.SKRouteMode.CAR_SHORTEST);
@@ -2184,7 +2184,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		route.setRouteExposed(true);
 		SKRouteManager routeManager = SKRouteManager.getInstance();
 		
-		if (routingType == 0){
+		if (routingType == ROUTE_WALK){
 			//set trails
 			SKTrailSettings trailSettings = new SKTrailSettings();
 			trailSettings.setPedestrianTrailEnabled(true,10); 
@@ -2336,16 +2336,16 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		// Ids 100000–300000 (inclusive) are drop markers. Ids of 300000 + fromStoreId are the pin
 		// for the store this map was opened from (fromStoreId 42 gives id 300042). Any other id
 		// must be a key of storeBeanHash, or the lookup below fails.
-		if (lastPopupStoreId >= 100000 && lastPopupStoreId <= 300000)
+		if (lastPopupStoreId >= MINIMUM_DROP_ID && lastPopupStoreId <= MINIMUM_JUSTSTORE_ID)
 			if (isSmallResPhone)
 				drawableId = R.drawable.pin_small_drop;
 			else
 				drawableId = R.drawable.map_drop_pin;
 		else{
 			int lastCatId;
-			if (justMapView && lastPopupStoreId == (300000 + fromStoreId))
+			if (justMapView && lastPopupStoreId == (MINIMUM_JUSTSTORE_ID + fromStoreId))
 				lastCatId = fromStoreCatId;
-			else if (geofencePin && lastPopupStoreId == (300000 + fromStoreId))
+			else if (geofencePin && lastPopupStoreId == (MINIMUM_JUSTSTORE_ID + fromStoreId))
 				lastCatId = fromStoreCatId;
 			else
 				lastCatId = storeBeanHash.get(lastPopupStoreId).getCategory_id();
@@ -2463,14 +2463,14 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 31:
+			case REQUEST_CODE_SHOW_FAV:
 				if (data.getIntExtra("fav_id", 0) != 0) {
 					Log.i("", "Show Favorite: " + data.getIntExtra("fav_id", 0));
 					getFavoriteLocation(true, data.getIntExtra("fav_id", 0));
 				}
 				break;
 
-			case 32:
+			case REQUEST_CODE_ROUTE_TO_FAV:
 				/*
 				 * Route from the first route marker to the chosen favorite
 				 */
@@ -2516,7 +2516,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 				}
 				break;
-			case 35:
+			case REQUEST_CODE_MAP_TO_GPS_SETTING:
 				Log.i(TAG, "Return from GPS setting");
 				// Request 35 returns from the system location settings, so GPS is checked again
 				// here rather than assumed on.
@@ -2614,10 +2614,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 		// In route-picking mode a tap either removes a routing pin or adds a destination. Both
 		// paths return before the popup dispatch below, unless adding the destination throws.
-		if (nextRouteLocation == 1 && routeMarkers != null) {
+		if (nextRouteLocation == NEXT_ROUTE_LOCATION_DROPPIN && routeMarkers != null) {
 			// IDs 200000 to 400000 are treated as routing pins in this mode. This test must stay
 			// ahead of the dispatch below, which reads the same range differently.
-			if (lastPopupStoreId >= 200000 && lastPopupStoreId <= 400000) {
+			if (lastPopupStoreId >= MINIMUM_ROUTE_ID && lastPopupStoreId <= MINIMUM_MULTI_ID) {
 				// tapped a routing pin: remove it
 				if (routeMarkers.size() == 1) {
 					clearRoutes();
@@ -2647,7 +2647,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 					// A multiple-pin destination is labelled with its number of comma-separated
 					// store codes, e.g. "12,15,40" gives 3.
-					if (lastPopupStoreId > 400000) { // MULTIPLE PIN
+					if (lastPopupStoreId > MINIMUM_MULTI_ID) { // MULTIPLE PIN
 						routeMarker = createRouteMarker(stop,
 								R.drawable.pin_multiple, storeGroupAnnotation
 										.get(lastPopupStoreId).split(",").length);
@@ -2668,8 +2668,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		}
 		// The geofence pin counts as a group pin only when multiGeoPin is non-empty and its ID
 		// equals fromStoreId + 300000.
-		if ((lastPopupStoreId > 400000)
-				|| (geofencePin && multiGeoPin.length() > 0 && (lastPopupStoreId == (fromStoreId + 300000)))) { // MULTIPLE PIN
+		if ((lastPopupStoreId > MINIMUM_MULTI_ID)
+				|| (geofencePin && multiGeoPin.length() > 0 && (lastPopupStoreId == (fromStoreId + MINIMUM_JUSTSTORE_ID)))) { // MULTIPLE PIN
 
 			SKCoordinate coord = annotation.getLocation();
 
@@ -2735,9 +2735,9 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 			GetStoresFromPin storeListTask = new GetStoresFromPin();
 			storeListTask.execute(multiCode);
 		}
-		else if (lastPopupStoreId >= 100000 && lastPopupStoreId <= 300000) { // DROP IN LOCATION
+		else if (lastPopupStoreId >= MINIMUM_DROP_ID && lastPopupStoreId <= MINIMUM_JUSTSTORE_ID) { // DROP IN LOCATION
 			// IDs 200000 to 300000 (dropped locations) show no popup.
-			if (lastPopupStoreId >= 200000) { // DROPPED LOCATION
+			if (lastPopupStoreId >= MINIMUM_ROUTE_ID) { // DROPPED LOCATION
 
 			} else { // DROPPED PIN
 				try {
@@ -2759,7 +2759,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 			}
 		} else if (justMapView
-				&& lastPopupStoreId == fromStoreId + 300000) { // Init Location
+				&& lastPopupStoreId == fromStoreId + MINIMUM_JUSTSTORE_ID) { // Init Location
 
 			map_store_name.setText(fromStoreName);
 
@@ -2781,7 +2781,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
 		} else { // STOREs
 			try {
-				if ((geofencePin && (lastPopupStoreId == fromStoreId + 300000))) {
+				if ((geofencePin && (lastPopupStoreId == fromStoreId + MINIMUM_JUSTSTORE_ID))) {
 					map_store_name.setText(fromStoreName);
 				} else {
 					LCO_storeBean store = storeBeanHash.get(lastPopupStoreId);
@@ -2835,7 +2835,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         super.onClick(v);
         switch (v.getId()) {
             case R.id.map_walk_layout:
-                if (selectedRoute == 1) {
+                if (selectedRoute == ROUTE_DRIVE) {
                     // The selector line slides back from the drive position by its own width, and
                     // setFillAfter keeps it in place after the 200 ms animation. The route is
                     // recalculated on every tap, even when walking is already selected.
@@ -2848,11 +2848,11 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 route_walk_text.setTextColor(ContextCompat.getColor(this,R.color.skyscanner_blue_text));
                 route_drive_img.setImageResource(R.drawable.map_drive_unselected);
                 route_drive_text.setTextColor(ContextCompat.getColor(this,R.color.map_unselected_black));
-                selectedRoute = 0;
+                selectedRoute = ROUTE_WALK;
                 createRouting(selectedRoute, lastStartCoordinate, lastEndCoordinate);
                 break;
             case R.id.map_drive_layout:
-                if (selectedRoute == 0) {
+                if (selectedRoute == ROUTE_WALK) {
                     // The selector line slides one width to the right, under the drive tab.
                     TranslateAnimation animation = new TranslateAnimation(0,route_selector_line.getWidth(),0,0);
                     animation.setDuration(200);
@@ -2863,7 +2863,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 route_walk_text.setTextColor(ContextCompat.getColor(this,R.color.map_unselected_black));
                 route_drive_img.setImageResource(R.drawable.map_drive_selected);
                 route_drive_text.setTextColor(ContextCompat.getColor(this,R.color.skyscanner_blue_text));
-                selectedRoute = 1;
+                selectedRoute = ROUTE_DRIVE;
                 createRouting(selectedRoute, lastStartCoordinate, lastEndCoordinate);
                 break;
             case R.id.start_navi_layout:
@@ -2874,7 +2874,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 navigationSettings.setSplitRouteEnabled(true);
                 // Only walking switches to pedestrian mode; driving keeps the default mode of
                 // SKNavigationSettings.
-                if (selectedRoute == 0)
+                if (selectedRoute == ROUTE_WALK)
                     navigationSettings.setNavigationMode(SKNavigationSettings.SKNavigationMode.PEDESTRIAN);
                 SKNavigationManager mapNavigationManager = SKNavigationManager.getInstance();
                 mapNavigationManager.setMapView(mapView);
@@ -2922,13 +2922,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             // and animates the bearing back to 0. Branches that break early for permission or a
             // disabled GPS leave both the status and the button drawable unchanged.
             case R.id.location_btn:
-                if (GPSStatus == 0) {
+                if (GPSStatus == GPS_NONE) {
                     if (!TravelDoorUtils.canAccessLocation(this)) {
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             TravelDoorUtils.showMessageOkCancelDialog(context, lang, TravelDoorUtils.getStringWithLan(context, "permission_location_current_", lang), new DialogInterface.OnClickListener() {
                                                   @Override
                                                   public void onClick(DialogInterface dialog, int which) {
-                                                      ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, 1001);
+                                                      ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
                                                   }
                                               }, new DialogInterface.OnClickListener() {
                                                   @Override
@@ -2939,7 +2939,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                             );
                             break;
                         } else {
-                            ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, 1001);
+                            ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
                             break;
                         }
                     } else {
@@ -2975,7 +2975,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                             break;
                         }
                     }
-                } else if (GPSStatus == 1) {
+                } else if (GPSStatus == GPS_LOCATION) {
                     GPSStatus = GPSStatus + 1;
                     mapView.getMapSettings().setHeadingMode(SKMapSettings.SKHeadingMode.ROTATING_MAP);
                     startOrientationSensor();
@@ -3110,7 +3110,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                 TravelDoorUtils.showMessageOkCancelDialog(context, lang, TravelDoorUtils.getStringWithLan(context, "permission_storage_map_res_", lang), new DialogInterface.OnClickListener() {
                                       @Override
                                       public void onClick(DialogInterface dialog, int which) {
-                                          ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.GENERAL_PERMS, 1000);
+                                          ActivityCompat.requestPermissions(MapActivity.this, TravelDoorConstant.GENERAL_PERMS, TravelDoorConstant.REQUEST_GENERAL_PERMS);
                                       }
                                   }, new DialogInterface.OnClickListener() {
                                       @Override
@@ -3120,7 +3120,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                                   }
                 );
             } else {
-                ActivityCompat.requestPermissions(this, TravelDoorConstant.GENERAL_PERMS, 1000);
+                ActivityCompat.requestPermissions(this, TravelDoorConstant.GENERAL_PERMS, TravelDoorConstant.REQUEST_GENERAL_PERMS);
             }
         } else {
             startLocationListener();
@@ -3259,13 +3259,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         if (hasSubCategory)
             new GenerateCategoryDetailsTask(false).execute(itemId, 1);
         else {
-            if (itemId == 1)
-                new DisplayOtherCatPins(1).execute();
-            else if (itemId == 2)
-                new DisplayOtherCatPins(2).execute();
+            if (itemId == WIFI)
+                new DisplayOtherCatPins(WIFI).execute();
+            else if (itemId == BOOKMARK)
+                new DisplayOtherCatPins(BOOKMARK).execute();
             else {
                 showAllCategoryMarkers(false);
-                lastDisplayCategory = 0;
+                lastDisplayCategory = DISPLAYALL;
             }
         }
 
@@ -3318,7 +3318,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 
         // The orientation sensor runs only when GPSStatus is 2, and onResume checks the same
         // value, so each stop is matched by a start.
-        if (GPSStatus == 2)
+        if (GPSStatus == GPS_COMPASS)
             stopOrientationSensor();
 
         // This makes the next onSurfaceCreated rebuild the markers instead of moving back to the
@@ -3340,14 +3340,14 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         switch (requestCode) {
             // Once permission is granted, the activity restarts itself with no transition so the
             // map is built again with the permission in place.
-            case 1000:
+            case TravelDoorConstant.REQUEST_GENERAL_PERMS:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(context, MapActivity.class));
                     overridePendingTransition(0, 0);
                     finish();
                 }
                 break;
-            case 1001:
+            case TravelDoorConstant.REQUEST_LOCATION_PERMS:
                 // An empty result array means the request was cancelled, so neither branch runs.
                 if (grantResults.length == 0)
                     break;
@@ -3370,7 +3370,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             showAllCategoryMarkers(false);
             mapViewGroup.onResume();
         }
-        if (GPSStatus == 2)
+        if (GPSStatus == GPS_COMPASS)
             startOrientationSensor();
         Log.i(TAG, "OnResume ended");
     }
@@ -3393,11 +3393,11 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         SKRouteManager.getInstance().setAdvisorSettings(advisorSettings);
 
         // Route 0 is drawn in the pedestrian style.
-        if (selectedRoute == 0)
+        if (selectedRoute == ROUTE_WALK)
             SKRouteManager.getInstance().renderRouteAsPedestrian(routeInfo.getRouteID());
 
         // The start-navigation row appears only when nextRouteLocation is 0.
-        if (nextRouteLocation == 0) {
+        if (nextRouteLocation == NEXT_ROUTE_LOCATION_CURRENT) {
             findViewById(R.id.navi_divider).setVisibility(View.VISIBLE);
             start_navi_layout.setVisibility(View.VISIBLE);
         } else
@@ -3731,10 +3731,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      */
     public void setWalkRoute() {
         // ids above 400000 belong to grouped pins
-        if (lastPopupStoreId > 400000)
-            showNextRoutingOption(0, R.drawable.pin_multiple, getLastTabCoordinate(), storeGroupAnnotation.get(lastPopupStoreId).split(",").length);
+        if (lastPopupStoreId > MINIMUM_MULTI_ID)
+            showNextRoutingOption(ROUTE_WALK, R.drawable.pin_multiple, getLastTabCoordinate(), storeGroupAnnotation.get(lastPopupStoreId).split(",").length);
         else
-            showNextRoutingOption(0, getLastDrawableId(), getLastTabCoordinate(), 1);
+            showNextRoutingOption(ROUTE_WALK, getLastDrawableId(), getLastTabCoordinate(), 1);
     }
 
     public void showAllCategoryMarkers(boolean clearNClick) {
@@ -3942,11 +3942,11 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 	public void toStore(){
 		Intent i=NextIntent(StoreWithMapActivity.class);
 		// store ids above 300000 carry an offset of 300000
-		if(lastPopupStoreId>300000)
+		if(lastPopupStoreId>MINIMUM_JUSTSTORE_ID)
 		{
 			// Ids above 300000 carry an offset of 300000, which is removed before the detail
 			// screen gets the id. Example: 300015 is sent as 15. Exactly 300000 is sent unchanged.
-			i.putExtra("LCO_Store_id", (lastPopupStoreId-300000));
+			i.putExtra("LCO_Store_id", (lastPopupStoreId-MINIMUM_JUSTSTORE_ID));
 		}
 		else
 		{
@@ -4379,7 +4379,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				}
 				// 1 loads stores through getWifiLCO_Store and 2 loads bookmarked stores. Any other
 				// id loads nothing and returns the existing markers unchanged.
-				if(specialCatId == 1){
+				if(specialCatId == WIFI){
 					LCO_storeDAO storeDAO = new LCO_storeDAO(createDB.open());
 					Cursor storeCursor = storeDAO.getWifiLCO_Store(1, appId);
 					if (storeCursor.moveToFirst()) {
@@ -4388,7 +4388,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 					}
 					storeCursor.close();
 				} else {
-					if(specialCatId == 2) {
+					if(specialCatId == BOOKMARK) {
 						BookMarkDAO bmDAO = new BookMarkDAO(createDB.open());
 						Cursor bookmarkCursor = bmDAO.getBookmarkedStore(appId);
 						if (bookmarkCursor.moveToFirst()) {
@@ -4590,7 +4590,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 			if(nearCurrent){
 				mapView.getMapSettings().setCurrentPositionShown(true);
 				mapView.animateToLocation(currentPosition.getCoordinate(), 1500);
-				GPSStatus = 1;
+				GPSStatus = GPS_LOCATION;
 				mapView.getMapSettings().setHeadingMode(SKMapSettings.SKHeadingMode.NONE);
 				dataApplication.setGpsLocationLatitude(
 			              String.valueOf(currentPosition.getCoordinate().getLatitude()));
@@ -4674,7 +4674,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 					, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, 1001);
+							ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
 						}
 					}, new DialogInterface.OnClickListener() {
 						@Override
@@ -4683,14 +4683,14 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 						}
 					});
 				} else {
-					ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, 1001);
+					ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
 				}
 			} else {
 				if(TravelDoorUtils.checkGPSEnabled(activity.locationManager, activity, true, lang)) {
 					if (activity.currentPosition != null) {
 						// The second argument marks the route origin: 0 current location, 1
 						// dropped pin, 2 favorite.
-						activity.setRoutingValue(routeType, 0, drawableId, catLatLong, noOfStore);
+						activity.setRoutingValue(routeType, NEXT_ROUTE_LOCATION_CURRENT, drawableId, catLatLong, noOfStore);
 						activity.createRouting(routeType, activity.currentPosition.getCoordinate(), catLatLong);
 					} else {
 						Toast.makeText(activity, TravelDoorUtils.getStringWithLan(activity, "skmap_no_current_location_", lang), Toast.LENGTH_SHORT).show();
@@ -4702,13 +4702,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		@Override
 		public void dropPin() {
 			activity = ((MapActivity) getActivity());
-			activity.setRoutingValue(routeType, 1, drawableId, catLatLong, noOfStore);
+			activity.setRoutingValue(routeType, NEXT_ROUTE_LOCATION_DROPPIN, drawableId, catLatLong, noOfStore);
 		}
 
 		@Override
 		public void favoriteLocation() {
 			activity = ((MapActivity) getActivity());
-			activity.setRoutingValue(routeType, 2, drawableId, catLatLong, noOfStore);
+			activity.setRoutingValue(routeType, NEXT_ROUTE_LOCATION_FAV, drawableId, catLatLong, noOfStore);
 			// This activity finishes right after, so the destination coordinate, drawable and
 			// store count travel as extras.
 			Intent intent = activity.NextIntent(FavoriteActivity.class);
@@ -4920,7 +4920,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
                         if (s.equals(LocationManager.GPS_PROVIDER)) {
                             // The grey icon is applied only while GPSStatus is 0. In any other
                             // state the current background is kept.
-                            if (GPSStatus == 0) {
+                            if (GPSStatus == GPS_NONE) {
                                 location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_grey, null));
                             }
                         }
