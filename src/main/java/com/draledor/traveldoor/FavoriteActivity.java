@@ -296,7 +296,7 @@ public class FavoriteActivity extends BaseActivity {
 		 * Runs on the worker thread. Failures are only logged and null is returned, so the list is
 		 * still reloaded afterwards.
 		 */
-		protected String deleteFavoriteInBackground(String... xxx) {
+		protected String deleteFavoriteInBackground(String... params) {
 		
 			CreateDatabase dbHelper = new CreateDatabase(context);
 	    	try {
@@ -311,14 +311,14 @@ public class FavoriteActivity extends BaseActivity {
 			return null;
 		}
 
-		protected void onPostExecute(String xxx) {
-			onDeleteFinished(xxx);
+		protected void onPostExecute(String result) {
+			onDeleteFinished(result);
 		}
 
 		/**
 		 * Reloads from the database, so a deleted row disappears even if other views were cleared.
 		 */
-		protected void onDeleteFinished(String xxx) {
+		protected void onDeleteFinished(String result) {
 			// Reset listview
 			showListStore();
 
@@ -326,8 +326,8 @@ public class FavoriteActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... xxx) {
-			return deleteFavoriteInBackground(xxx);
+		protected String doInBackground(String... params) {
+			return deleteFavoriteInBackground(params);
 		}
 		
 	}

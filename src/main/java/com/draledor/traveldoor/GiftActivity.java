@@ -340,24 +340,24 @@ public class GiftActivity extends BaseActivity implements View.OnClickListener {
 			if (bm != null) {
 				imageGift.setImageBitmap(bm);
 			} else {
-				String driImageName = "";
+				String giftImageName = "";
 
 				if (dataApplication.getFlagLan("lan").equals(
 						"001")) {
-					driImageName = "gift_jp";
+					giftImageName = "gift_jp";
 				} else {
-					driImageName = "gift_en";
+					giftImageName = "gift_en";
 				}
 
-				int driverResId = getResources().getIdentifier(driImageName,
+				int giftResId = getResources().getIdentifier(giftImageName,
 						"drawable", getPackageName());
 				// Decoded downsampled to roughly 600x600 to keep the bitmap small.
-				Bitmap driImageBitMap = TravelDoorUtils
+				Bitmap giftBitmap = TravelDoorUtils
 						.decodeSampledBitmapFromResource(getResources(),
-								driverResId, 600, 600);
+								giftResId, 600, 600);
 
 				// set default gift image
-				imageGift.setImageBitmap(driImageBitMap);
+				imageGift.setImageBitmap(giftBitmap);
 				
 			}
 		}

@@ -246,7 +246,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
         // first start of this app version: reset geofence check flags when the bundled geo data changed
         if (!geo_first) {
             Gson gson = new Gson();
-            String gl2;
+            String bundledGeoJson;
             try {
                 InputStream is = getAssets().open("lcoData/geo.json");
                 JSONArray geoArray;
@@ -257,13 +257,13 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                 }
                 // The serialized form is only a comparison key against the stored Geo1 string, so
                 // it must be produced the same way on every launch.
-                gl2 = gson.toJson(geoArray);
+                bundledGeoJson = gson.toJson(geoArray);
 
                 SharedPreferences prefs = getSharedPreferences("Geo1", Context.MODE_PRIVATE);
-                String geo1 = prefs.getString("Geo1", "");
+                String storedGeoJson = prefs.getString("Geo1", "");
                 // Also true on the very first run, when the stored value is the default. Keys no0
                 // to noN-1 are blanked, one per element of the bundled array.
-                if (!geo1.equalsIgnoreCase(gl2)) {
+                if (!storedGeoJson.equalsIgnoreCase(bundledGeoJson)) {
                     SharedPreferences prefsCheckGeo = getSharedPreferences("GeoCheck", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editorGeoCheck = prefsCheckGeo.edit();
                     for (int i = 0;i < geoArray.length();i++) {
@@ -274,7 +274,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                 // Saved whether or not anything was reset, so the next version compares against
                 // this data.
                 SharedPreferences.Editor editor =getSharedPreferences("Geo1", Context.MODE_PRIVATE).edit();
-                editor.putString("Geo1", gl2);
+                editor.putString("Geo1", bundledGeoJson);
                 editor.apply();
 
             } catch (Exception e) {
