@@ -48,7 +48,7 @@ public class CarHireDetailActivity extends BaseActivity{
 		carhire_total_price_text = (TextView) findViewById(R.id.carhire_total_price_text);
 		
 		//Result layout UI
-		carhire_result_layout = (View) findViewById(R.id.carhire_result_layout);
+		carhire_result_layout = findViewById(R.id.carhire_result_layout);
 		// These ids are looked up inside carhire_result_layout, so they resolve to the views of
 		// that embedded result row.
 		car_img = (ImageView) carhire_result_layout.findViewById(R.id.car_img);

@@ -34,15 +34,15 @@ public class CouponExplanationActivity extends BaseActivity implements View.OnCl
 		
 		String langFlg = dataApplication.getFlagLan("lan");
 		if (langFlg.equals("001")) {
-			couponExpTitle.setText((CharSequence)getText(R.string.coupon_explanation_title_jp));
-			couponSubject.setText((CharSequence)getText(R.string.coupon_explanation_subject_jp));
-			couponDetail.setText((CharSequence)getText(R.string.coupon_explanation_detail_jp));
-			btn.setText((CharSequence)getText(R.string.coupon_explanation_button_jp));
+			couponExpTitle.setText(getText(R.string.coupon_explanation_title_jp));
+			couponSubject.setText(getText(R.string.coupon_explanation_subject_jp));
+			couponDetail.setText(getText(R.string.coupon_explanation_detail_jp));
+			btn.setText(getText(R.string.coupon_explanation_button_jp));
 		}else {
-			couponExpTitle.setText((CharSequence)getText(R.string.coupon_explanation_title_en));
-			couponSubject.setText((CharSequence)getText(R.string.coupon_explanation_subject_en));
-			couponDetail.setText((CharSequence)getText(R.string.coupon_explanation_detail_en));
-			btn.setText((CharSequence)getText(R.string.coupon_explanation_button_en));
+			couponExpTitle.setText(getText(R.string.coupon_explanation_title_en));
+			couponSubject.setText(getText(R.string.coupon_explanation_subject_en));
+			couponDetail.setText(getText(R.string.coupon_explanation_detail_en));
+			btn.setText(getText(R.string.coupon_explanation_button_en));
 		}
 		
 		btn.setOnClickListener(this);

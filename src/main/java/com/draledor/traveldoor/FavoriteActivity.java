@@ -72,9 +72,9 @@ public class FavoriteActivity extends BaseActivity {
 		lang =	dataApplication.getFlagLan("lan");
 		
 		if (lang.equals("001")){
-			headerText.setText((CharSequence)getText(R.string.favorite_title_jp));
+			headerText.setText(getText(R.string.favorite_title_jp));
 		}else{
-			headerText.setText((CharSequence)getText(R.string.favorite_title_en));
+			headerText.setText(getText(R.string.favorite_title_en));
 		}
 	}
 	

@@ -238,9 +238,9 @@ public class FlightCurrencyActivity extends BaseActivity implements View.OnClick
         // The fallback name table must be chosen before the task starts, because sorting and row
         // text read namesByCode.
         if (dataApplication.getFlagLan("lan").equals("001")){
-            namesByCode = (HashMap<String, String>) CurrenciesNames.japCurrenciesName;
+            namesByCode = CurrenciesNames.japCurrenciesName;
         } else {
-            namesByCode = (HashMap<String, String>) CurrenciesNames.engCurrenciesName;
+            namesByCode = CurrenciesNames.engCurrenciesName;
         }
 
         // check internet

@@ -245,7 +245,7 @@ public class FlightSearchAirportActivity extends BaseActivity implements View.On
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // 2. Get rowView from inflater
             
-            convertView = (View) inflater.inflate(R.layout.flight_search_airport_item, parent, false);
+            convertView = inflater.inflate(R.layout.flight_search_airport_item, parent, false);
             }
             // 3. Get the name view from the rowView
             TextView name = (TextView) convertView.findViewById(R.id.item_airport_name);

@@ -813,7 +813,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 		
 		for (int i = 0; i < arrSegments.size(); i++) {
 			
-			View itemView = (View) getLayoutInflater().inflate(R.layout.flight_ticket_booking_detail_item, null);
+			View itemView = getLayoutInflater().inflate(R.layout.flight_ticket_booking_detail_item, null);
 			SegmentsBean segmentBean = arrSegments.get(i);
 			// Segment times arrive with a "T" between date and time. The "T" is replaced by a
 			// space to match mPlaceFormat, and only hours and minutes are shown. If parsing fails,

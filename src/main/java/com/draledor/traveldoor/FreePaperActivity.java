@@ -63,7 +63,7 @@ public class FreePaperActivity extends BaseActivity {
 		backButton.setOnClickListener(this);
 
 		loading_relative = (RelativeLayout) findViewById(R.id.loading_relative);
-		loading_bar_img = (View) findViewById(R.id.loading_bar_img);
+		loading_bar_img = findViewById(R.id.loading_bar_img);
 		percentage_text = (TextView) findViewById(R.id.percentage_text);
 		// The loading overlay starts visible and stays until onProgressChanged reports 100.
 		loading_relative.setVisibility(View.VISIBLE);

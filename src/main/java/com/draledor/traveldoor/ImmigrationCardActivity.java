@@ -46,7 +46,7 @@ public class ImmigrationCardActivity extends BaseActivity {
 
 		
 		loading_relative = (RelativeLayout)findViewById(R.id.loading_relative);
-    	loading_bar_img = (View)findViewById(R.id.loading_bar_img);
+    	loading_bar_img = findViewById(R.id.loading_bar_img);
     	percentage_text = (TextView)findViewById(R.id.percentage_text);
     	
     	// The bar stays visible until the page reports 100% progress.

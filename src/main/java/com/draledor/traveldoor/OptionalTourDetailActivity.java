@@ -265,7 +265,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 	}
 
 	private void setStarView() {
-		storeRank = (Float) TravelDoorUtils
+		storeRank = TravelDoorUtils
 				.getDefaultSpotAvgStoreRatingHashMap(OptionalTourDetailActivity.this)
 				.get(LCO_Store_id);
 		if (storeRank == null)

@@ -47,7 +47,7 @@ public class PdfWebview extends BaseActivity {
     private void showPdf(String url) {
 
         loading_relative = (RelativeLayout) findViewById(R.id.loading_relative);
-        loading_bar_img = (View) findViewById(R.id.loading_bar_img);
+        loading_bar_img = findViewById(R.id.loading_bar_img);
         percentage_text = (TextView)findViewById(R.id.percentage_text);
         loading_relative.setVisibility(RelativeLayout.VISIBLE);
         loading_bar_img.setVisibility(View.VISIBLE);

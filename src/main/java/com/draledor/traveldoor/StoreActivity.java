@@ -318,7 +318,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		flowViewWidth = dm.widthPixels;
-		finalHeight = (int) ((flowViewWidth / 4) * 3);
+		finalHeight = (flowViewWidth / 4) * 3;
 	}
 	
 	private void setViewFlow() {
@@ -781,12 +781,12 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 				int scaledWidth = (int) (width * scale);
 
 				int diffX = flowViewWidth - scaledWidth;
-				offsetX = (int) (diffX / 2);
+				offsetX = diffX / 2;
 				offsetY = 0;
 			} else if (scaledHeight >= finalHeight) {
 				int diffY = finalHeight - scaledHeight;
 				offsetX = 0;
-				offsetY = (int) (diffY / 2);
+				offsetY = diffY / 2;
 			}
 		}
 		resizedBitmap = Bitmap.createBitmap(flowViewWidth, finalHeight, bitmap.getConfig());

@@ -36,7 +36,7 @@ public class TodaysPhilippinesNewsActivity extends BaseActivity {
         ImageView backBtn = (ImageView) findViewById(R.id.back);
         backBtn.setOnClickListener(this);
         loading_relative = (RelativeLayout) findViewById(R.id.loading_relative);
-        loading_bar_img = (View) findViewById(R.id.loading_bar_img);
+        loading_bar_img = findViewById(R.id.loading_bar_img);
         percentage_text = (TextView) findViewById(R.id.percentage_text);
     }
 

@@ -39,7 +39,7 @@ public class Webview extends BaseActivity{
 			((TextView) findViewById(R.id.webview_header_text)).setText(thisIntent.getStringExtra("title"));
 		}
 		loading_relative = (RelativeLayout) findViewById(R.id.loading_relative);
-		loading_bar_img = (View) findViewById(R.id.loading_bar_img);
+		loading_bar_img = findViewById(R.id.loading_bar_img);
 		percentage_text = (TextView) findViewById(R.id.percentage_text);
 		
 	}

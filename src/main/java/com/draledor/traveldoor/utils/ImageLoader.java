@@ -171,8 +171,8 @@ public class ImageLoader {
        
        //Adjust x and y offset accordingly, if cutting the edges is desired
        if (!(w == 0 && h == 0)) {
-	       xOffset = (int) ((w - sw) / 2);
-	       yOffset = (int) ((h - sh) / 2);
+	       xOffset = (w - sw) / 2;
+	       yOffset = (h - sh) / 2;
        }
 
        //Finally scale the bitmap
@@ -180,7 +180,7 @@ public class ImageLoader {
        // With one side zero the whole image is scaled; otherwise it is drawn into a fixed w x h
        // canvas.
        if (h == 0 || w == 0) {
-    	   scaledBitmap = Bitmap.createBitmap(f, 0, 0, (int) f.getWidth(), (int) f.getHeight(), matrix, false);
+    	   scaledBitmap = Bitmap.createBitmap(f, 0, 0, f.getWidth(), f.getHeight(), matrix, false);
        }
        else {
     	   scaledBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
