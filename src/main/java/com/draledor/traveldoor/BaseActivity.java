@@ -134,7 +134,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 	//
 	private int intCityCode;
 	/**
-	 * Must differ from 1210, the other request code handled in onActivityResult.
+	 * Must differ from EXT_LINK_WHATSNEW, the other request code handled in onActivityResult.
 	 */
 	private final int REQUEST_CODE_LOGIN_ACTIVITY = 1;
 
@@ -463,8 +463,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			break;
 			
 		// result of the external site alert
-		case 1210:
-			// 1210 is the request code used by the slide_whatsnew case. The news screen opens only
+		case TravelDoorConstant.EXT_LINK_WHATSNEW:
+			// EXT_LINK_WHATSNEW is the request code used by the slide_whatsnew case. The news screen opens only
 			// when the alert activity returns RESULT_OK.
 			if(resultCode == RESULT_OK){
 				startActivity(new Intent(this,
@@ -966,7 +966,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 			break;
 			
 		case R.id.slide_whatsnew:
-			// Started for a result with code 1210. The follow-up navigation happens in
+			// Started for a result with code EXT_LINK_WHATSNEW. The follow-up navigation happens in
 			// onActivityResult, not here.
 			try {
 				
@@ -974,7 +974,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
 						BaseActivity.this,
 						ExternalSiteAlertActivity.class);
 
-				startActivityForResult(intent, 1210);
+				startActivityForResult(intent, TravelDoorConstant.EXT_LINK_WHATSNEW);
 	    	   
 			   }catch(Exception e) {
 				   

@@ -305,7 +305,7 @@ public class BookMarkActivity extends BaseActivity
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, 1001);
+                            ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
                         }
                     };
                     DialogInterface.OnClickListener cancelAction = new DialogInterface.OnClickListener() {
@@ -318,7 +318,7 @@ public class BookMarkActivity extends BaseActivity
 
                     TravelDoorUtils.showMessageOkCancelDialog(activity, activity.lang, message, okAction, cancelAction);
                 } else
-                    ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, 1001);
+                    ActivityCompat.requestPermissions(activity, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
                 return;
             }
 
@@ -1195,7 +1195,7 @@ public class BookMarkActivity extends BaseActivity
             case R.id.bookmark_map: {
                 if (isListView) {
                     // The map view needs storage access. Without it the flip is cancelled and,
-                    // once granted, onRequestPermissionsResult case 1000 performs it without
+                    // once granted, onRequestPermissionsResult case REQUEST_GENERAL_PERMS performs it without
                     // animation.
                     if (!TravelDoorUtils.canAccessStorage(this)) {
                         // request storage permission
@@ -1206,7 +1206,7 @@ public class BookMarkActivity extends BaseActivity
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ActivityCompat.requestPermissions(BookMarkActivity.this, TravelDoorConstant.GENERAL_PERMS, 1000);
+                                    ActivityCompat.requestPermissions(BookMarkActivity.this, TravelDoorConstant.GENERAL_PERMS, TravelDoorConstant.REQUEST_GENERAL_PERMS);
                                 }
                             };
                             DialogInterface.OnClickListener cancelAction = new DialogInterface.OnClickListener() {
@@ -1219,7 +1219,7 @@ public class BookMarkActivity extends BaseActivity
 
                             TravelDoorUtils.showMessageOkCancelDialog(context, lang, message, okAction, cancelAction);
                         } else
-                            ActivityCompat.requestPermissions(this, TravelDoorConstant.GENERAL_PERMS, 1000);
+                            ActivityCompat.requestPermissions(this, TravelDoorConstant.GENERAL_PERMS, TravelDoorConstant.REQUEST_GENERAL_PERMS);
                         return;
                     }
 
@@ -1303,9 +1303,9 @@ public class BookMarkActivity extends BaseActivity
                 e.printStackTrace();
             }
         } else {
-            // Request code 1001 has no case in onRequestPermissionsResult, so granting here
+            // REQUEST_LOCATION_PERMS has no case in onRequestPermissionsResult, so granting here
             // triggers nothing further until the next check.
-            ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, 1001);
+            ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
         }
     }
 
@@ -1945,7 +1945,7 @@ public class BookMarkActivity extends BaseActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         switch (requestCode) {
-            case 1000: {
+            case TravelDoorConstant.REQUEST_GENERAL_PERMS: {
                 // Runs the same list-to-map switch as the bookmark_map click, which returned early
                 // to wait for this grant.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.utils.TravelDoorConstant;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import jp.co.jaldevik.portal.R;
@@ -110,10 +111,10 @@ public class InformationAboutActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1111:
+                case TravelDoorConstant.EXT_LINK_JCB_WEBSITE:
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(web_url)));
                     break;
-                case 1112:
+                case TravelDoorConstant.EXT_LINK_JCB_STORE:
                     // Opens this app's own store listing. If starting it throws, for example
                     // because nothing handles the market scheme, a dialog is shown instead.
                     final String appPackageName = getPackageName();
@@ -135,7 +136,7 @@ public class InformationAboutActivity extends BaseActivity {
                         builder.show();
                     }
                     break;
-                case 1113:
+                case TravelDoorConstant.EXT_LINK_PRIVACY:
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.card-brand.example/ja/policy/privacy/credit-card-business.html")));
                     break;
                 default:
@@ -159,7 +160,7 @@ public class InformationAboutActivity extends BaseActivity {
             case R.id.information_website:
                 try {
                     Intent intent = new Intent(InformationAboutActivity.this, ExternalSiteAlertActivity.class);
-                    startActivityForResult(intent, 1111);
+                    startActivityForResult(intent, TravelDoorConstant.EXT_LINK_JCB_WEBSITE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -175,7 +176,7 @@ public class InformationAboutActivity extends BaseActivity {
             case R.id.information_googleplay:
                 try {
                     Intent intent = new Intent(InformationAboutActivity.this, ExternalSiteAlertActivity.class);
-                    startActivityForResult(intent, 1112);
+                    startActivityForResult(intent, TravelDoorConstant.EXT_LINK_JCB_STORE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -193,7 +194,7 @@ public class InformationAboutActivity extends BaseActivity {
             case R.id.information_policy:
                 try {
                     Intent intent = new Intent(InformationAboutActivity.this, ExternalSiteAlertActivity.class);
-                    startActivityForResult(intent, 1113);
+                    startActivityForResult(intent, TravelDoorConstant.EXT_LINK_PRIVACY);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

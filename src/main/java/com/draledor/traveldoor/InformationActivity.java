@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.utils.TravelDoorConstant;
 
 import jp.co.jaldevik.portal.R;
 
@@ -80,27 +81,28 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only a RESULT_OK from the confirmation opens the target. The codes are 1101 site, 1102
-        // store listing for the package, 1103 news screen.
+        // Only a RESULT_OK from the confirmation opens the target. The codes are
+        // EXT_LINK_SCATTERED_LINK site, EXT_LINK_INTL_TRAVEL store listing for the package,
+        // EXT_LINK_INTRO_TO_WHATSNEW news screen.
         if(resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 1101:
+                case TravelDoorConstant.EXT_LINK_SCATTERED_LINK:
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://tabilover.card-brand.example/sp/")));
                     break;
-                case 1102:
+                case TravelDoorConstant.EXT_LINK_INTL_TRAVEL:
                     // Tries the market scheme first. If no activity handles it, the same listing
                     // is opened as a web URL.
                     final String appJcbPackageName = "jp.co.jaldevik.portal";
                     Uri uri = Uri.parse("market://details?id=" + appJcbPackageName);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     try {
-                        startActivityForResult(intent, 1102);
+                        startActivityForResult(intent, TravelDoorConstant.EXT_LINK_INTL_TRAVEL);
                     } catch (ActivityNotFoundException anfe) {
                         uri = Uri.parse("http://play.google.com/store/apps/details?id=" + appJcbPackageName);
-                        startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), 1102);
+                        startActivityForResult(new Intent(Intent.ACTION_VIEW, uri), TravelDoorConstant.EXT_LINK_INTL_TRAVEL);
                     }
                     break;
-                case 1103:
+                case TravelDoorConstant.EXT_LINK_INTRO_TO_WHATSNEW:
                     // News is an in-app screen but still sits behind the confirmation.
                     Intent intent1 = new Intent(this, InformationNewsActivity.class);
                     startActivity(intent1);
@@ -127,7 +129,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             case R.id.information_news:
                 try {
                     Intent intent = new Intent(InformationActivity.this, ExternalSiteAlertActivity.class);
-                    startActivityForResult(intent, 1103);
+                    startActivityForResult(intent, TravelDoorConstant.EXT_LINK_INTRO_TO_WHATSNEW);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -192,7 +194,7 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
             case R.id.jcbinfo_scattered_link:
                 try {
                     Intent intent = new Intent(InformationActivity.this, ExternalSiteAlertActivity.class);
-                    startActivityForResult(intent, 1101);
+                    startActivityForResult(intent, TravelDoorConstant.EXT_LINK_SCATTERED_LINK);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,8 +214,8 @@ public class InformationActivity extends BaseActivity implements View.OnClickLis
                     {
                         // App not found: confirm leaving, then open its store page.
                         Intent intent = new Intent(InformationActivity.this, ExternalSiteAlertActivity.class);
-                        // The result is handled under 1102, which opens the store listing.
-                        startActivityForResult(intent, 1102);
+                        // The result is handled under EXT_LINK_INTL_TRAVEL, which opens the store listing.
+                        startActivityForResult(intent, TravelDoorConstant.EXT_LINK_INTL_TRAVEL);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

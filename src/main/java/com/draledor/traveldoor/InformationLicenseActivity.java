@@ -12,6 +12,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draledor.traveldoor.utils.TravelDoorConstant;
+
 import jp.co.jaldevik.portal.R;
 
 /**
@@ -65,12 +67,12 @@ public class InformationLicenseActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 8100 is the confirmation started by MyBrowser for ordinary links. A null data lands in
+        // EXT_LINK_HTML_TO_BROWSER is the confirmation started by MyBrowser for ordinary links. A null data lands in
         // the catch, and a missing or empty url opens nothing. The Webview gets this screen's
         // title, or "" when none was passed.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 8100:
+                case TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER:
                     try {
                         if (data.hasExtra("url")) {
                             String url = data.getStringExtra("url");
@@ -176,11 +178,11 @@ public class InformationLicenseActivity extends BaseActivity {
                     startActivity(i);
                 } else {
                     // The URL travels with the confirmation and comes back in onActivityResult
-                    // under 8100.
+                    // under EXT_LINK_HTML_TO_BROWSER.
                     try {
                         Intent intent = new Intent(InformationLicenseActivity.this, ExternalSiteAlertActivity.class);
                         intent.putExtra("url", url);
-                        startActivityForResult(intent, 8100);
+                        startActivityForResult(intent, TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.draledor.traveldoor.utils.ApiTravelDoor;
 import com.draledor.traveldoor.utils.DataApplication;
+import com.draledor.traveldoor.utils.TravelDoorConstant;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
 import jp.co.jaldevik.portal.R;
@@ -174,14 +175,14 @@ public class InformationNewsActivity extends BaseActivity{
 	 }
 	
 	/**
-	 * 8100 is the request code used by MyBrowser. The URL opens externally only when the alert
+	 * EXT_LINK_HTML_TO_BROWSER is the request code used by MyBrowser. The URL opens externally only when the alert
 	 * screen returns RESULT_OK with a non-empty "url" extra.
 	 */
 	@Override
 	protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
-				case 8100:
+				case TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER:
 					try {
 						if(data.hasExtra("url")){
 							String urlOpen = data.getStringExtra("url");
@@ -234,7 +235,7 @@ public class InformationNewsActivity extends BaseActivity{
 			try {
 				final Intent intent = new Intent(InformationNewsActivity.this, ExternalSiteAlertActivity.class);
 				intent.putExtra("url", url);
-				startActivityForResult(intent, 8100);
+				startActivityForResult(intent, TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER);
 				
 			} catch (Exception e) {
 				try {

@@ -226,11 +226,11 @@ public class OptionalTourActivity extends BaseActivity implements LocationListen
 				e.printStackTrace();
             }
 		} else {
-			// The permission result arrives with request code 1001. Location updates are not
+			// The permission result arrives with REQUEST_LOCATION_PERMS. Location updates are not
 			// started on this path.
 			ActivityCompat.requestPermissions(this,
 			        TravelDoorConstant.LOCATION_PERMS,
-			        1001);
+			        TravelDoorConstant.REQUEST_LOCATION_PERMS);
 		}
 	}
 

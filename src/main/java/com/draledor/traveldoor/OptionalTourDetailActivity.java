@@ -1302,7 +1302,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 
 		cursor.close();
 
-		if (!store_detail.equals("null") || store_detail.length()>5){
+		if (!store_detail.equals("null") || store_detail.length()>MIN_CHARACTER){
 			try {
 				store_detail = store_detail.replaceAll("\\r\\n","");
 				if (store_detail.contains("<") && store_detail.contains(">")){

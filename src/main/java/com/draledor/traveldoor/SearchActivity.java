@@ -504,7 +504,7 @@ public class SearchActivity extends BaseActivity implements LocationListener {
 				e.printStackTrace();
 			}
 		} else {
-			ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, 1001);
+			ActivityCompat.requestPermissions(this, TravelDoorConstant.LOCATION_PERMS, TravelDoorConstant.REQUEST_LOCATION_PERMS);
 		}
 	}
 

@@ -11,6 +11,8 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.draledor.traveldoor.utils.TravelDoorConstant;
+
 import jp.co.jaldevik.portal.R;
 
 /**
@@ -25,11 +27,11 @@ public class StaticURLLink extends AppCompatActivity implements View.OnClickList
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 8100 must match the request code in MyBrowser. A confirmed, non-empty "url" opens in
+        // EXT_LINK_HTML_TO_BROWSER must match the request code in MyBrowser. A confirmed, non-empty "url" opens in
         // Webview with the same title, or "" when there is none.
         if (resultCode == RESULT_OK) {
             switch(requestCode) {
-                case 8100:
+                case TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER:
                     try {
                         if(intent.hasExtra("url")){
                             String link = intent.getStringExtra("url");
@@ -76,7 +78,7 @@ public class StaticURLLink extends AppCompatActivity implements View.OnClickList
                 if(launchIntent.hasExtra("title")) {
                     i.putExtra("title", launchIntent.getStringExtra("title"));
                 }
-                startActivityForResult(i, 8100);
+                startActivityForResult(i, TravelDoorConstant.EXT_LINK_HTML_TO_BROWSER);
             }catch(Exception e){
                 e.printStackTrace();
             }

@@ -688,7 +688,7 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 					}
 
 					// detail goes to the address text, summary to the description text
-					if (!store_detail.equals("null") || store_detail.length() > 5) {
+					if (!store_detail.equals("null") || store_detail.length() > MIN_CHARACTER) {
 						try {
 							store_detail = store_detail.replaceAll("\\r\\n", " ");
 							uiHandler.sendEmptyMessage(1);

@@ -100,7 +100,7 @@ public class StoreWithMapActivity extends BaseActivity implements
 	private static final String TAG = StoreWithMapActivity.class.getSimpleName();
     /**
      * Request codes 211 to 214 identify screens started from here. The external-link screens use
-     * the literal codes 2101 and 2102.
+     * EXT_LINK_STORE_WEBSITE and EXT_LINK_STORE_BLOG.
      */
     private static final int REQUEST_CODE_STORE_ACTIVITY = 211;
     private static final int REQUEST_CODE_STORE_ACTIVITY_2 = 212;
@@ -1084,9 +1084,9 @@ public class StoreWithMapActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     break;
-                // 2101 comes from the website row and 2102 from the social row. Both open the URL
-                // returned by ExternalSiteAlertActivity.
-                case 2101:
+                // EXT_LINK_STORE_WEBSITE comes from the website row and EXT_LINK_STORE_BLOG from the
+                // social row. Both open the URL returned by ExternalSiteAlertActivity.
+                case TravelDoorConstant.EXT_LINK_STORE_WEBSITE:
                     try {
                         if (data.hasExtra("url")) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getStringExtra("url"))));
@@ -1095,7 +1095,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                     break;
-                case 2102:
+                case TravelDoorConstant.EXT_LINK_STORE_BLOG:
                     try {
                         if (data.hasExtra("url")) {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(data.getStringExtra("url"))));
@@ -1632,7 +1632,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                             try {
                                 Intent intent = new Intent(this, ExternalSiteAlertActivity.class);
                                 intent.putExtra("url", face_url);
-                                startActivityForResult(intent, 2102);
+                                startActivityForResult(intent, TravelDoorConstant.EXT_LINK_STORE_BLOG);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -1674,7 +1674,7 @@ public class StoreWithMapActivity extends BaseActivity implements
                             try {
                                 Intent intent = new Intent(this, ExternalSiteAlertActivity.class);
                                 intent.putExtra("url", web_url);
-                                startActivityForResult(intent, 2101);
+                                startActivityForResult(intent, TravelDoorConstant.EXT_LINK_STORE_WEBSITE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -817,7 +817,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		dataApplication.setVisitFrequency(counter + 1);
 		
 		// the counter is checked before the increment
-		if (counter % 10 == 0 && counter!= 0) {
+		if (counter % SHOW_ALERT_TIME == 0 && counter!= 0) {
 			String review_title = "";
 			String review_message = "";
 			String review_positive = "";
@@ -2523,7 +2523,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 		case R.id.ranking_relative:
 			Intent i9 = new Intent();
 			i9.setClass(getApplication(), BookMarkActivity.class);
-			startActivityForResult(i9, 11);
+			startActivityForResult(i9, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.top_update:
 			if (appId >= 176) {
@@ -2587,7 +2587,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			Intent i11 = new Intent();
 			i11.setClass(getApplication(), SearchActivity.class);
 			i11.putExtra("sort", 5);
-			startActivityForResult(i11, 11);
+			startActivityForResult(i11, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.campaign_relative:
 			Intent i11b = new Intent();
@@ -2596,7 +2596,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			i11b.putExtra("category", 0);
 			i11b.putExtra("sub_category", 0);
 			i11b.putExtra("campaignBoxFilter", true);
-			startActivityForResult(i11b, 11);
+			startActivityForResult(i11b, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.sightseeing_relative:
 			Resources res =context.getResources();
@@ -2606,12 +2606,12 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			i2.putExtra("category", resId);
 			i2.putExtra("sort", 5);
 			i2.putExtra("fromTabbar",true);
-			startActivityForResult(i2, 11);
+			startActivityForResult(i2, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.feature_relative:
 			Intent i20 = new Intent();
 			i20.setClass(getApplication(), FeatureMainActivity.class);
-			startActivityForResult(i20, 11);
+			startActivityForResult(i20, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.jcb_map_store_relative:
 			Intent i6 = new Intent(this, MapActivity.class);
@@ -2700,7 +2700,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			if (hasOptionalTour()) {
 				Intent i1a = new Intent();
 				i1a.setClass(getApplication(), OptionalTourActivity.class);
-				startActivityForResult(i1a, 11);
+				startActivityForResult(i1a, REQUEST_CODE_TOP_ACTIVITY);
 			} else {
 				String lanFlag = dataApplication.getFlagLan("lan");
 				String msg = "";
@@ -2720,37 +2720,37 @@ public class TopActivity extends BaseActivity implements View.OnClickListener, P
 			// here.
 			dataApplication.setIsFromTopActivity(true);
 			dataApplication.setIsFromAddInActivity(false);
-			startActivityForResult(flightIntent, 11);
+			startActivityForResult(flightIntent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.hotel_relative:
 			Intent hotelintent = new Intent();
 			hotelintent.setClass(getApplication(), HotelSearchActivity.class);
 			dataApplication.setIsFromTopActivity(true);
 			dataApplication.setIsFromAddInActivity(false);
-			startActivityForResult(hotelintent, 11);
+			startActivityForResult(hotelintent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.carhire_relative:
 			Intent carhireintent = new Intent();
 			carhireintent.setClass(getApplication(), CarHireSearchActivity.class);
 			dataApplication.setIsFromTopActivity(true);
 			dataApplication.setIsFromAddInActivity(false);
-			startActivityForResult(carhireintent, 11);
+			startActivityForResult(carhireintent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.nearby_relative:
 			Intent nearintent = new Intent();
 			nearintent.setClass(getApplication(), SearchActivity.class);
 			nearintent.putExtra("sort", 6);
-			startActivityForResult(nearintent, 11);
+			startActivityForResult(nearintent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.overview_relative:
 			Intent overviewintent = new Intent();
 			overviewintent.setClass(getApplication(), CountryOverviewActivity.class);
-			startActivityForResult(overviewintent, 11);
+			startActivityForResult(overviewintent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		case R.id.concierge_relative:
 			Intent conciergeintent = new Intent();
 			conciergeintent.setClass(getApplication(), ConciergeActivity.class);
-			startActivityForResult(conciergeintent, 11);
+			startActivityForResult(conciergeintent, REQUEST_CODE_TOP_ACTIVITY);
 			break;
 		}
 	}

@@ -90,8 +90,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
 
     /**
      * Request codes must stay distinct because onRequestPermissionsResult and onActivityResult
-     * switch on them. 1002 and 1003 are also passed as literals when background location is
-     * requested.
+     * switch on them.
      */
     private static final int REQUEST_GENERAL_PERMS = 1000;
     private static final int REQUEST_CODE_PERMISSION_TO_SETTING = 500;
@@ -444,7 +443,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                                         // The Activity method is usable because this branch runs
                                         // only above P. setLocation runs at once, without waiting
                                         // for the answer.
-                                        TravelDoorStartActivity.this.requestPermissions( new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1003);
+                                        TravelDoorStartActivity.this.requestPermissions( new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION_WITHOUT_INIT_PERMS);
                                         TravelDoorStartActivity.this.setLocation();
                                     }
                                 });
@@ -636,7 +635,7 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
                                             // This answer comes back as
                                             // REQUEST_BACKGROUND_LOCATION_PERMS, which continues
                                             // with setLocation whatever the user chose.
-                                            TravelDoorStartActivity.this.requestPermissions( new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, 1002);
+                                            TravelDoorStartActivity.this.requestPermissions( new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION_PERMS);
                                         }
                                     });
                                     builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -662,7 +661,8 @@ public class TravelDoorStartActivity extends Activity implements LocationListene
             case REQUEST_BACKGROUND_LOCATION_PERMS:
                 setLocation();
                 break;
-            // The background request made from checkLocation uses 1003 and lands here; setLocation
+            // The background request made from checkLocation uses
+            // REQUEST_BACKGROUND_LOCATION_WITHOUT_INIT_PERMS and lands here; setLocation
             // was already called right after asking.
             default:
                 break;
