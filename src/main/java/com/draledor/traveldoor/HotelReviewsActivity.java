@@ -84,8 +84,7 @@ public class HotelReviewsActivity extends BaseActivity {
         if (ceiledScore==10){ceiledScore =9;}
         String key = "hotel_rating_"+ceiledScore;
         // getIdentifier returns 0 when no such colour exists.
-        int colourId = getResources().getIdentifier(key,"color", getPackageName());
-        return colourId;
+        return getResources().getIdentifier(key,"color", getPackageName());
     }
 
     /**
@@ -93,8 +92,7 @@ public class HotelReviewsActivity extends BaseActivity {
      * findViewById then gives null.
      */
     private int getXmlResourceId(String element){
-        int id =  getResources().getIdentifier(element, "id", getPackageName());
-        return id;
+        return getResources().getIdentifier(element, "id", getPackageName());
     }
 
     private void init(){

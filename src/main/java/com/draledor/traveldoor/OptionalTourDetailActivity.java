@@ -467,8 +467,7 @@ public class OptionalTourDetailActivity extends BaseActivity implements
 		Calendar c = Calendar.getInstance();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Date now = c.getTime();
-		String strDate = dateFormat.format(now);
-		return strDate;
+		return dateFormat.format(now);
 	}
 
 	private void initFeatureBtn() {

@@ -225,8 +225,7 @@ public class StoreCommentActivity  extends BaseActivity{
 		}
 		@Override
 		protected String doInBackground(String... urls) {
-			String response = GetCommentLCOFromServer(app, lco_store_id, start, offset, share_flag);
-			return response;
+			return GetCommentLCOFromServer(app, lco_store_id, start, offset, share_flag);
 		}		
 		@Override
 		protected void onPostExecute(String response) {

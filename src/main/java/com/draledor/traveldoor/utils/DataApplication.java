@@ -559,8 +559,7 @@ public class DataApplication extends MultiDexApplication {
         String date = preferences.getString("Current_"+String.valueOf(count)+"_DATE", "1");
         String month = preferences.getString("Current_"+String.valueOf(count)+"_MONTH", "1");
         String year = preferences.getString("Current_"+String.valueOf(count)+"_YEAR", "2017");
-        String[] res = {date,month,year};
-        return res;
+        return new String[] {date,month,year};
     }
     /**
      * The three parts are committed separately. If the process dies between commits, only some of
