@@ -30,7 +30,7 @@ import signin.SocialSignIn;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-    /** J18: signing in from the app top opens or finds the account, with its avatar, and shows its points; signing out clears them. */
+    /** Signing in from the app top opens or finds the account, with its avatar, and shows its points; signing out clears them. */
     @Test
     public void signInShowsThePointsAndSignOutClearsThem() throws Exception {
         SocialSignIn.id = "100200300";
@@ -61,7 +61,7 @@ public class AccountTest {
         assertEquals("Points: " + Points.balance(account) + " pt", ((TextView) top.findViewById(R.id.facebook_text)).getText().toString());
     }
 
-    /** J19: the survey asks for a sign-in, then posts the six answers chosen with the account. */
+    /** The survey asks for a sign-in, then posts the six answers chosen with the account. */
     @Test
     public void feedbackSurveyPostsTheSixAnswers() throws Exception {
         Activity city = Screens.cityTop();

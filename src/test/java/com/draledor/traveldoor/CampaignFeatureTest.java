@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class CampaignFeatureTest {
 
     /**
-     * J17: the city top's pop-up lists the campaign stores by priority, place, running coupon,
+     * The city top's pop-up lists the campaign stores by priority, place, running coupon,
      * rating and start (the rated store with an expired coupon after the two with a running one;
      * the store with no coupon and no priority last); a pick opens the store.
      */
@@ -59,7 +59,7 @@ public class CampaignFeatureTest {
         assertTrue(store.getBooleanExtra("isCampaignCategory", false));
     }
 
-    /** J20: the current feature's stores, swiping through them to a store, a past volume, and a store's feature detail. */
+    /** The current feature's stores, swiping through them to a store, a past volume, and a store's feature detail. */
     @Test
     public void featureStoresSwipingPastVolumesAndDetail() throws Exception {
         Activity city = Screens.openCity(174);

@@ -33,7 +33,7 @@ import server.Coupons;
 @RunWith(RobolectricTestRunner.class)
 public class CouponTest {
 
-    /** J15: a tour's coupon refuses a wrong PIN, opens with the right one, and each view of it is counted, offline ones later. */
+    /** A tour's coupon refuses a wrong PIN, opens with the right one, and each view of it is counted, offline ones later. */
     @Test
     public void couponUsedWithItsPinAndItsViewsCounted() throws Exception {
         Intent cityTop = Screens.pickCity(174);

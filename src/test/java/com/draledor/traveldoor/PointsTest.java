@@ -27,7 +27,7 @@ import signin.SocialSignIn;
 public class PointsTest {
 
     /**
-     * J16: a coupon used signed out is turned into points once the user signs in on the points
+     * A coupon used signed out is turned into points once the user signs in on the points
      * page; a gift spends them, and a second one past the balance is refused; the help page opens.
      */
     @Test

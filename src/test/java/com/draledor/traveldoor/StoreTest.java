@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
-    /** J13: a store reached from the search list shows its text, rating, coupon, map pin, bookmark, share, links and more info. */
+    /** A store reached from the search list shows its text, rating, coupon, map pin, bookmark, share, links and more info. */
     @Test
     public void storeDetailFromTheSearchList() throws Exception {
         Activity city = Screens.openCity(176);
@@ -81,7 +81,7 @@ public class StoreTest {
         assertTrue(Screens.texts(more).contains("Burgers, pancakes and shakes until 2am."));
     }
 
-    /** J14: the reviews listed from the server, and one written from the store, which the average and the list then count. */
+    /** The reviews listed from the server, and one written from the store, which the average and the list then count. */
     @Test
     public void reviewsListedAndOneWrittenFromTheStore() throws Exception {
         Activity city = Screens.openCity(174);
