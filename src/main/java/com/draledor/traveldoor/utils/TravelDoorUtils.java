@@ -533,16 +533,8 @@ public class TravelDoorUtils {
         File file = new File(dest);
         try {
             file.getParentFile().mkdirs();
-            InputStream in = new URL(url).openStream();
-            try {
-                OutputStream out = new FileOutputStream(file);
-                try {
-                    ByteStreams.copy(in, out);
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+            try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
+                ByteStreams.copy(in, out);
             }
         } catch (Exception e) {
             Log.e(TAG, "downloadImageFromServer " + url + ": " + e);
@@ -866,16 +858,8 @@ public class TravelDoorUtils {
                     continue;
                 }
                 dest.mkdirs();
-                InputStream in = assets.open(path);
-                try {
-                    OutputStream out = new FileOutputStream(new File(dest, name));
-                    try {
-                        ByteStreams.copy(in, out);
-                    } finally {
-                        out.close();
-                    }
-                } finally {
-                    in.close();
+                try (InputStream in = assets.open(path); OutputStream out = new FileOutputStream(new File(dest, name))) {
+                    ByteStreams.copy(in, out);
                 }
             }
         } catch (IOException e) {
