@@ -33,6 +33,8 @@ import com.draledor.traveldoor.utils.SkyscannerUtils;
 import com.draledor.traveldoor.utils.TravelDoorConstant;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
+import com.google.common.io.Closeables;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -315,7 +317,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 					e.printStackTrace();
 				}
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-				closeStream(inputStream);
+				Closeables.closeQuietly(inputStream);
 				carriersImageHashMap.put(bean.get_id(), bitmap);
 			}
 			
@@ -355,7 +357,7 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 				e.printStackTrace();
 			}
 			Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-			closeStream(inputStream);
+			Closeables.closeQuietly(inputStream);
 			
 			return bitmap;
 		}
@@ -368,16 +370,6 @@ public class FlightTicketBookingDetailActivity extends BaseActivity implements V
 	}
 	
 
-	
-	private void closeStream(InputStream inputStream){
-		if (inputStream != null){
-			try {
-				inputStream.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
-	}
 	
 	private String getFormedDuration(int duration){
 		
