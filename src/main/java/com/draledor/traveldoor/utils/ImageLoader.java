@@ -48,9 +48,6 @@ public class ImageLoader {
      * created on the UI thread for views to be touched there.
      */
     Handler handler = new Handler();// handler to display images in UI thread
-    int maxDimension;
-    // Larger side of the request each worker thread is decoding, read by decodeFile.
-    private final ThreadLocal<Integer> decodeMaxDimension = new ThreadLocal<Integer>();
 	final int placeholderResId = R.drawable.whitebg;
 
     public ImageLoader(Context context){
@@ -60,9 +57,6 @@ public class ImageLoader {
 
 
     public void DisplayImage(String url, ImageView imageView, int width, int height) {
-    	// One field for all requests; it holds the larger side of the
-    	// most recent call, e.g. 300x200 gives 300. Workers decode with their own request's size.
-    	maxDimension = width > height ? width:height;
     	// Registered before the cache check so any load still pending for this view is treated as
     	// stale.
     	imageViews.put(imageView, url);
@@ -89,8 +83,8 @@ public class ImageLoader {
      */
     private Bitmap getBitmap(String url, int width, int height) {
         File f=fileCache.getFile(url);
-        decodeMaxDimension.set(width > height ? width : height);
-        Bitmap b = decodeFile(f);
+        // Decoded for the larger side of this request, e.g. 300x200 gives 300.
+        Bitmap b = decodeFile(f, width > height ? width : height);
 		
         if (b != null) {
 			b = scaleBitmap(b, width, height);
@@ -197,7 +191,7 @@ public class ImageLoader {
 	 * Two passes: read only the bounds, then decode subsampled by a power of two. A missing file
 	 * returns null silently as a cache miss.
 	 */
-	private Bitmap decodeFile(File f){
+	private Bitmap decodeFile(File f, int maxDimension){
 		try {
 			//decode image size
 			BitmapFactory.Options o = new BitmapFactory.Options();
@@ -207,7 +201,7 @@ public class ImageLoader {
 			stream1.close();
 
 	        //Find the correct scale value. It should be the power of 2.
-	        final int REQUIRED_SIZE = decodeMaxDimension.get();
+	        final int REQUIRED_SIZE = maxDimension;
 	        int width_tmp = o.outWidth, height_tmp = o.outHeight;
 	        int scale = 1;
 	        while(true){
