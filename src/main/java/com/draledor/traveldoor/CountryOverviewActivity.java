@@ -88,13 +88,18 @@ public class CountryOverviewActivity extends BaseActivity {
 								db);
 
 						// This app's rows are deleted before the bulk insert, so the table holds
-						// only the latest download for appId and no duplicates. The delete and
-						// insert are not wrapped in a transaction here, so an insert failure after
-						// the delete leaves this app with no rows.
-						deleteCountryDB
-								.deleteCountry_InformationByApp_id(appId);
-						country_InformationDAO
-								.insertBulkCountry(countryInfoList);
+						// only the latest download for appId and no duplicates. Both go in one
+						// transaction, so an insert failure keeps the rows stored before.
+						db.beginTransaction();
+						try {
+							deleteCountryDB
+									.deleteCountry_InformationByApp_id(appId);
+							country_InformationDAO
+									.insertBulkCountry(countryInfoList);
+							db.setTransactionSuccessful();
+						} finally {
+							db.endTransaction();
+						}
 
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -86,8 +86,7 @@ public class AreaDAO {
 
 	/**
 	 * All rows go in one transaction. A failure on any row, such as a duplicate _id or a null
-	 * string field, rolls back the whole batch. The exception is only printed, so the caller is
-	 * not told.
+	 * string field, rolls back the whole batch and is thrown to the caller.
 	 */
 	public void insertBulkArea(ArrayList<AreaBean> al)
 	{
@@ -121,7 +120,7 @@ public class AreaDAO {
 			}
 			db.setTransactionSuccessful();
 		} catch(Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				// Commits only when setTransactionSuccessful was reached. Otherwise every row in

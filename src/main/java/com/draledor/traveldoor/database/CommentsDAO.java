@@ -352,7 +352,7 @@ public class CommentsDAO {
 				, null);
 	}
 	
-	// Inserts all comments in one transaction; a failure is logged and the transaction rolled back
+	// Inserts all comments in one transaction; a failure rolls the transaction back and is thrown to the caller
 	public void insertBulkComments(ArrayList<CommentsBean> commentsArray){
 		SQLiteStatement stmt = null;
 		try {
@@ -406,7 +406,7 @@ public class CommentsDAO {
 			// insert. An empty list commits nothing.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally{
 			if (stmt != null) {
 				stmt.close();

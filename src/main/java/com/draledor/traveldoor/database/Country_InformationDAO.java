@@ -103,7 +103,7 @@ public class Country_InformationDAO {
 				initialValues);
 	}
 
-	// Inserts all entries in one transaction; a failure is logged and the transaction rolled back
+	// Inserts all entries in one transaction; a failure rolls the transaction back and is thrown to the caller
 	public void insertBulkCountry(ArrayList<Country_InformationBean> countryInfoArray){
 		SQLiteStatement stmt = null;
 		try {
@@ -141,7 +141,7 @@ public class Country_InformationDAO {
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		} finally{
 			if (stmt != null) {
 				stmt.close();

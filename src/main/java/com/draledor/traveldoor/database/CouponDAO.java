@@ -151,9 +151,9 @@ public class CouponDAO {
 	}
 
 	/**
-	 * Inserts all rows in one transaction. Any exception is caught: a duplicate _id, a null string
-	 * passed to bindString, or a null list. The commit is then skipped, so the whole batch rolls
-	 * back and nothing is kept. An empty list commits no rows.
+	 * Inserts all rows in one transaction. Any exception (a duplicate _id, a null string passed to
+	 * bindString, or a null list) skips the commit, so the whole batch rolls back and nothing is
+	 * kept; the exception then goes to the caller. An empty list commits no rows.
 	 */
 	public void insertBulkCoupon(ArrayList<CouponBean> coupon_list) {
 		SQLiteStatement insertCouponStmt = null;
@@ -217,7 +217,7 @@ public class CouponDAO {
 			// everything back.
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 
 		} finally {
 			if (insertCouponStmt != null) {

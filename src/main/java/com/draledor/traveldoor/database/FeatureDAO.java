@@ -72,7 +72,7 @@ public class FeatureDAO {
 			/**
 			 * All rows are inserted in one transaction. If any row throws, for example bindString
 			 * with a null field, setTransactionSuccessful is skipped and endTransaction rolls back
-			 * the whole batch. An empty list commits nothing.
+			 * the whole batch, and the exception goes to the caller. An empty list commits nothing.
 			 */
 			public void insertBulkFeature(ArrayList<FeatureBean> list)
 			{
@@ -101,7 +101,7 @@ public class FeatureDAO {
 
 					db.setTransactionSuccessful();
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw e;
 				} finally {
 					if (stmt != null) {
 						stmt.close();

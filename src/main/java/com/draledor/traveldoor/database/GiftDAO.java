@@ -214,8 +214,8 @@ public class GiftDAO {
 	}//inserReplaceGift
 	/**
 	 * Inserts all gifts in one transaction, reusing one compiled statement. Any exception, such as
-	 * a duplicate _id or a null field (bindString rejects null), rolls back the whole batch. It is
-	 * only printed, so callers see no failure.
+	 * a duplicate _id or a null field (bindString rejects null), rolls back the whole batch and is
+	 * thrown to the caller.
 	 */
 	public void insertBulkGift(ArrayList<GiftBean> giftList) {
 
@@ -264,7 +264,7 @@ public class GiftDAO {
 			db.setTransactionSuccessful();
 		}//try
 		catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		finally {
 			if (statement != null) {

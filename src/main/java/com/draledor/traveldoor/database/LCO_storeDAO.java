@@ -485,8 +485,7 @@ public class LCO_storeDAO {
 		SQLiteStatement stmt = null;
 		try {
 			// The whole list is written in one transaction. Any exception skips
-			// setTransactionSuccessful, so no row of the batch is kept. The exception is only
-			// printed, so the caller gets no sign that nothing was written.
+			// setTransactionSuccessful, so no row of the batch is kept, and goes to the caller.
 			db.beginTransaction();
 
 			// The statement is compiled once and reused for every row. The VALUES list has 60
@@ -622,7 +621,7 @@ public class LCO_storeDAO {
 
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw ex;
 		} finally {
 			if (stmt != null) {
 				stmt.close();

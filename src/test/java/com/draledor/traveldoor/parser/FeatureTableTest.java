@@ -1,9 +1,11 @@
 package com.draledor.traveldoor.parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.draledor.traveldoor.bean.FeatureBean;
@@ -51,7 +53,11 @@ public class FeatureTableTest {
         features.add(features.get(0));
         SQLiteDatabase db = SQLiteDatabase.create(null);
         FeatureScheme.onCreate(db);
-        new FeatureDAO(db).insertBulkFeature(features);
+        try {
+            new FeatureDAO(db).insertBulkFeature(features);
+            fail("a batch that stores nothing says so");
+        } catch (SQLException expected) {
+        }
         assertEquals(0, new FeatureDAO(db).getAll().getCount());
     }
 }
