@@ -187,8 +187,8 @@ public class CategoriesDAO {
     }
 
     /**
-     * Unlike the other insert paths, this one writes area_id and stores both images exactly as
-     * given, without cutString.
+     * Unlike the other insert paths, this one stores both images exactly as given, without
+     * cutString. The Categories table has no area_id column, so area_id is not stored.
      */
     public long insertCategories(int _id, String name, String wide_image,
                                  String icon, String parent, String application_id,
@@ -202,7 +202,6 @@ public class CategoriesDAO {
         content.put("application_id", application_id);
         content.put("inserted_date", inserted_date);
         content.put("updated_date", updated_date);
-        content.put("area_id", area_id);
         content.put("sort_priority", sortPriority);
         return db.insert("Categories", null, content);
     }

@@ -24,6 +24,7 @@ public class PointDAO {
 			String languageId){
 		ContentValues values = new ContentValues();
 		values.put(PointScheme.ID_POINT, _id);
+		values.put(PointScheme.POINT_ACCOUNT_ID, accountId);
 		values.put(PointScheme.POINT_STORE_ID, storeId);
 		values.put(PointScheme.POINT_COUPON_ID, couponId);
 		values.put(PointScheme.POINT_POINT, point);
