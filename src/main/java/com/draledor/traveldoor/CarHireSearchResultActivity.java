@@ -83,8 +83,8 @@ public class CarHireSearchResultActivity extends BaseActivity {
 			onBackPressed();
 			break;
 		case R.id.increasing_price_img:
-			// Sorts the list the adapter shares in place; message 0 then re-points the adapter at
-			// it and redraws the rows in the new order.
+			// Sorts carResultList in place; message 0 then hands the adapter a copy of it and
+			// redraws the rows in the new order.
 			Collections.sort(carResultList, new PriceComparator());
 			if (isJapanese) {
 				sort_by_text.setText(getResources().getString(
@@ -216,7 +216,9 @@ public class CarHireSearchResultActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0://notify adapter
-				carResultAdapter.setItemList(carResultList);
+				// The adapter gets a copy: the polling thread goes on adding to carResultList,
+				// and the list view may only see changes that it is told of.
+				carResultAdapter.setItemList(new ArrayList<CarResultBean>(carResultList));
 				carResultAdapter.notifyDataSetChanged();
 				break;
 			case 1:// dismiss dialog
@@ -310,8 +312,9 @@ public class CarHireSearchResultActivity extends BaseActivity {
 				detailIntent.putExtra("aircon", carResultBean.getAirConditioning());
 				detailIntent.putExtra("car_gear", ((TextView)view.findViewById(R.id.car_gear_type_text)).getText().toString());
 				detailIntent.putExtra("car_image_url", imageHash.get(carResultBean.getImageId()));
-				// Depends on the car's website id being present in carAgentHash.
-				detailIntent.putExtra("car_agent_image_url", carAgentHash.get(carResultBean.getWebsiteId()).getImageUrl());
+				// A website not yet recorded in carAgentHash (still in progress) has no logo.
+				CarAgentBean carAgent = carAgentHash.get(carResultBean.getWebsiteId());
+				detailIntent.putExtra("car_agent_image_url", carAgent != null ? carAgent.getImageUrl() : "");
 				detailIntent.putExtra("car_agent_deeplink", carResultBean.getDeeplinkUrl());
 				detailIntent.putExtra("diffLocation", diffLocation);
 				startActivity(detailIntent);
@@ -332,9 +335,10 @@ public class CarHireSearchResultActivity extends BaseActivity {
 		pickupCal.setTime(format.parse(pickupDate));
 		returnCal.setTime(format.parse(returnDate));
 		// Both dates have no time part, so the difference is whole days: dates three days apart
-		// give 259,200,000 ms / 86,400,000 = 3.
+		// give 259,200,000 ms / 86,400,000 = 3. It is rounded, as a daylight saving change in
+		// between adds or takes an hour.
 		long diff = returnCal.getTimeInMillis() - pickupCal.getTimeInMillis();
-		long daysDiff = diff / (24 * 60 * 60 * 1000);
+		long daysDiff = Math.round(diff / (24.0 * 60 * 60 * 1000));
 		totalNoOfDays = (int) daysDiff;
 		Log.i("Check", "No of Days "+totalNoOfDays);
 		}catch(Exception e) {
@@ -425,8 +429,9 @@ public class CarHireSearchResultActivity extends BaseActivity {
 				} 
 			}
 			if (holder.car_agent_img != null) {
-				// Depends on every car's website id being present in carAgentHash.
-				String carAgentUrl = carAgentHash.get(carResultBean.getWebsiteId()).getImageUrl();
+				// A website still in progress is not in carAgentHash yet, and shows no logo.
+				CarAgentBean carAgent = carAgentHash.get(carResultBean.getWebsiteId());
+				String carAgentUrl = carAgent != null ? carAgent.getImageUrl() : "";
 				if(carAgentUrl.length() > 0) {
 					imageLoader.DisplayImage(carAgentUrl, holder.car_agent_img, agentImgWidth, agentImgHeight);
 				}
@@ -496,8 +501,8 @@ public class CarHireSearchResultActivity extends BaseActivity {
 		}
 
 		/**
-		 * Stores the caller's list itself, so later changes to carResultList show after
-		 * notifyDataSetChanged.
+		 * Stores the caller's list itself; message 0 hands it a copy of carResultList, so the
+		 * rows change only with notifyDataSetChanged.
 		 */
 		public void setItemList(List<CarResultBean> carResultList) {
 			this.carResult = carResultList;
@@ -572,6 +577,7 @@ public class CarHireSearchResultActivity extends BaseActivity {
 			returnSessionUrl = wholeUrl.substring(0, wholeUrl.indexOf("******"));
 			boolean allSearchComplete = false;
 			if(returnSessionUrl.length() <= 0) {
+				handler.sendEmptyMessage(1);
 				handler.sendEmptyMessage(6);
 			} else {
 				// Cuts the session URL at its deltaExcludeWebsites parameter, so each poll can
@@ -694,6 +700,7 @@ public class CarHireSearchResultActivity extends BaseActivity {
 				// Results start sorted by lowest total price, matching the "increasing price"
 				// label that message 5 shows.
 				Collections.sort(carResultList, new PriceComparator());
+				handler.sendEmptyMessage(0);
 				handler.sendEmptyMessage(5);
 			}
 			// The inline progress bar is hidden in both cases, after the alert or the sort bar is

@@ -1,6 +1,7 @@
 package com.draledor.traveldoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +19,16 @@ import android.widget.TextView;
 
 import com.draledor.traveldoor.utils.DataApplication;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -135,13 +142,46 @@ public class CarHireSearchTest {
         Screens.settle(500);
         List<String> alerts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) {
+            if (dialog instanceof ProgressDialog) {
+                assertFalse("the loading dialog is closed", dialog.isShowing());
+            } else if (dialog instanceof AlertDialog) {
                 alerts.add(shadowOf((AlertDialog) dialog).getMessage().toString());
             }
         }
         assertEquals(Arrays.asList("Something went wrong.", "No results found."), alerts);
         Screens.answerDialog();
         assertTrue(results.isFinishing());
+    }
+
+    /** A hire over the change to daylight saving time, where a day is an hour short, is priced per calendar day. */
+    @Test
+    public void aHireOverTheDaylightSavingChangeIsPricedPerCalendarDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            ZoneRules rules = ZoneId.of("America/Los_Angeles").getRules();
+            ZoneOffsetTransition spring = rules.nextTransition(Instant.now());
+            while (!spring.isGap()) {
+                spring = rules.nextTransition(spring.getInstant());
+            }
+            LocalDate change = spring.getDateTimeBefore().toLocalDate();
+            DataApplication data = (DataApplication) Screens.app();
+            data.setCarPickupLocation("Los Angeles International");
+            data.setCarPickupLocationId("LAX-sky");
+            data.setCarPickupDate(change.toString());
+            data.setCarReturnDate(change.plusDays(3).toString());
+            data.setCarPickupTime("10:00");
+            data.setCarReturnTime("10:00");
+            Activity results = Screens.open(new Intent(data, CarHireSearchResultActivity.class));
+            Screens.settle(4000);
+            List<List<String>> rows = Screens.rows((ListView) results.findViewById(R.id.basic_listview));
+            assertTrue(rows.toString(), rows.size() > 0);
+            for (List<String> row : rows) {
+                assertEquals(row.toString(), Long.parseLong(row.get(1).replaceAll("\\D", "")), 3 * Long.parseLong(row.get(2).replaceAll("\\D", "")));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void pickPlace(ActivityController<CarHireSearchActivity> form, int button, String typed, String row) throws Exception {
