@@ -62,12 +62,12 @@ public class HotelSearchResultActivity extends BaseActivity {
 	private RelativeLayout hotel_result_layout;
 	private View sorting_background;
 
-	private ArrayList<HotelResultBean> hotelResultArray;
+	private ArrayList<HotelResultBean> hotelResultArray = new ArrayList<HotelResultBean>();
 	private HotelResultAdapter hotelResultAdapter;
 
 	private String returnSessionUrl, roomsNights = "", imageHost = "";
 	private HashMap<String, String> amenitiesHash;
-	private HashMap<Integer, Double> pricesHashMap;
+	private HashMap<Integer, Double> pricesHashMap = new HashMap<Integer, Double>();
 	private ShowHotelResult showHotelResultAsyncTask;
 
 	private int sortType = 0;
@@ -92,15 +92,16 @@ public class HotelSearchResultActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Fills the prices, hotel list, image host and amenity names from one response body. A JSON
-	 * error stops parsing and keeps whatever was filled so far.
+	 * Fills the prices, hotel list, image host and amenity names from one response body. Each is
+	 * filled on its own and then handed over, as the UI thread reads them. A JSON error stops
+	 * parsing; a part it left half filled is dropped and the earlier one kept.
 	 */
 	private void Parse(JSONObject jObj) {
 		try {
 			if(jObj.has("hotels_prices")) {
 				JSONArray hotel_price_array = jObj.getJSONArray("hotels_prices");
 				if(hotel_price_array.length() > 0) {
-					pricesHashMap = new HashMap<Integer, Double>();
+					HashMap<Integer, Double> pricesHashMap = new HashMap<Integer, Double>();
 					for(int i = 0; i<hotel_price_array.length(); i++) {
 						// Only the first agent price of each hotel is read.
 						if(hotel_price_array.getJSONObject(i).getJSONArray("agent_prices").getJSONObject(0).has("price_total")) {
@@ -110,6 +111,7 @@ public class HotelSearchResultActivity extends BaseActivity {
 						}
 
 					}
+					this.pricesHashMap = pricesHashMap;
 				}
 			}
 
@@ -117,7 +119,7 @@ public class HotelSearchResultActivity extends BaseActivity {
 			// An empty hotels array leaves the previous list in place, so a poll with no hotels
 			// does not clear rows already shown.
 			if(hotels_array.length() > 0) {
-				hotelResultArray = new ArrayList<HotelResultBean>();
+				ArrayList<HotelResultBean> hotelResultArray = new ArrayList<HotelResultBean>();
 				for(int i = 0; i<hotels_array.length(); i++) {
 					JSONObject hotels_obj = hotels_array.getJSONObject(i);
 					int popularity = 0;
@@ -141,16 +143,18 @@ public class HotelSearchResultActivity extends BaseActivity {
 						if(pricesHashMap.get(hotelId)>0) hotelResultArray.add(hotelResultBean);
 					}
 				}
+				this.hotelResultArray = hotelResultArray;
 			}
 			if(jObj.has("image_host_url")) {
-				imageHost = jObj.getString("image_host_url");
+				String imageHost = jObj.getString("image_host_url");
 				if(!imageHost.regionMatches(true, 0, "http", 0, 4)) {
 					imageHost = "http://" + imageHost;
 				}
+				this.imageHost = imageHost;
 			}
 			if(jObj.has("amenities")) {
 				if(jObj.getJSONArray("amenities").length()>0) {
-					amenitiesHash = new HashMap<String, String>();
+					HashMap<String, String> amenitiesHash = new HashMap<String, String>();
 					JSONArray jAmeArray = jObj.getJSONArray("amenities");
 					for(int h = 0; h<jAmeArray.length(); h++) {
 						JSONObject amenitiesJson = jAmeArray.getJSONObject(h);
@@ -159,6 +163,7 @@ public class HotelSearchResultActivity extends BaseActivity {
 						String amenitiesName = amenitiesJson.getString("name");
 						amenitiesHash.put(amenitiesId, amenitiesName);
 					}
+					this.amenitiesHash = amenitiesHash;
 				}
 			} 
 		} catch (JSONException e) {
@@ -573,9 +578,10 @@ public class HotelSearchResultActivity extends BaseActivity {
 		try {
 			Date date1 = format.parse(dataApplication.getHotelCheckinDate());
 			Date date2 = format.parse(dataApplication.getHotelCheckoutDate());
-			// Whole days between check-in and check-out, truncated. Dates three days apart give 3,
-			// and a parse failure leaves 1.
-			numDays = (int) ( (date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+			// Whole days between check-in and check-out, rounded, as a daylight saving change in
+			// between adds or takes an hour. Dates three days apart give 3, and a parse failure
+			// leaves 1.
+			numDays = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -602,12 +608,12 @@ public class HotelSearchResultActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent_listAdapter, View row_view, int position, long id) {
 				Intent sendDataIntent = new Intent(HotelSearchResultActivity.this, HotelDetailActivity.class);
 				sendDataIntent.putExtra("SessionUrl", returnSessionUrl);
-				sendDataIntent.putExtra("hotelId", hotelResultArray.get(position).getHotelId());
-				sendDataIntent.putExtra("hotelName", hotelResultArray.get(position).getHotelName());
+				sendDataIntent.putExtra("hotelId", hotelResultAdapter.getItem(position).getHotelId());
+				sendDataIntent.putExtra("hotelName", hotelResultAdapter.getItem(position).getHotelName());
 				sendDataIntent.putExtra("hotelAmenities",
-					SkyscannerUtils.getStringAmenities(amenitiesHash, hotelResultArray.get(position).getAmenitiesArray()));
-				sendDataIntent.putExtra("hotelLat", hotelResultArray.get(position).getLatitude());
-				sendDataIntent.putExtra("hotelLng", hotelResultArray.get(position).getLongitude());
+					SkyscannerUtils.getStringAmenities(amenitiesHash, hotelResultAdapter.getItem(position).getAmenitiesArray()));
+				sendDataIntent.putExtra("hotelLat", hotelResultAdapter.getItem(position).getLatitude());
+				sendDataIntent.putExtra("hotelLng", hotelResultAdapter.getItem(position).getLongitude());
 				startActivity(sendDataIntent);
 				
 				// Opening a hotel stops polling and hides the progress bar. The session URL goes
@@ -783,8 +789,8 @@ public class HotelSearchResultActivity extends BaseActivity {
 
 		/**
 		 * The adapter keeps the very list it is given, not a copy. In-place sorts of
-		 * hotelResultArray reorder the rows after the next message 0, and the click listener's
-		 * positions index that same list.
+		 * hotelResultArray reorder the rows after the next message 0, and the click listener reads
+		 * the tapped row from this list.
 		 */
 		public void setItemList(List<HotelResultBean> hotelResult) {
 			this.hotelResult = hotelResult;

@@ -17,10 +17,16 @@ import com.draledor.traveldoor.utils.DataApplication;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,6 +170,43 @@ public class HotelSearchTest {
         Screens.settle(200);
         assertEquals("Please enter a hotel name or place.", Screens.answerDialog());
         assertEquals(null, Screens.nextActivity(500));
+
+        // A place without hotels ends with the no-result alert.
+        data.setHotelSearchName("Nowhere");
+        data.setHotelSearchId("1");
+        Screens.tap(Robolectric.buildActivity(HotelSearchActivity.class).setup().get().findViewById(R.id.hotel_search_btn));
+        Screens.open(Screens.nextActivity(3000));
+        assertTrue(Screens.until(Screens::alertShown, 10000));
+        assertEquals("No results found.", Screens.answerDialog());
+    }
+
+    /** A stay over the change to daylight saving time, where a day is an hour short, counts its calendar nights. */
+    @Test
+    public void aStayOverTheDaylightSavingChangeCountsItsNights() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+        try {
+            ZoneRules rules = ZoneId.of("America/Los_Angeles").getRules();
+            ZoneOffsetTransition spring = rules.nextTransition(Instant.now());
+            while (!spring.isGap()) {
+                spring = rules.nextTransition(spring.getInstant());
+            }
+            LocalDate change = spring.getDateTimeBefore().toLocalDate();
+            DataApplication data = (DataApplication) Screens.app();
+            data.setHotelSearchName("Honolulu");
+            data.setHotelSearchId("27539733");
+            data.setHotelCheckinDate(change.toString());
+            data.setHotelCheckoutDate(change.plusDays(3).toString());
+            data.setHotelRoom(1);
+            data.setHotelGuest(1);
+            Activity results = Screens.open(new Intent(data, HotelSearchResultActivity.class));
+            Screens.settle(3000);
+            List<List<String>> rows = Screens.rows((ListView) results.findViewById(R.id.basic_listview));
+            assertTrue(rows.toString(), rows.size() > 0);
+            assertEquals("Rooms：1 / Nights：3", rows.get(0).get(3));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static void click(Activity activity, int id, int times) throws Exception {
