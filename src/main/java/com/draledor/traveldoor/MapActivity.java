@@ -959,8 +959,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 	}
 	
 	/**
-	 * Runs both queries on a new thread and returns at once. The three category fields are
-	 * replaced with empty collections on that thread and filled afterwards.
+	 * Runs both queries and fills the three category fields before it returns: the callers read
+	 * them at once, so the thread is run here and not started.
 	 */
 	private void filterParentCatWLocation(){
 		new Thread() {
@@ -1055,7 +1055,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				}
 
 			}
-		}.start();
+		}.run();
 
 	
 	}
@@ -2615,9 +2615,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		// In route-picking mode a tap either removes a routing pin or adds a destination. Both
 		// paths return before the popup dispatch below, unless adding the destination throws.
 		if (nextRouteLocation == NEXT_ROUTE_LOCATION_DROPPIN && routeMarkers != null) {
-			// IDs 200000 to 400000 are treated as routing pins in this mode. This test must stay
-			// ahead of the dispatch below, which reads the same range differently.
-			if (lastPopupStoreId >= MINIMUM_ROUTE_ID && lastPopupStoreId <= MINIMUM_MULTI_ID) {
+			// IDs from 200000 up to the single-store pins at 300000 are routing pins in this mode.
+			// This test must stay ahead of the dispatch below, which reads the same range
+			// differently.
+			if (lastPopupStoreId >= MINIMUM_ROUTE_ID && lastPopupStoreId < MINIMUM_JUSTSTORE_ID) {
 				// tapped a routing pin: remove it
 				if (routeMarkers.size() == 1) {
 					clearRoutes();

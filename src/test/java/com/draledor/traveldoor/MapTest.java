@@ -236,6 +236,12 @@ public class MapTest {
         assertEquals("[300065]", ids(storeMap));
         assertEquals(View.GONE, storeMap.findViewById(R.id.driver_info_menu_bottom).getVisibility());
         assertEquals(View.GONE, storeMap.findViewById(R.id.to_store_layout).getVisibility());
+        // Routed from a pin dropped there, the store's pin is the way's end.
+        storeMap.onLongPress(new SKScreenPoint(0, 0));
+        tap(storeMap, 100001);
+        route(storeMap, R.id.map_pin_route_layout, 1);
+        tap(storeMap, 300065);
+        assertEquals(View.VISIBLE, storeMap.findViewById(R.id.routing_info_layout).getVisibility());
         Screens.tap(storeMap.findViewById(R.id.back));
         Intent back = Screens.nextActivity(1000);
         assertEquals(StoreWithMapActivity.class.getName(), back.getComponent().getClassName());
