@@ -71,6 +71,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	 * removes the last entry and addAnswer splits the string back apart.
 	 */
 	private String answerString = "";
+	private static final String POST_FAILED = "you must check internet or server again";
 	private DataApplication dataApplication;
 	private int point;
 	private ArrayList<String> answerArr;
@@ -81,7 +82,8 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 	private int pageNum = 1, lastSelectedAns = 0;
 
 	/**
-	 * Posts the collected answers off the UI thread, then thanks the user and closes the activity.
+	 * Posts the collected answers off the UI thread, then, once the server has them, thanks the user
+	 * and closes the activity.
 	 */
 	private class FeedBack extends AsyncTask<String, Void, String> {
 		private String app_id, user_id;
@@ -103,6 +105,16 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A post that did not reach the server keeps the survey on its last page, without
+			// that page's answer, so Submit sends the six answers again.
+			if (result.equals(POST_FAILED)) {
+				prog.dismiss();
+				TravelDoorUtils.showDialog(TravelDoorUtils.getStringWithLan(context,
+						"slide_network_alert_", dataApplication.getFlagLan("lan")), context);
+				answerArr.clear();
+				answerString = answerString.substring(0, answerString.lastIndexOf(":"));
+				return;
+			}
 			// "001" selects the Japanese strings; any other value falls back to English.
 			if (dataApplication.getFlagLan("lan").equals("001")) {
 				Toast.makeText(
@@ -117,7 +129,7 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 								R.string.info_content_feedback_thanks_en),
 						Toast.LENGTH_SHORT).show();
 			}
-			// The activity is finished after the post whatever the server returned.
+			// The activity is finished once the server has answered, whatever it returned.
 			prog.dismiss();
 			finish();
 		}
@@ -947,9 +959,9 @@ public class FeedBackActivity extends Activity implements View.OnClickListener {
 				Log.i("Read from server", result);
 			}
 		} catch (ClientProtocolException e) {
-			result = "you must check internet or server again";
+			result = POST_FAILED;
 		} catch (IOException e) {
-			result = "you must check internet or server again";
+			result = POST_FAILED;
 		} finally {
 			httpClient.getConnectionManager().shutdown();
 		}

@@ -1,6 +1,7 @@
 package com.draledor.traveldoor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.draledor.traveldoor.utils.ApiTravelDoor;
 import com.draledor.traveldoor.utils.DataApplication;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,12 +75,25 @@ public class AccountTest {
         int[][] answers = {{R.id.answer_relative1, R.id.answer1}, {R.id.answer_relative2, R.id.answer2}, {R.id.answer_relative3, R.id.answer3},
                 {R.id.answer_relative2, R.id.answer2}, {R.id.answer_relative1, R.id.answer1}, {R.id.answer_relative4, R.id.answer4}};
         List<String> chosen = new ArrayList<>();
+        // The server out of reach at the end: the survey says so and stays, and Submit sends it again.
+        String server = ApiTravelDoor.FEED_BACK;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiTravelDoor.FEED_BACK = "http://localhost:" + closed.getLocalPort() + "/web/api/feedback.php";
+        }
         for (int[] answer : answers) {
             Screens.tap(survey.findViewById(answer[0]));
             chosen.add(((TextView) survey.findViewById(answer[1])).getText().toString());
             Screens.tap(survey.findViewById(R.id.submit_text));
         }
+        try {
+            assertTrue(Screens.until(Screens::alertShown, 10000));
+            assertEquals("No internet connection.", Screens.answerDialog());
+            assertFalse(survey.isFinishing());
+        } finally {
+            ApiTravelDoor.FEED_BACK = server;
+        }
         final int count = Accounts.feedback().size();
+        Screens.tap(survey.findViewById(R.id.submit_text));
         Screens.until(() -> Accounts.feedback().size() > count, 10000);
         Map<String, String> sent = Accounts.feedback().get(Accounts.feedback().size() - 1);
         assertEquals("" + data.getAccount_ID("Account_ID"), sent.get("user_id"));
