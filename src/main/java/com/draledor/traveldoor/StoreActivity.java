@@ -61,7 +61,7 @@ import com.draledor.traveldoor.database.GotCouponDAO;
 import com.draledor.traveldoor.database.LCO_storeDAO;
 import com.draledor.traveldoor.utils.ApiTravelDoor;
 import com.draledor.traveldoor.utils.DataApplication;
-import com.draledor.traveldoor.utils.DownloadImageTask;
+import com.draledor.traveldoor.utils.DownloadPdf;
 import com.draledor.traveldoor.utils.TravelDoorConstant;
 import com.draledor.traveldoor.utils.TravelDoorUtils;
 import com.draledor.traveldoor.viewflow.CircleFlowIndicator;
@@ -648,17 +648,18 @@ public class StoreActivity extends BaseActivity implements OnKeyListener,
 															+ " doesn't Exist!");
 											boolean isInternet = TravelDoorUtils.checkInternetStatus(context);
 											if (isInternet) {
-												new DownloadImageTask()
-														.execute(
+												// Already off the UI thread: the download is done
+												// here, so the file can be read right after it.
+												DownloadPdf.DownloadFile(
 																new ApiTravelDoor()
 																		.path_download_store(cityCode,
 																				lanCode,
 																				aImages[i]),
-																new TravelDoorConstant()
+																new File(new TravelDoorConstant()
 																		.path_lco_store(cityCode,
 																				lanCode)
 																		+ new TravelDoorUtils()
-																				.cutString(aImages[i]));
+																				.cutString(aImages[i])));
 
 												if (new File(dir).exists()) {
 													bitmapBg[i] = BitmapFactory

@@ -490,12 +490,17 @@ public class StoreCommentActivity  extends BaseActivity{
 						Log.i("StoreComment", "comment " + boObject.get_id() + " not in server");
 							// Rows written from server data carry the literal "inserted_date". If
 							// such a row is gone from the server, it is deleted locally. Any other
-							// row is sent to the server.
+							// row is a draft: it is sent to the server, and once the server has
+							// it the store's draft is deleted, so it is not sent again.
 							if(boObject.getInserted_date().equals("inserted_date")){
 								Log.i("StoreComment", " --> comment " + boObject.get_id()+ "remove from local");
 								removeCommentFromLocal(boObject);
 							} else {
-								addCommentToServer(boObject);
+								if (addCommentToServer(boObject).contains("comment_id")) {
+									CreateDatabase draftDatabase = new CreateDatabase(context);
+									new CommentsDAO(draftDatabase.open()).deleteLCO_storeComment(boObject.getLco_store_id());
+									draftDatabase.close();
+								}
 								Log.i("StoreComment", " --> comment " + boObject.get_id() + "added to server");
 							}
 					}

@@ -33,6 +33,7 @@ import java.util.List;
 
 import jp.co.jaldevik.portal.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -157,6 +158,28 @@ public class StoreTest {
         try (InputStream served = new URL(new ApiTravelDoor().path_comment_lco("001", "001", name)).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/avatar.png").toPath()), served.readAllBytes());
         }
+
+        // A draft that its reviews page sends, online, is sent once: the page opened again does not send it again.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Screens.tap(store.findViewById(R.id.store_add_review));
+        Activity write = Screens.open(Screens.nextActivity(2000));
+        Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        Screens.tap(write.findViewById(R.id.add_comment_star4));
+        ((EditText) write.findViewById(R.id.add_comment_comment)).setText("Quiet at noon.");
+        Screens.tap(write.findViewById(R.id.add_comment_savebtn));
+        Screens.answerDialog(AlertDialog.BUTTON_NEGATIVE);
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        for (int i = 0; i < 2; i++) {
+            Screens.open(new Intent(Screens.app(), StoreCommentActivity.class).putExtra("LCO_Store_id", 64));
+            Screens.settle(2000);
+        }
+        JSONArray reviews = new JSONObject(TravelDoorUtils.getDataFromInternet(ApiTravelDoor.GET_LIST_COMMENT + "?app=174&id=64"))
+                .getJSONArray("lst_comment");
+        int sent = 0;
+        for (int i = 0; i < reviews.length(); i++) {
+            sent += reviews.getJSONObject(i).getString("comments").equals("Quiet at noon.") ? 1 : 0;
+        }
+        assertEquals(1, sent);
     }
 
     /** The rows of the query, their columns joined by "|". */
