@@ -17,11 +17,7 @@ import com.draledor.traveldoor.utils.DataApplication;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.SimpleDateFormat;
-import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
-import java.time.zone.ZoneOffsetTransition;
-import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -186,12 +182,7 @@ public class HotelSearchTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         try {
-            ZoneRules rules = ZoneId.of("America/Los_Angeles").getRules();
-            ZoneOffsetTransition spring = rules.nextTransition(Instant.now());
-            while (!spring.isGap()) {
-                spring = rules.nextTransition(spring.getInstant());
-            }
-            LocalDate change = spring.getDateTimeBefore().toLocalDate();
+            LocalDate change = Screens.nextSpringChange("America/Los_Angeles");
             DataApplication data = (DataApplication) Screens.app();
             data.setHotelSearchName("Honolulu");
             data.setHotelSearchId("27539733");

@@ -27,6 +27,11 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -345,6 +350,16 @@ public class Screens {
         CharSequence message = shadowOf(dialog).getMessage();
         tap(dialog.getButton(button));
         return message == null ? "" : message.toString();
+    }
+
+    /** The day of the zone's next change to daylight saving time, which is an hour short. */
+    public static LocalDate nextSpringChange(String zone) {
+        ZoneRules rules = ZoneId.of(zone).getRules();
+        ZoneOffsetTransition spring = rules.nextTransition(Instant.now());
+        while (!spring.isGap()) {
+            spring = rules.nextTransition(spring.getInstant());
+        }
+        return spring.getDateTimeBefore().toLocalDate();
     }
 
     /** Whether the latest dialog shown is an alert (not a progress dialog) still on show. */
