@@ -1605,6 +1605,7 @@ public class BookMarkActivity extends BaseActivity
                     map_route_close_img.setVisibility(View.GONE);
 
                     SKRouteManager.getInstance().clearCurrentRoute();
+                    lastStartCoordinate = lastEndCoordinate = null;
                 }
                 String text = TravelDoorUtils.getStringWithLan(this, "skmap_pin_removed_", lang);
                 Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -244,6 +244,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
     private Intent thisIntent;
 
     private LocationManager locationManager;
+    private LocationListener locationListener;
     private float annotationOffset;
 
     int[] bubbleYOffsets;
@@ -488,7 +489,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      * so the same pins can be added again. With true, every lookup map is dropped to null, and
      * later code rebuilds them on demand.
      */
-    private void clearCategoryMarkers(boolean removeAllMarkers) {
+    private synchronized void clearCategoryMarkers(boolean removeAllMarkers) {
         clearPopupInfoWindow();
         if (categoryMarkers != null) {
             try {
@@ -622,7 +623,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
      * storeIds is a comma-separated list, and the pin shows how many entries it holds. For
      * example, "12,15,20" shows 3. An empty string still splits into one entry and shows 1.
      */
-    private SKAnnotation createGroupMarker(SKCoordinate coordinate, String storeIds, boolean multiStore) {
+    private synchronized SKAnnotation createGroupMarker(SKCoordinate coordinate, String storeIds, boolean multiStore) {
         String totalStore = "";
         String[] idArr = storeIds.split(",");
         totalStore = "" + idArr.length;
@@ -675,7 +676,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
     /**
      * Builds a route pin from the pin layout. noOfStore decides whether a count badge is shown.
      */
-    private SKAnnotation createRouteMarker(SKCoordinate coordinate, int pinResourceID, int noOfStore) {
+    private synchronized SKAnnotation createRouteMarker(SKCoordinate coordinate, int pinResourceID, int noOfStore) {
         pinRelativeView = (RelativeLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pin_category_view, null, false);
         pinImageView = (ImageView) pinRelativeView.findViewById(R.id.pin_category_image);
         pinImageView.setImageResource(pinResourceID); // change to the new Pin
@@ -743,7 +744,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 	 * Builds a fresh pin view on every call and replaces the stored marker fields. The marker is
 	 * selected before it is added to the map, and the map zooms to level 16 and moves to the pin.
 	 */
-	private void displayStorePin(int resourceId, SKCoordinate coord, int store_id) {
+	private synchronized void displayStorePin(int resourceId, SKCoordinate coord, int store_id) {
 
 		pinRelativeView = (RelativeLayout) ((LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pin_category_view, null, false);
 
@@ -2146,7 +2147,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		return dropAnnotationDrawable;
 	}
 
-	public void createDropMarkerView() {
+	public synchronized void createDropMarkerView() {
 		final LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		pinRelativeView =  (RelativeLayout) layoutInflater.inflate(R.layout.pin_category_view, null, false);
@@ -2196,7 +2197,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 		routeManager.calculateRoute(route);
 	}
 
-	public HashMap<Integer, SKAnnotation> getAnnotationHash(ArrayList<LCO_storeBean> storeList) {
+	public synchronized HashMap<Integer, SKAnnotation> getAnnotationHash(ArrayList<LCO_storeBean> storeList) {
 		
 		for (int i = 0; i < storeList.size(); i++) {
 			try {
@@ -2633,6 +2634,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 					routing_info_layout.setVisibility(View.GONE);
 					map_route_close_img.setVisibility(View.GONE);
 					SKRouteManager.getInstance().clearCurrentRoute();
+					lastStartCoordinate = null;
+					lastEndCoordinate = null;
 				}
 				Toast.makeText(
 						this,
@@ -3213,6 +3216,8 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
         // and any exception from it is only printed.
         if (currentPositionProvider != null)
             currentPositionProvider.stopLocationUpdates();
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
         super.onDestroy();
 
         //shutting down the library while the application is being destroyed
@@ -4474,102 +4479,106 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				Cursor storeCursor = dbCommon.getLCO_StoreByCategory_id(catId);
 				List<LCO_storeBean> storeBeanList = DataBaseUtils.getLCO_StoreByCategory_id(storeCursor);
 				storeCursor.close();
-				// One annotation view, carrying this category's drawable, is shared by every
-				// single marker created in this run.
-				annotationView = new SKAnnotationView();
-				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				pinRelativeView = (RelativeLayout)inflater.inflate(R.layout.pin_category_view, null, false);
-				pinImageView = (ImageView)pinRelativeView.findViewById(R.id.pin_category_image);
-				pinImageView.setImageResource(categoryDrawableId);
-				annotationView.setView(pinRelativeView);
+				// The markers, their lookup maps and the pin views are shared with the UI thread.
+				// Its clearing and pin building take the same lock.
+				synchronized (MapActivity.this) {
+					// One annotation view, carrying this category's drawable, is shared by every
+					// single marker created in this run.
+					annotationView = new SKAnnotationView();
+					LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+					pinRelativeView = (RelativeLayout)inflater.inflate(R.layout.pin_category_view, null, false);
+					pinImageView = (ImageView)pinRelativeView.findViewById(R.id.pin_category_image);
+					pinImageView.setImageResource(categoryDrawableId);
+					annotationView.setView(pinRelativeView);
 
-				// These maps are created once and never cleared here, so markers and store beans
-				// from earlier categories stay and are merged with the new ones.
-				if(categoryMarkers == null)
-					categoryMarkers = new HashMap<>();
-				if(groupMarkers == null)
-					groupMarkers = new HashMap<>();
-				if(storeBeanHash == null){
-					storeBeanHash = new HashMap<>();
-				}
-				if(uniqCatLatLngHash == null) {
-					uniqCatLatLngHash = new HashMap<>();
-				}
-
-				if(groupedLatLngHash == null){
-					groupedLatLngHash = new HashMap<>();
-				}
-				if(storeGroupAnnotation == null){
-					storeGroupAnnotation = new HashMap<>();
-				}
-				String dateName = TravelDoorUtils.getNameByTime();
-				for(int i = 0; i < storeBeanList.size(); i++){
-					SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
-					Date startDate = null,currentDate= null,endDate = null;
-					String endDateStr = parseStartDateFormat(storeBeanList.get(i).getStore_end_date());
-					df.setTimeZone(TimeZone.getDefault());
-					String startDateStr = parseStartDateFormat(storeBeanList.get(i).getStore_start_date());
-					//below startDate is initial starting date and endDate is end date of the event..
-					try {
-						startDate = df.parse(startDateStr);
-						currentDate = df.parse(dateName);
-						endDate = df.parse(endDateStr);
-					} catch (Exception e) { // an unreadable date (parsed to null) hides this store only
-						e.printStackTrace();
-						continue;
+					// These maps are created once and never cleared here, so markers and store beans
+					// from earlier categories stay and are merged with the new ones.
+					if(categoryMarkers == null)
+						categoryMarkers = new HashMap<>();
+					if(groupMarkers == null)
+						groupMarkers = new HashMap<>();
+					if(storeBeanHash == null){
+						storeBeanHash = new HashMap<>();
 					}
-					// Dates are compared at day granularity, so a store shows only if start <=
-					// today <= end, both ends inclusive.
-					long startffTime = currentDate.getTime()-startDate.getTime();
-					long endffTime = currentDate.getTime()-endDate.getTime();
-					if(startffTime >= 0  && endffTime <= 0){
-						LCO_storeBean lcoStore = storeBeanList.get(i);
-						int storeId = lcoStore.get_id();
+					if(uniqCatLatLngHash == null) {
+						uniqCatLatLngHash = new HashMap<>();
+					}
 
-						String key = lcoStore.getCoordinate();
-						SKCoordinate latlng = TravelDoorUtils.stringToSKCoord(lcoStore.getCoordinate());
-						// Stores sharing one coordinate string become one group. The first store
-						// gets a single marker. The second moves both ids into groupedLatLngHash
-						// and drops the first marker. Later ones are appended, so stores 5, 9 and
-						// 12 at one spot give "5,9,12" and no single markers.
-						if(groupedLatLngHash.containsKey(key)){
-							String value = groupedLatLngHash.get(key);
-							value += "," + storeId;
-							groupedLatLngHash.put(key, value);
-						} else {
-							if(uniqCatLatLngHash.containsKey(key)){
-								int prevId = uniqCatLatLngHash.get(key);
-								String value = prevId + "," + storeId;
+					if(groupedLatLngHash == null){
+						groupedLatLngHash = new HashMap<>();
+					}
+					if(storeGroupAnnotation == null){
+						storeGroupAnnotation = new HashMap<>();
+					}
+					String dateName = TravelDoorUtils.getNameByTime();
+					for(int i = 0; i < storeBeanList.size(); i++){
+						SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd");
+						Date startDate = null,currentDate= null,endDate = null;
+						String endDateStr = parseStartDateFormat(storeBeanList.get(i).getStore_end_date());
+						df.setTimeZone(TimeZone.getDefault());
+						String startDateStr = parseStartDateFormat(storeBeanList.get(i).getStore_start_date());
+						//below startDate is initial starting date and endDate is end date of the event..
+						try {
+							startDate = df.parse(startDateStr);
+							currentDate = df.parse(dateName);
+							endDate = df.parse(endDateStr);
+						} catch (Exception e) { // an unreadable date (parsed to null) hides this store only
+							e.printStackTrace();
+							continue;
+						}
+						// Dates are compared at day granularity, so a store shows only if start <=
+						// today <= end, both ends inclusive.
+						long startffTime = currentDate.getTime()-startDate.getTime();
+						long endffTime = currentDate.getTime()-endDate.getTime();
+						if(startffTime >= 0  && endffTime <= 0){
+							LCO_storeBean lcoStore = storeBeanList.get(i);
+							int storeId = lcoStore.get_id();
+
+							String key = lcoStore.getCoordinate();
+							SKCoordinate latlng = TravelDoorUtils.stringToSKCoord(lcoStore.getCoordinate());
+							// Stores sharing one coordinate string become one group. The first store
+							// gets a single marker. The second moves both ids into groupedLatLngHash
+							// and drops the first marker. Later ones are appended, so stores 5, 9 and
+							// 12 at one spot give "5,9,12" and no single markers.
+							if(groupedLatLngHash.containsKey(key)){
+								String value = groupedLatLngHash.get(key);
+								value += "," + storeId;
 								groupedLatLngHash.put(key, value);
-								categoryMarkers.remove(prevId);
-								uniqCatLatLngHash.remove(key);
 							} else {
-								uniqCatLatLngHash.put(key, storeId);
-								annotation = createCategoryMarker(latlng, storeId, annotationView);
-								categoryMarkers.put(storeId, annotation);
-							}
-						}
-						// Distances are only measured while no store has been found within 1000 m.
-						// After the first hit the remaining stores skip the check.
-						if(useCurrentPosition && !nearCurrent){
-							try {
-								double distMeters = SKGeoUtils.calculateAirDistanceBetweenCoordinates(currentCoord, latlng);
-								if(distMeters <= 1000.00){
-									nearCurrent = true;
+								if(uniqCatLatLngHash.containsKey(key)){
+									int prevId = uniqCatLatLngHash.get(key);
+									String value = prevId + "," + storeId;
+									groupedLatLngHash.put(key, value);
+									categoryMarkers.remove(prevId);
+									uniqCatLatLngHash.remove(key);
+								} else {
+									uniqCatLatLngHash.put(key, storeId);
+									annotation = createCategoryMarker(latlng, storeId, annotationView);
+									categoryMarkers.put(storeId, annotation);
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
 							}
+							// Distances are only measured while no store has been found within 1000 m.
+							// After the first hit the remaining stores skip the check.
+							if(useCurrentPosition && !nearCurrent){
+								try {
+									double distMeters = SKGeoUtils.calculateAirDistanceBetweenCoordinates(currentCoord, latlng);
+									if(distMeters <= 1000.00){
+										nearCurrent = true;
+									}
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+							storeBeanHash.put(storeId, lcoStore);
 						}
-						storeBeanHash.put(storeId, lcoStore);
 					}
-				}
-				// Group markers are built only in display mode 1. Other modes still collect the
-				// groups but never draw them.
-				if(displayMode == 1){
-					for(Map.Entry<String, String>  subMap : groupedLatLngHash.entrySet()){
-						SKCoordinate latlng = TravelDoorUtils.stringToSKCoord(subMap.getKey());
-						createGroupMarker(latlng, subMap.getValue(), true);
+					// Group markers are built only in display mode 1. Other modes still collect the
+					// groups but never draw them.
+					if(displayMode == 1){
+						for(Map.Entry<String, String>  subMap : groupedLatLngHash.entrySet()){
+							SKCoordinate latlng = TravelDoorUtils.stringToSKCoord(subMap.getKey());
+							createGroupMarker(latlng, subMap.getValue(), true);
+						}
 					}
 				}
 			} catch (Exception e) {
@@ -4615,7 +4624,7 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
 				if(map != null)
 					displayTotalMs = map.size()*10;
 				addCategoryMarkers(map, groupMarkers);
-				if(groupMarkers.size() > 0)
+				if(groupMarkers != null && groupMarkers.size() > 0)
 					displayTotalMs += groupMarkers.size()*10;
 				// The dialog stays up 10 ms per marker. For example, 30 category markers plus 4
 				// group markers keep it for 340 ms. The dismissal runs on a Timer thread, not the
@@ -4797,8 +4806,13 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             // Otherwise it starts grey.
             if (TravelDoorUtils.canAccessLocation(MapActivity.this) && TravelDoorUtils.checkGPSEnabled(locationManager, MapActivity.this, false, lang)) {
             } else {
-
-                location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_grey, null));
+                // The view is changed on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        location_btn.setBackground(TravelDoorUtils.getDrawable(getResources(), R.drawable.gps_grey, null));
+                    }
+                });
             }
             // The result is not read by onPostExecute.
             return "";
@@ -4896,9 +4910,10 @@ public class MapActivity extends BaseActivity implements SensorEventListener, Po
             initDropCallOut();
             initMultiStoreCallOut();
             // Updates are requested only with location access and a non-null manager. Without
-            // them, the button keeps whatever background was set in doInBackground.
+            // them, the button keeps whatever background doInBackground set. onDestroy removes the
+            // listener.
             if (TravelDoorUtils.canAccessLocation(MapActivity.this) && locationManager != null) {
-                LocationListener locationListener = new LocationListener() {
+                locationListener = new LocationListener() {
                     @Override
                     public void onLocationChanged(Location location) {
 

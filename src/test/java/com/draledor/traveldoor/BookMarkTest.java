@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.draledor.traveldoor.database.BookMarkDAO;
 import com.draledor.traveldoor.database.CreateDatabase;
+import com.zentatec.ngx.map.SKScreenPoint;
 
 import java.util.Arrays;
 
@@ -62,5 +63,22 @@ public class BookMarkTest {
         assertTrue(Screens.texts(bookmarks).contains("Waikiki Grill"));
         Screens.tap(bookmarks.findViewById(R.id.to_store_layout));
         assertEquals(61, Screens.nextActivity(1000).getIntExtra("LCO_Store_id", 0));
+
+        // A way from a dropped pin to a pressed place: its end pin tapped away and another place
+        // pressed instead, by car too the way goes there.
+        BookMarkActivity map = (BookMarkActivity) bookmarks;
+        map.onLongPress(new SKScreenPoint(0, 0));
+        map.onAnnotationSelected(MapTest.pins(map).get(100001));
+        MapTest.idle(300);
+        MapTest.route(map, R.id.map_pin_route_layout, 1);
+        map.onLongPress(new SKScreenPoint(319, 469));
+        Screens.settle(300);
+        map.onAnnotationSelected(MapTest.pins(map).get(MapTest.pins(map).keySet().stream().filter(id -> id < 300000).max(Integer::compare).get()));
+        map.onLongPress(new SKScreenPoint(319, 0));
+        Screens.settle(300);
+        String toPlace = Screens.texts(map.findViewById(R.id.map_route_km)).toString();
+        Screens.tap(map.findViewById(R.id.map_drive_layout));
+        Screens.settle(300);
+        assertEquals(toPlace, Screens.texts(map.findViewById(R.id.map_route_km)).toString());
     }
 }

@@ -91,8 +91,13 @@ public class MapTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Picks the category of that title in the map's category grid. */
+    /** Picks the category of that title in the map's category grid, and lets its pins load. */
     static void category(Activity map, String title) throws Exception {
+        pick(map, title);
+        Screens.settle(1500);
+    }
+
+    static void pick(Activity map, String title) {
         Screens.tap(map.findViewById(R.id.category_btn));
         GridView grid = (GridView) shadowOf(map.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
         for (int i = 0; i < grid.getCount(); i++) {
@@ -100,7 +105,12 @@ public class MapTest {
                 grid.performItemClick(null, i, i);
             }
         }
-        Screens.settle(1500);
+    }
+
+    /** The map screen's own GPS listeners that the device keeps. */
+    static long mapListeners(LocationManager locations) {
+        return shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).stream()
+                .filter(listener -> listener.getClass().getName().startsWith(MapActivity.class.getName())).count();
     }
 
     /** Routes from the tapped pin's callout, by the place picked in the route dialog (0 current location, 1 dropped pin, 2 favourite). */
@@ -163,6 +173,21 @@ public class MapTest {
         assertTrue(Screens.texts(map).contains("Kapahulu Bakery"));
         Screens.tap(map.findViewById(R.id.to_store_layout));
         assertEquals(65, Screens.nextActivity(1000).getIntExtra("LCO_Store_id", 0));
+
+        // A tap on the map as a category's pins come in clears them.
+        pick(map, "Gourmet");
+        while (Screens.tasksRunning()) {
+            Thread.sleep(20);
+        }
+        map.onSingleTap(new SKScreenPoint(100, 100));
+        Screens.settle(500);
+        assertEquals("[]", ids(map));
+
+        // Turned, the map screen is made again and leaves no GPS listener of its own behind.
+        long listeners = mapListeners(locations(map));
+        map.recreate();
+        Screens.settle(1000);
+        assertEquals(listeners, mapListeners(locations(map)));
     }
 
     @Test
@@ -194,6 +219,14 @@ public class MapTest {
         Screens.settle(300);
         assertEquals("[5分 ] [(0.4 km)]", routeFigures(map));
         assertEquals(View.GONE, map.findViewById(R.id.start_navi_layout).getVisibility());
+        // Its end pin tapped away and another place pressed instead: by car too, the way goes there.
+        tap(map, pins(map).keySet().stream().filter(id -> id < 300000).max(Integer::compare).get());
+        map.onLongPress(new SKScreenPoint(319, 0));
+        Screens.settle(300);
+        String toSpot = Screens.texts(map.findViewById(R.id.map_route_km)).toString();
+        Screens.tap(map.findViewById(R.id.map_drive_layout));
+        Screens.settle(300);
+        assertEquals(toSpot, Screens.texts(map.findViewById(R.id.map_route_km)).toString());
         Screens.tap(map.findViewById(R.id.map_route_close_img));
         assertEquals(View.GONE, map.findViewById(R.id.routing_info_layout).getVisibility());
         map.onBackPressed();

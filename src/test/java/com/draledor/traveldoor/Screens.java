@@ -244,7 +244,7 @@ public class Screens {
      * Whether an AsyncTask is handed to the pool and not yet done: the serial executor that
      * execute() uses keeps the one it handed on until it is done, even before a thread takes it.
      */
-    private static boolean tasksRunning() {
+    static boolean tasksRunning() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         synchronized (AsyncTask.SERIAL_EXECUTOR) {
             if (ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null) {
