@@ -64,8 +64,7 @@ public class BookMarkTest {
         Screens.tap(bookmarks.findViewById(R.id.to_store_layout));
         assertEquals(61, Screens.nextActivity(1000).getIntExtra("LCO_Store_id", 0));
 
-        // A way from a dropped pin to a pressed place: its end pin tapped away and another place
-        // pressed instead, by car too the way goes there.
+        // A way from a dropped pin to a pressed place, then to another.
         BookMarkActivity map = (BookMarkActivity) bookmarks;
         map.onLongPress(new SKScreenPoint(0, 0));
         map.onAnnotationSelected(MapTest.pins(map).get(100001));
@@ -73,12 +72,6 @@ public class BookMarkTest {
         MapTest.route(map, R.id.map_pin_route_layout, 1);
         map.onLongPress(new SKScreenPoint(319, 469));
         Screens.settle(300);
-        map.onAnnotationSelected(MapTest.pins(map).get(MapTest.pins(map).keySet().stream().filter(id -> id < 300000).max(Integer::compare).get()));
-        map.onLongPress(new SKScreenPoint(319, 0));
-        Screens.settle(300);
-        String toPlace = Screens.texts(map.findViewById(R.id.map_route_km)).toString();
-        Screens.tap(map.findViewById(R.id.map_drive_layout));
-        Screens.settle(300);
-        assertEquals(toPlace, Screens.texts(map.findViewById(R.id.map_route_km)).toString());
+        MapTest.newEndGoesByCarToo(map);
     }
 }

@@ -22,6 +22,8 @@ import com.zentatec.ngx.map.SKAnnotation;
 import com.zentatec.ngx.map.SKMapSurfaceView;
 import com.zentatec.ngx.map.SKMapViewHolder;
 import com.zentatec.ngx.map.SKScreenPoint;
+import com.zentatec.ngx.map.maplistener.SKAnnotationListener;
+import com.zentatec.ngx.map.maplistener.SKMapTapListener;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -119,6 +121,18 @@ public class MapTest {
         Screens.settle(500);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(place);
         Screens.settle(500);
+    }
+
+    /** A way's end pin tapped away and another place pressed instead: by car too, the way goes there. */
+    static void newEndGoesByCarToo(Activity map) throws Exception {
+        ((SKAnnotationListener) map).onAnnotationSelected(pins(map).get(pins(map).keySet().stream().filter(id -> id < 300000).max(Integer::compare).get()));
+        idle(300);
+        ((SKMapTapListener) map).onLongPress(new SKScreenPoint(319, 0));
+        Screens.settle(300);
+        String toPlace = Screens.texts(map.findViewById(R.id.map_route_km)).toString();
+        Screens.tap(map.findViewById(R.id.map_drive_layout));
+        Screens.settle(300);
+        assertEquals(toPlace, Screens.texts(map.findViewById(R.id.map_route_km)).toString());
     }
 
     static String routeFigures(Activity map) {
@@ -219,14 +233,7 @@ public class MapTest {
         Screens.settle(300);
         assertEquals("[5分 ] [(0.4 km)]", routeFigures(map));
         assertEquals(View.GONE, map.findViewById(R.id.start_navi_layout).getVisibility());
-        // Its end pin tapped away and another place pressed instead: by car too, the way goes there.
-        tap(map, pins(map).keySet().stream().filter(id -> id < 300000).max(Integer::compare).get());
-        map.onLongPress(new SKScreenPoint(319, 0));
-        Screens.settle(300);
-        String toSpot = Screens.texts(map.findViewById(R.id.map_route_km)).toString();
-        Screens.tap(map.findViewById(R.id.map_drive_layout));
-        Screens.settle(300);
-        assertEquals(toSpot, Screens.texts(map.findViewById(R.id.map_route_km)).toString());
+        newEndGoesByCarToo(map);
         Screens.tap(map.findViewById(R.id.map_route_close_img));
         assertEquals(View.GONE, map.findViewById(R.id.routing_info_layout).getVisibility());
         map.onBackPressed();
